@@ -1,0 +1,225 @@
+package com.quadavan.activity.trivia.views;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.drawable.StateListDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.quadavan.activity.survey.SurveyStyle;
+import com.quadavan.activity.trivia.DisplayUtil;
+import com.quadavan.activity.trivia.pojos.TriviaAnswer;
+import com.quadavan.activity.trivia.pojos.TriviaOption;
+import com.quadavan.activity.trivia.pojos.TriviaQuestion;
+import com.quadavan.activitymanager.ActivityData;
+import com.quadavan.activitymanager.BKActivityTypes;
+import com.quadavan.baseclass.BKActivityLayout;
+import com.quadavan.inbox.InboxFileUtils;
+import com.quadavan.utils.BKUtilLogger;
+import com.quadavan.utils.DrawableUtils;
+
+import java.io.File;
+
+/**
+ * One option shown as an image, loaded from the activity's inbox directory. A non-clickable
+ * checkbox over it is visible only on the correct answer.
+ */
+public class BKTriviaOptionsResponseImageRow extends LinearLayout
+{
+	private CheckBox checkBox;
+	private final OptionsController controller;
+	private final SurveyStyle surveyStyle;
+	private LinearLayout container;
+	private TriviaAnswer option;
+	private final TriviaQuestion triviaSettings;
+	private ImageView imageView;
+	private final ActivityData activityHost;
+
+	public BKTriviaOptionsResponseImageRow(Context context, OptionsController controller, TriviaOption triviaOption, TriviaAnswer option,
+			TriviaQuestion triviaSettings, ActivityData activityHost)
+	{
+		super(context);
+		this.controller = controller;
+		this.option = option;
+		this.triviaSettings = triviaSettings;
+		this.activityHost = activityHost;
+		surveyStyle = new SurveyStyle(context);
+		addView(createContainer());
+
+	}
+
+	private StateListDrawable getImageResourceID()
+	{
+		return DrawableUtils.getCheckBoxDrawable(getContext(), false, BKActivityTypes.ACTIVITY_TRIVIA);
+	}
+
+	private void setBitmapToImageView(String filePath)
+	{
+		filePath = "file://" + filePath;
+		DisplayUtil.loadImage(getContext(), filePath, imageView);
+	}
+
+	public LinearLayout createContainer()
+	{
+		container = new LinearLayout(this.getContext());
+		LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		container.setOrientation(LinearLayout.VERTICAL);
+		container.setLayoutParams(params);
+		container.addView(createRowLayout());
+		return container;
+	}
+
+	/**
+	 * Correct answers get the hint color and selected ones get the label color. Selected is
+	 * applied second, so it wins when both hold. With neither, the background is left unchanged.
+	 * Both settings must hold colors Color.parseColor accepts.
+	 */
+	public void applyBackground()
+	{
+		if (option.isCorrect())
+		{
+			container.setBackgroundColor(Color.parseColor(triviaSettings.getHint()));
+		}
+		if (option.isSelected())
+		{
+			container.setBackgroundColor(Color.parseColor(triviaSettings.getLabel()));
+		}
+	}
+
+	public View getOptionsRow()
+	{
+		Context context = getContext();
+		LinearLayout rowLayout = new LinearLayout(context);
+		LayoutParams params = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
+				android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+		rowLayout.setOrientation(LinearLayout.VERTICAL);
+		rowLayout.setLayoutParams(params);
+
+		float density = this.getResources().getDisplayMetrics().density;
+
+		RelativeLayout optionLayout = new RelativeLayout(context);
+		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT);
+		// The margin in pixels: 30, or 40 in full screen. It is also subtracted twice from the
+		// image size.
+		int sideMargin = 30;
+		int dpsMargin = 2;
+		int pixelMargin = (int) DisplayUtil.dpToPx(dpsMargin, context);
+		if (triviaSettings.isFullScreen())
+		{
+			sideMargin = 40;
+		}
+		params1.setMargins(sideMargin, pixelMargin, sideMargin, pixelMargin);
+
+		optionLayout.setLayoutParams(params1);
+
+		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
+		params2.addRule(RelativeLayout.CENTER_IN_PARENT);
+		params2.setMargins(10, 0, 10, 0);
+
+		checkBox = new CheckBox(context);
+
+		// The checkbox ignores touches itself. Taps are handled by the row's click listener.
+		checkBox.setClickable(false);
+		checkBox.setLayoutParams(params2);
+		checkBox.setGravity(Gravity.CENTER);
+		checkBox.setChecked(option.isCorrect());
+		checkBox.setTextColor(Color.BLACK);
+		checkBox.setButtonDrawable(getImageResourceID());
+
+		imageView = new ImageView(context);
+		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+
+		int screenWidth = BKActivityLayout.getScaledScreenSize(true, context);
+		int height = screenWidth / 2;
+		int orientation = context.getResources().getConfiguration().orientation;
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE)
+		{
+			screenWidth = surveyStyle.getScreenWidth() / 4;
+			height = screenWidth;
+		}
+		// The square image loses both side margins, e.g. a 432 px base outside full screen gives
+		// 432 − 60 = 372 px.
+		height = height - (sideMargin * 2);
+		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(height, height);
+
+		if (android.os.Build.VERSION.SDK_INT >= 17)
+		{
+			params3.addRule(RelativeLayout.ALIGN_PARENT_START);
+		}
+		else
+		{
+			params3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		}
+		params3.setMargins(20, 20, 20, 20);
+		imageView.setLayoutParams(params3);
+
+		imageView.setPadding(surveyStyle.getPadding(), surveyStyle.getPadding(), surveyStyle.getPadding(), surveyStyle.getPadding());
+
+		optionLayout.addView(imageView);
+
+		optionLayout.addView(checkBox);
+		rowLayout.addView(optionLayout);
+
+		return rowLayout;
+	}
+
+	public void setIndex(int index)
+	{
+		container.setTag(Integer.valueOf(index));
+	}
+
+	public void bindOption(TriviaAnswer option)
+	{
+		this.option = option;
+		boolean isChecked = this.option.isCorrect();
+		checkBox.setChecked(isChecked);
+		checkBox.setVisibility(isChecked ? VISIBLE : INVISIBLE);
+		String downloadPath = InboxFileUtils.getInboxDirectory(imageView.getContext(), InboxFileUtils.getFileName(activityHost.getData()));
+		String imagePath = downloadPath + File.separator + option.getAnswerText();
+		setBitmapToImageView(imagePath);
+	}
+
+	public void reset()
+	{
+	}
+
+	public LinearLayout createRowLayout()
+	{
+		LinearLayout rowLayout = new LinearLayout(getContext());
+		rowLayout.setOrientation(LinearLayout.VERTICAL);
+		LayoutParams params = new LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT);
+		rowLayout.addView(getOptionsRow());
+		rowLayout.setLayoutParams(params);
+		rowLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+		rowLayout.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				// While the controller's current option is visible, taps are ignored.
+				if (controller.getCurrentOption().isVisible())
+				{
+					// nothing
+				}
+				else
+				{
+					BKUtilLogger.showDebugLog("bk_test", " checkbox isChecked after click ==" + !option.isCorrect());
+					// Selection is derived from isCorrect, not toggled from the previous
+					// selection.
+					option.setSelected(!option.isCorrect());
+					controller.onOptionChanged(option);
+				}
+			}
+		});
+
+		return rowLayout;
+	}
+
+}
