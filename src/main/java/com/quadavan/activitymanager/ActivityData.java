@@ -102,6 +102,11 @@ public class ActivityData implements Serializable {
         return jid;
     }
 
+    /** The key of this activity and campaign, as in AppSessionState.presentedActivities. */
+    public String getActivityKey() {
+        return com.quadavan.utils.ColorUtils.activityKey(activityId, campaignId);
+    }
+
     public String getData() {
         return data;
     }

@@ -477,6 +477,7 @@ public class ActivityDispatcher implements DbOperationListener, ApiRequestListen
         String jid = btnActivity.getJid();
 
         parseActivity(data, activityId, activityType, campainId, messageId, isAllUsers, jid);
+        selectedActivity = new ActivityRecord(activityId, campainId, btnActivity.getActivityType(), data, messageId, isAllUsers, jid, null);
         showActivity();
     }
 

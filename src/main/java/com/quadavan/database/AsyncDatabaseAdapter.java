@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Message;
 
-import com.quadavan.SdkSettings;
+import com.quadavan.AppSessionState;
 import com.quadavan.utils.BKUtilLogger;
 import com.quadavan.utils.NamedThreadFactory;
 
@@ -201,7 +201,7 @@ public class AsyncDatabaseAdapter extends BaseDatabaseHelper {
 				db = adapter.getReadableDatabase();
 				// Status is 0 with null rows both for an empty result and for a null cursor, so
 				// callers must treat null as no rows.
-				cur = db.rawQuery(request.getRawSql(), null);
+				cur = db.rawQuery(request.getRawSql(), request.getWhereArgs());
 				if (cur != null) {
 					if (cur.getCount() != 0) {
 						ArrayList<ContentValues> rows = adapter.extractCount(cur);
@@ -446,7 +446,7 @@ public class AsyncDatabaseAdapter extends BaseDatabaseHelper {
 				} else {
 					ArrayList<ContentValues> extractedRows = new ArrayList<ContentValues>();
 
-					String appuid = SdkSettings.getInstance().appUid;
+					String appuid = AppSessionState.getInstance().appUid;
 					// For every incoming row whose stored copy is newer, a copy of the incoming
 					// row is returned carrying the stored updatedTime. Its other columns keep the
 					// incoming values. With rows null this loop throws and the callback gets
@@ -455,7 +455,7 @@ public class AsyncDatabaseAdapter extends BaseDatabaseHelper {
 
 						String key = contentValues.getAsString("fieldKey");
 						// After the loop appuid holds the last row's appuid, which the query below
-						// uses. The SdkSettings value is used only when rows is empty.
+						// uses. The AppSessionState value is used only when rows is empty.
 						appuid = contentValues.getAsString("appuid");
 						Integer fieldType = contentValues.getAsInteger("fieldType");
 						Long updatedTime = contentValues.getAsLong("updatedTime");
@@ -641,9 +641,9 @@ public class AsyncDatabaseAdapter extends BaseDatabaseHelper {
 			try {
 				db = adapter.getWritableDatabase();
 				db.beginTransaction();
-				// The where clause is used with no arguments, so any values must already be inside
-				// it. Matching no rows reports status 1.
-				if (db.update(request.getTableName(), request.getValues(), request.getWhereClause(), null) > 0) {
+				// The where clause takes the request's whereArgs, if any. Matching no rows reports
+				// status 1.
+				if (db.update(request.getTableName(), request.getValues(), request.getWhereClause(), request.getWhereArgs()) > 0) {
 					msg.obj = new DbResult(null, (byte) 0, callback, request.getRequestCode());
 				} else {
 					msg.obj = new DbResult(null, (byte) 1, callback, request.getRequestCode());
@@ -855,8 +855,36 @@ public class AsyncDatabaseAdapter extends BaseDatabaseHelper {
 	 */
 	private final ExecutorService executor = Executors.newFixedThreadPool(1, new NamedThreadFactory("BKDBAdapter"));
 
+	private static AsyncDatabaseAdapter shared;
+
 	public AsyncDatabaseAdapter(Context context, String name, int version, String[] tables) {
 		super(context, name, version, tables);
+	}
+
+	/**
+	 * The adapter every SDK database job shares, one per application. The first call must come
+	 * from a thread with a Looper (the main thread), where the callbacks then run.
+	 */
+	public static synchronized AsyncDatabaseAdapter getInstance(Context context) {
+		Context appContext = context.getApplicationContext();
+		if (shared == null || shared.context != appContext) {
+			shared = new AsyncDatabaseAdapter(appContext, DB_NAME, DB_VERSION, TABLES);
+		}
+		return shared;
+	}
+
+	/** As query(rawSql, requestCode, callback) below, with the ? placeholders of rawSql bound to args. */
+	public void query(final String rawSql, final String[] args, final int requestCode, final DatabaseCallback callback) {
+		DbRequest request = new DbRequest(rawSql, requestCode);
+		request.whereArgs = args;
+		Future<?> taskFuture = executor.submit(new DbTask((byte) 0, request, callback, this));
+		try {
+			taskFuture.get();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		} catch (ExecutionException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -976,6 +1004,20 @@ public class AsyncDatabaseAdapter extends BaseDatabaseHelper {
 
 	public void update(final String tableName, final String whereClause, final ContentValues values, final int requestCode, final DatabaseCallback callback) {
 		DbRequest request = new DbRequest(tableName, whereClause, values, requestCode);
+		Future<?> taskFuture = executor.submit(new DbTask((byte) 2, request, callback, this));
+		try {
+			taskFuture.get();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		} catch (ExecutionException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** As update above, with the ? placeholders of whereClause bound to whereArgs. */
+	public void update(final String tableName, final String whereClause, final String[] whereArgs, final ContentValues values, final int requestCode, final DatabaseCallback callback) {
+		DbRequest request = new DbRequest(tableName, whereClause, values, requestCode);
+		request.whereArgs = whereArgs;
 		Future<?> taskFuture = executor.submit(new DbTask((byte) 2, request, callback, this));
 		try {
 			taskFuture.get();

@@ -52,12 +52,12 @@ public class NetworkExecutor {
                 e.printStackTrace();
                 // Failures are reported to the listener as -1 and an empty string, together with
                 // the exception message.
-                listener.onResult(request.requestType, request.tag, -1, "", e.getMessage());
+                listener.onResponse(request.requestType, request.tag, -1, "", e.getMessage());
             } catch (Exception e) {
                 BKUtilLogger.showErrorLog("bk_test","XCNetworkExecutor Exception: " + e.getMessage()
                         + " on " + request.url);
                 e.printStackTrace();
-                listener.onResult(request.requestType, request.tag, -1, "", e.getMessage());
+                listener.onResponse(request.requestType, request.tag, -1, "", e.getMessage());
             }
         }
     }

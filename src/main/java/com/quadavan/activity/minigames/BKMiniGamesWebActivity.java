@@ -55,7 +55,7 @@ public class BKMiniGamesWebActivity extends BKBaseActivity {
     private MiniGameModel gameModel;
     private ImageButton closeButton;
     private String rewardValue = null;
-    private boolean gameReady;
+    private volatile boolean gameReady;
     private HashMap<String, Object> deepLinkParams;
     /**
      * Written on the UI thread in onPageStarted and read on the JavaScript bridge thread in
@@ -77,6 +77,7 @@ public class BKMiniGamesWebActivity extends BKBaseActivity {
             loadGame();
         } else {
             BKUtilLogger.showDebugLog("bk_test", "activityModel or bkCustomActionModel is null, it should not happen");
+            finish();
         }
     }
 
@@ -112,6 +113,9 @@ public class BKMiniGamesWebActivity extends BKBaseActivity {
                                 .parse(BKActivityTypes.ACTIVITY_MINI_GAMES.getValue()), deepLinkParams);
             }
         }
+        // Delivered once: a later stop (e.g. after returning from the background) sends nothing again.
+        rewardValue = null;
+        deepLinkParams = null;
 
     }
 
@@ -361,13 +365,13 @@ public class BKMiniGamesWebActivity extends BKBaseActivity {
                 // activity closes without submitting.
                 if (type.equals("response")) {
                     try {
-                        JSONObject actionObject = new JSONObject(value);
+                        JSONObject actionObject = new JSONObject(String.valueOf(value));
                         ActionRequestBuilder requestBuilder = new ActionRequestBuilder();
                         JSONObject requestValue = requestBuilder.buildRequest(activityModel, actionObject);
                         SurveyApiClient apiClient = new SurveyApiClient(BKMiniGamesWebActivity.this);
                         apiClient.submit(requestValue);
                         ActivityReporter reporter = new ActivityReporter(BKMiniGamesWebActivity.this);
-                        reporter.reportCompletion(activityModel.getData(), activityModel.getCampaignId(), false);
+                        reporter.reportCompletion(activityModel.getActivityId(), activityModel.getCampaignId(), false);
                         finish();
 
                     } catch (JSONException e) {

@@ -417,6 +417,7 @@ public class PushNotifier {
             shownIntent.putExtra("appData", "");
             shownIntent.putExtra("notifId", notifId);
             shownIntent.putExtra("actIdDirName", activityName);
+            shownIntent.putExtra("bkMetadata", bundle.getString("bk_mdata"));
 
             PendingIntent pendingShownIntent = PendingIntent.getBroadcast(context, PushUtils.nextRequestCode(), shownIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Var.setOnClickPendingIntent(R.id.button4_layout, pendingShownIntent);

@@ -91,9 +91,9 @@ public class InAppMessageFrame extends RelativeLayout {
     private List<String> getImageUrls() {
         String imageURL;
         List<String> imageUrls = new ArrayList<>();
-        imageURL = "file://" + ActivityData.getData().getResourcePath() + File.separator + ActivityData.getData().getBackgroundImage();
+        imageURL = "file://" + activityManager.getInAppMessage().getResourcePath() + File.separator + activityManager.getInAppMessage().getBackgroundImage();
         imageUrls.add(imageURL);
-        ArrayList<InAppSection> sections = ActivityData.getData().getSections();
+        ArrayList<InAppSection> sections = activityManager.getInAppMessage().getSections();
         // Collections.sort is stable, so sections with equal order keep the order in which
         // getSections() returned them.
         Collections.sort(
@@ -126,13 +126,13 @@ public class InAppMessageFrame extends RelativeLayout {
             }
         }
 
-        imageURL = "file://" + ActivityData.getData().getResourcePath() + File.separator + imageName;
+        imageURL = "file://" + activityManager.getInAppMessage().getResourcePath() + File.separator + imageName;
         imageUrls.add(imageURL);
         return imageUrls;
     }
 
     private RelativeLayout buildSuperLayout(List<String> imageUrls) {
-        InAppMessage message = ActivityData.getData();
+        InAppMessage message = activityManager.getInAppMessage();
         templateType = message.getTemplateType();
 
         RelativeLayout.LayoutParams superLayoutParams = new RelativeLayout.LayoutParams(
@@ -509,7 +509,7 @@ public class InAppMessageFrame extends RelativeLayout {
         // This width mirrors dialogWidth in buildContentView: 100 for full-screen template 8,
         // otherwise 0 in portrait and 50 in landscape. Element widths and horizontal paddings are
         // percentages of it, so both places must change together.
-        if (this.templateType == 8 && ActivityData.getData().getFullScreenFlag() == 1) {
+        if (this.templateType == 8 && activityManager.getInAppMessage().getFullScreenFlag() == 1) {
             parentWidth = ActivityLayoutUtils.percentOfScreen(true, 100, getContext());
         } else {
 
@@ -539,7 +539,7 @@ public class InAppMessageFrame extends RelativeLayout {
             float paddingTop = percentOf((int) sectionElement.getPaddingTop(), sectionHeight);
             float paddingBottom = percentOf((int) sectionElement.getPaddingBottom(), sectionHeight);
 
-            InAppMessage message = ActivityData.getData();
+            InAppMessage message = activityManager.getInAppMessage();
 
             if (sectionElement.getElementType() == 1) {
                 AppCompatImageView image = new AppCompatImageView(getContext());
@@ -747,7 +747,7 @@ public class InAppMessageFrame extends RelativeLayout {
      * horizontally. It shows the file named by imageName.
      */
     private View buildBackgroundImage(List<String> imageUrls, boolean includeBackground) {
-        String backgroundImageURL = ActivityData.getData().getResourcePath() + File.separator + imageName;
+        String backgroundImageURL = activityManager.getInAppMessage().getResourcePath() + File.separator + imageName;
         ImageView background = new AppCompatImageView(getContext());
         RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(HeaderImageUtils.getImageSize(getContext()),
                                                                                         HeaderImageUtils.getImageSize(getContext()));
@@ -784,7 +784,7 @@ public class InAppMessageFrame extends RelativeLayout {
             // The action runs before the report is built and sent.
             action.perform(sectionElement.getActionType(), actionPayload, BKActivityTypes.ACTIVITY_IN_APP_MESSAGE.getValue());
             JSONObject assessmentReportObj = InAppMessageFrame.buildActionJson(sectionElement, activityInfo,
-                                                                               frameRef.get().activityManager.getActivityType(),
+                                                                               frameRef.get().activityManager.getInAppMessage().getAllUsersFlag(),
                                                                                frameRef.get().activityManager.getJid());
 
             // Share actions (type 7) are not sent as an activity response, but displayAction below

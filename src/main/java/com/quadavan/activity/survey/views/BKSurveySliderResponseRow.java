@@ -71,7 +71,7 @@ public class BKSurveySliderResponseRow extends LinearLayout {
         freeFormEditText.setGravity(Gravity.START | Gravity.TOP);
         freeFormEditText.setCursorVisible(true);
         freeFormEditText.setId(R.id.SURVEY_FREE_FORM_TEXT);
-        freeFormEditText.addTextChangedListener(new SurveyTextWatcher(survey, null, 2));
+        freeFormEditText.addTextChangedListener(new SurveyTextWatcher(survey, option, 2));
         freeFormEditText.setLayoutParams(layoutParams);
         freeFormEditText.setHintTextColor(Color.parseColor("#B1B1B1"));
         freeFormEditText.setTextColor(Color.parseColor("#717171"));

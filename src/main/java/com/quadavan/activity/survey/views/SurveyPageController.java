@@ -377,7 +377,7 @@ public class SurveyPageController implements View.OnClickListener, ViewPager.OnP
         SurveyApiClient client = new SurveyApiClient(context);
         client.sendSurveyResponse(surveyRequest);
         ActivityReporter reporter = new ActivityReporter(context);
-        reporter.reportActivity(activity.getData(), activity.getCampaignId(), false);
+        reporter.reportActivity(activity.getActivityId(), activity.getCampaignId(), false);
     }
 
     /**

@@ -14,6 +14,8 @@ public class TriviaAnswer extends SurveyOption implements Serializable {
   private boolean correct = false;
   private String answerText = "";
   private boolean selected = false;
+  /** The page shows this answer's result (right answer and pick). */
+  private boolean resultShown;
 
   public void setPoints(Integer points) {
     this.points = points;
@@ -47,4 +49,11 @@ public class TriviaAnswer extends SurveyOption implements Serializable {
     return selected;
   }
 
+  public boolean isResultShown() {
+    return resultShown;
+  }
+
+  public void setResultShown(boolean resultShown) {
+    this.resultShown = resultShown;
+  }
 }

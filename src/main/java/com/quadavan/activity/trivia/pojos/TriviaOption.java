@@ -21,6 +21,11 @@ public class TriviaOption extends SurveyQuestion implements Serializable {
   private boolean locked;
   private boolean enabled = true;
   private String title = "";
+  /** The answers are image files (answerText names the file) rather than text. */
+  private boolean imageAnswers;
+  /** Answered and the right answer still to be shown before the page is left. */
+  private boolean revealPending;
+  private boolean revealed;
 
   public TriviaOption() {
     super();
@@ -88,4 +93,27 @@ public class TriviaOption extends SurveyQuestion implements Serializable {
     this.enabled = enabled;
   }
 
+  public boolean isImageAnswers() {
+    return imageAnswers;
+  }
+
+  public void setImageAnswers(boolean imageAnswers) {
+    this.imageAnswers = imageAnswers;
+  }
+
+  public boolean isRevealPending() {
+    return revealPending;
+  }
+
+  public void setRevealPending(boolean revealPending) {
+    this.revealPending = revealPending;
+  }
+
+  public boolean isRevealed() {
+    return revealed;
+  }
+
+  public void setRevealed(boolean revealed) {
+    this.revealed = revealed;
+  }
 }

@@ -8,6 +8,7 @@ import org.json.JSONObject;
 
 import com.quadavan.activity.survey.pojos.SurveyData;
 import com.quadavan.activity.trivia.ChartType;
+import com.quadavan.activity.trivia.GradeRange;
 
 /**
  * Display and scoring state for one trivia question. String fields start empty rather than null,
@@ -38,6 +39,10 @@ public class TriviaQuestion extends SurveyData implements Serializable {
    * so options must be set before then.
    */
   private ArrayList<TriviaOption> options;
+  private Grades grades = new Grades();
+  /** Points of picks not yet added to score; TriviaActivityView adds them when a page is left. */
+  private int pendingScore;
+  private boolean showingResults;
 
   public TriviaQuestion() {
     // The map is created and discarded.
@@ -147,7 +152,7 @@ public class TriviaQuestion extends SurveyData implements Serializable {
   }
 
   public String getTag() {
-    return tag;
+    return getUserGradeName();
   }
 
   public int[] getValues() {
@@ -176,5 +181,66 @@ public class TriviaQuestion extends SurveyData implements Serializable {
 
   public String getSubtitle() {
     return subtitle;
+  }
+
+  public Grades getGrades() {
+    return grades;
+  }
+
+  public void setGrades(Grades grades) {
+    this.grades = grades;
+  }
+
+  /** The name of the grade whose range holds the score, or the tag when none does. */
+  public String getUserGradeName() {
+    for (GradeRange grade : grades.getOptions()) {
+      if (grade.contains(score)) {
+        return grade.getName();
+      }
+    }
+    return tag;
+  }
+
+  /** The results' chart, a ChartType name; tabular_form until a type is set. */
+  public String getChartType() {
+    return type == null ? ChartType.tabular_form.name() : type.name();
+  }
+
+  public void setChartType(String chartType) {
+    this.type = ChartType.valueOf(chartType);
+  }
+
+  public int getPendingScore() {
+    return pendingScore;
+  }
+
+  public void setPendingScore(int pendingScore) {
+    this.pendingScore = pendingScore;
+  }
+
+  /** The best total: the highest points among each question's answers, added up. */
+  public int getMaxScore() {
+    int max = 0;
+    for (TriviaOption option : options) {
+      int best = 0;
+      for (TriviaAnswer answer : option.getAnswers()) {
+        best = Math.max(best, answer.getPoints());
+      }
+      max += best;
+    }
+    return max;
+  }
+
+  /** True once the results were shown, so opening the trivia again shows them at once. */
+  public boolean isCompleted() {
+    return showingResults;
+  }
+
+  public void setShowingResults(boolean showingResults) {
+    this.showingResults = showingResults;
+  }
+
+  public boolean hasExtendedBottomLayout() {
+    return isExpanded();
   }
 }

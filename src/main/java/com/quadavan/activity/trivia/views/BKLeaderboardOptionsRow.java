@@ -149,8 +149,8 @@ public class BKLeaderboardOptionsRow extends LinearLayout
         {
             BKUIPrefComponents.BKBGColors prefComponent = new BKUIPrefComponents.BKBGColors();
             prefComponent.setColor(Color.parseColor("#f08e9b"));
-            if(AppSessionState.getInstance().uiPrefComponents != null)
-                AppSessionState.getInstance().uiPrefComponents.setPreferencesForUIColor(prefComponent, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityColorTypes.BKACTIVITY_TRIVIA_GRADE_COLOR);
+            if(AppSessionState.getInstance().uiPreferences != null)
+                AppSessionState.getInstance().uiPreferences.setPreferencesForUIColor(prefComponent, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityColorTypes.BKACTIVITY_TRIVIA_GRADE_COLOR);
             else
                 BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization : trivia  activity - BKACTIVITY_TRIVIA_GRADE_COLOR.");
             this.rowContainer.setBackgroundColor(prefComponent.getColor());

@@ -81,11 +81,11 @@ public class BKTriviaActivityLayout extends BKActivityLayout {
         innerLayout.setClipToPadding(false);
         // White is the base; UI preferences may then apply a background image.
         innerLayout.setBackgroundColor(Color.WHITE);
-        if (AppSessionState.getInstance().uiPrefComponents != null) {
+        if (AppSessionState.getInstance().uiPreferences != null) {
 
             AppSessionState
                     .getInstance()
-                    .uiPrefComponents
+                    .uiPreferences
                     .setPreferencesForRelativeLayout(innerLayout,
                             BKActivityTypes.ACTIVITY_TRIVIA,
                             BKUIPrefComponents.BKActivityRelativeLayoutTypes
@@ -108,10 +108,10 @@ public class BKTriviaActivityLayout extends BKActivityLayout {
         titleLayout.setBackgroundColor(Color.parseColor("#328FFF"));
         BKUIPrefComponents.BKBGColors bgColor =
                 new BKUIPrefComponents.BKBGColors();
-        if (AppSessionState.getInstance().uiPrefComponents != null) {
+        if (AppSessionState.getInstance().uiPreferences != null) {
             AppSessionState
                     .getInstance()
-                    .uiPrefComponents
+                    .uiPreferences
                     .setPreferencesForUIColor(
                             bgColor,
                             BKActivityTypes.ACTIVITY_TRIVIA,
@@ -137,10 +137,10 @@ public class BKTriviaActivityLayout extends BKActivityLayout {
         headerLayout.setBackgroundColor(Color.parseColor("#50C7FF"));
         BKUIPrefComponents.BKBGColors bgColor =
                 new BKUIPrefComponents.BKBGColors();
-        if (AppSessionState.getInstance().uiPrefComponents != null) {
+        if (AppSessionState.getInstance().uiPreferences != null) {
             AppSessionState
                     .getInstance()
-                    .uiPrefComponents
+                    .uiPreferences
                     .setPreferencesForUIColor(
                             bgColor,
                             BKActivityTypes.ACTIVITY_TRIVIA,
@@ -203,10 +203,10 @@ public class BKTriviaActivityLayout extends BKActivityLayout {
         closeButton.setId(R.id.ID_CLOSE_BUTTON);
         closeButton.setImageResource(R.drawable.close_button);
         closeButton.setBackgroundColor(Color.TRANSPARENT);
-        if (AppSessionState.getInstance().uiPrefComponents != null) {
+        if (AppSessionState.getInstance().uiPreferences != null) {
             AppSessionState
                     .getInstance()
-                    .uiPrefComponents
+                    .uiPreferences
                     .setPreferencesForImageButton(
                             closeButton,
                             BKActivityTypes.ACTIVITY_TRIVIA,
@@ -242,8 +242,8 @@ public class BKTriviaActivityLayout extends BKActivityLayout {
         headerLayout.setBackgroundColor(Color.WHITE);
 
         BKUIPrefComponents.BKBGColors bgColor = new BKUIPrefComponents.BKBGColors();
-        if(AppSessionState.getInstance().uiPrefComponents != null){
-            AppSessionState.getInstance().uiPrefComponents.setPreferencesForUIColor(bgColor, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityColorTypes.BKACTIVITY_TRIVIA_HEADER_COLOR);
+        if(AppSessionState.getInstance().uiPreferences != null){
+            AppSessionState.getInstance().uiPreferences.setPreferencesForUIColor(bgColor, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityColorTypes.BKACTIVITY_TRIVIA_HEADER_COLOR);
             headerLayout.setBackgroundColor(bgColor.getColor());
         }
         else
@@ -256,15 +256,15 @@ public class BKTriviaActivityLayout extends BKActivityLayout {
         int defaultBgColor = Color.GRAY;
 
         bgColor = new BKUIPrefComponents.BKBGColors();
-        if(AppSessionState.getInstance().uiPrefComponents != null){
+        if(AppSessionState.getInstance().uiPreferences != null){
 
 
             // bgColor is reused for both requests, so each color is read right after its own
             // request and before the next request.
-            AppSessionState.getInstance().uiPrefComponents.setPreferencesForUIColor(bgColor, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityColorTypes.BKACTIVITY_PAGINATION_BORDER_COLOR);
+            AppSessionState.getInstance().uiPreferences.setPreferencesForUIColor(bgColor, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityColorTypes.BKACTIVITY_PAGINATION_BORDER_COLOR);
             defaultBorderColor = bgColor.getColor();
 
-            AppSessionState.getInstance().uiPrefComponents.setPreferencesForUIColor(bgColor, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityColorTypes.BKACTIVITY_PAGINATION_DEFAULT_COLOR);
+            AppSessionState.getInstance().uiPreferences.setPreferencesForUIColor(bgColor, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityColorTypes.BKACTIVITY_PAGINATION_DEFAULT_COLOR);
             defaultBgColor = bgColor.getColor();
         }
         else
@@ -361,8 +361,8 @@ public class BKTriviaActivityLayout extends BKActivityLayout {
         bottomLayout.setLayoutParams(params);
         bottomLayout.setClipChildren(false);
         BKUIPrefComponents.BKBGColors bgColor = new BKUIPrefComponents.BKBGColors();
-        if(AppSessionState.getInstance().uiPrefComponents != null){
-            AppSessionState.getInstance().uiPrefComponents.setPreferencesForUIColor(bgColor, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityColorTypes.BKACTIVITY_BOTTOM_COLOR);
+        if(AppSessionState.getInstance().uiPreferences != null){
+            AppSessionState.getInstance().uiPreferences.setPreferencesForUIColor(bgColor, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityColorTypes.BKACTIVITY_BOTTOM_COLOR);
         }
         else
         {

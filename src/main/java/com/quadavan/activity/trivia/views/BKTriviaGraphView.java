@@ -185,7 +185,7 @@ public class BKTriviaGraphView extends RelativeLayout {
 	 * value i and label i always belong to the same option.
 	 */
 	private int[] getGraphValues() {
-		ArrayList<LeaderboardEntry> chartData = triviaData.getType().getOptions();
+		ArrayList<LeaderboardEntry> chartData = triviaData.getGrades().getOptions();
 		int[] graphValues = new int[chartData.size()];
 		for (int i = 0; i < chartData.size(); i++) {
 			graphValues[i] = chartData.get(i).getValue();
@@ -525,8 +525,8 @@ public class BKTriviaGraphView extends RelativeLayout {
 		}
 		scoreLayout.addView(scoreTextTV);
 		TextView scoreTV = new TextViewOpenSansSemiBold(getContext());
-		// The score shown is getPosition() as plain text.
-		styleTextView(scoreTV, View.VISIBLE, true, String.valueOf(triviaData.getPosition()), LayoutParams.WRAP_CONTENT,
+		// The score shown is getScore() as plain text.
+		styleTextView(scoreTV, View.VISIBLE, true, String.valueOf(triviaData.getScore()), LayoutParams.WRAP_CONTENT,
 				5);
 		scoreTV.setTextColor(Color.parseColor("#E42E46"));
 		if (AppSessionState.getSdkSettings().uiPreferences != null) {
@@ -643,7 +643,7 @@ public class BKTriviaGraphView extends RelativeLayout {
 		} else {
 			if (AppSessionState.getSdkSettings().uiPreferences != null) {
 				AppSessionState.getSdkSettings().uiPreferences.setPreferencesForGraphColor(BKUIPrefComponents.BKGraphType.BKACTIVITY_PIE_GRAPH,
-						uiPieGraphDataList, BKActivityTypes.ACTIVITY_OPINION_POLL);
+						uiPieGraphDataList, BKActivityTypes.ACTIVITY_TRIVIA);
 			} else {
 				BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization : pie graph");
 			}
@@ -667,7 +667,7 @@ public class BKTriviaGraphView extends RelativeLayout {
 	}
 
 	private String[] getGraphLabels(boolean addPercent, int[] graphValues) {
-		ArrayList<LeaderboardEntry> chartData = triviaData.getType().getOptions();
+		ArrayList<LeaderboardEntry> chartData = triviaData.getGrades().getOptions();
 		String[] graphLabels = new String[chartData.size()];
 		int graphSum = ChartMathUtils.sum(graphValues);
 		for (int i = 0; i < chartData.size(); i++) {

@@ -330,8 +330,8 @@ public class BKTriviaLeaderboardView extends LinearLayout
 		scoreLabel.addView(scoreHeading);
 
 		TextView resultTxt = new TextViewOpenSansSemiBold(getContext());
-		// The score column shows getPosition() as its number.
-		resultTxt = styleTextView(resultTxt, VISIBLE, true, String.valueOf(triviaSettings.getPosition()), ViewGroup.LayoutParams.WRAP_CONTENT, 5);
+		// The score column shows getScore() as its number.
+		resultTxt = styleTextView(resultTxt, VISIBLE, true, String.valueOf(triviaSettings.getScore()), ViewGroup.LayoutParams.WRAP_CONTENT, 5);
 		resultTxt.setTextColor(Color.parseColor("#E42E46"));
 		if (AppSessionState.getSdkSettings().uiPreferences != null)
 		{

@@ -211,9 +211,8 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout
 				else
 				{
 					BKUtilLogger.showDebugLog("bk_test", " checkbox isChecked after click ==" + !option.isCorrect());
-					// Selection is derived from isCorrect, not toggled from the previous
-					// selection.
-					option.setSelected(!option.isCorrect());
+					// The tapped answer is the user's pick.
+					option.setSelected(true);
 					controller.onOptionChanged(option);
 				}
 			}

@@ -252,7 +252,7 @@ public class BKTriviaOptionsResponseRow extends LinearLayout
 				else
 				{
 					BKUtilLogger.showDebugLog("bk_test", " checkbox isChecked after click ==" + !option.isCorrect());
-					option.setSelected(!option.isCorrect());
+					option.setSelected(true);
 					controller.onOptionChanged(option);
 				}
 			}

@@ -30,7 +30,7 @@ class GradesResponseHandler implements NetworkCallback {
             try {
                 JSONObject gradesJSON = (new JSONObject(data.toString())).getJSONObject("data").getJSONObject("grades");
                 Grades grades = new TriviaApiHelper().parseGrades(gradesJSON);
-                triviaView.triviaData.setType(grades);
+                triviaView.triviaData.setGrades(grades);
             } catch (Exception e) {
                 // on a parse failure the existing grades are kept
             }

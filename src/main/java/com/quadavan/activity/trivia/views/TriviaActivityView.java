@@ -352,7 +352,8 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
                 } else {
                     BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
                 }
-                disableNextButton();
+                button.setSelected(false);
+                button.setBackgroundColor(Color.GRAY);
             }
         } catch (Exception e) {
             BKUtilLogger.showErrorLog("bk_test", "Exception", e);

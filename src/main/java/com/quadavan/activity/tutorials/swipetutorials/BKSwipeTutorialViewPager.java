@@ -107,6 +107,33 @@ public class BKSwipeTutorialViewPager extends RelativeLayout
         return R.id.TUTORIAL_PAGER_LAYOUT_ID;
     }
 
+    /**
+     * Gives the pager its adapter (call it once this view is in the host's content view). On each
+     * page change the bottom bar follows setCurrentIndex, the page's dot is selected and the
+     * tutorial keeps the furthest page reached.
+     */
+    public void attachAdapter(TutorialPagerAdapter adapter) {
+        ViewPager pager = findViewById(getPagerId());
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                showPage(position);
+            }
+        });
+        pager.setAdapter(adapter);
+        showPage(pager.getCurrentItem());
+    }
+
+    private void showPage(int position) {
+        setCurrentIndex(position);
+        this.tutorial.setMaxPosition(Math.max(this.tutorial.getMaxPosition(), position));
+        LinearLayout dots = findViewById(getBottomLayoutId());
+        for (int i = 0; i < dots.getChildCount(); i++) {
+            ((ImageView) dots.getChildAt(i)).setImageResource(
+                    i == position ? R.drawable.dot_selected : R.drawable.dot_unselected);
+        }
+    }
+
     @TargetApi(11)
     @SuppressLint("ResourceAsColor")
     public LinearLayout getShaderView() {
@@ -243,7 +270,7 @@ public class BKSwipeTutorialViewPager extends RelativeLayout
                             "maxposition234: " + BKSwipeTutorialViewPager.this.tutorial.getMaxPosition());
                     new ActivityReporter(BKSwipeTutorialViewPager.this
                             .getContext()).reportActivity(BKSwipeTutorialViewPager.this.tutorial
-                            .getActivityId(), BKSwipeTutorialViewPager.this.tutorial.getActivityType(), false);
+                            .getActivityId(), BKSwipeTutorialViewPager.this.tutorial.getCampaignId(), false);
                     BKSwipeTutorialViewPager.this.surveyListener.onFinish();
                 }
             });

@@ -22,7 +22,6 @@ import com.quadavan.activitymanager.ActivityReporter;
 import com.quadavan.utils.BKUtilLogger;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -111,7 +110,7 @@ public class TutorialPagerAdapter extends FragmentStatePagerAdapter {
                 if (tutorial.getDisplayMode() == 2) {
                     TutorialActions.recordAction(tutorial, "");
                     ActivityReporter report = new ActivityReporter(getContext());
-                    report.reportActivity(tutorial.getActivityId(), tutorial.getActivityType(), false);
+                    report.reportActivity(tutorial.getActivityId(), tutorial.getCampaignId(), false);
                     act.finish();
                 }
             }
@@ -163,18 +162,6 @@ public class TutorialPagerAdapter extends FragmentStatePagerAdapter {
         @Override
         public void onDetach() {
             super.onDetach();
-            try {
-                // Clears the private child fragment manager field by reflection after detach. If
-                // the field lookup or the write fails, the exception is only logged and detach
-                // still completes.
-                Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-                childFragmentManager.setAccessible(true);
-                childFragmentManager.set(this, null);
-            } catch (final NoSuchFieldException e) {
-                BKUtilLogger.showErrorLog("bk_test", "Exception", e);
-            } catch (IllegalAccessException e) {
-                BKUtilLogger.showErrorLog("bk_test","Exception", e);
-            }
         }
 
         @Override

@@ -1,0 +1,32 @@
+package com.quadavan.core.util;
+
+import com.quadavan.core.log.CoreLogger;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class StreamUtils {
+    private StreamUtils() {
+    }
+
+    /** Reads the whole stream as UTF-8 and closes it. Returns null when reading fails. */
+    public static String readString(InputStream stream) {
+        try (InputStream in = stream) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            CoreLogger.error("readString failed", e);
+            return null;
+        }
+    }
+
+    public static String readStream(InputStream stream) {
+        return readString(stream);
+    }
+}

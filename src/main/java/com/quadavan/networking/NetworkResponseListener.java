@@ -1,0 +1,5 @@
+package com.quadavan.networking;
+
+/** Marks a class that handles server replies. */
+public interface NetworkResponseListener {
+}
