@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -30,7 +31,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * <base><endpoint>, replies {"status":0,"data":{...}}, refusals non-2xx {"status":1,"error":"..."}.
  * Tests start it in-process on a free loopback port; main(port appId ownerId [dataDir]) runs it alone.
  * It keeps every request it receives, per endpoint, and serves from a data folder (stubs/server-data):
- * activities.json (the activity rows) and files/NAME/ (served zipped as files/NAME.zip).
+ * activities/*.json (the activity rows) and files/NAME/ (served zipped as files/NAME.zip).
  */
 public class StubServer {
     private final String appId;
@@ -164,9 +165,9 @@ public class StubServer {
         return data;
     }
 
-    /** The rows of activities.json with this messageId, else with ActType == type (all rows for type -1). */
+    /** The activity rows with this messageId, else with ActType == type (all rows for type -1). */
     private JSONArray activities(String type, String messageId) throws JSONException, IOException {
-        JSONArray rows = new JSONArray(read("activities.json"));
+        JSONArray rows = rows();
         JSONArray found = new JSONArray();
         for (int i = 0; i < rows.length(); i++) {
             JSONObject row = rows.getJSONObject(i);
@@ -184,7 +185,7 @@ public class StubServer {
      * kept scores in the range.
      */
     private JSONObject grades(String activityId) throws JSONException, IOException {
-        JSONArray rows = new JSONArray(read("activities.json"));
+        JSONArray rows = rows();
         for (int i = 0; i < rows.length(); i++) {
             JSONObject row = rows.getJSONObject(i);
             if (!activityId.equals(row.optString("ActID"))) {
@@ -216,6 +217,22 @@ public class StubServer {
             }
         }
         return count;
+    }
+
+    /** The activity rows of every activities/*.json file (each a JSON array), in file-name order. */
+    private JSONArray rows() throws JSONException, IOException {
+        JSONArray rows = new JSONArray();
+        File[] files = new File(dataDir, "activities").listFiles((dir, name) -> name.endsWith(".json"));
+        if (files != null) {
+            Arrays.sort(files);
+            for (File file : files) {
+                JSONArray part = new JSONArray(read("activities/" + file.getName()));
+                for (int i = 0; i < part.length(); i++) {
+                    rows.put(part.get(i));
+                }
+            }
+        }
+        return rows;
     }
 
     private String read(String path) throws IOException {

@@ -294,6 +294,9 @@ public class ActivityDispatcher implements DbOperationListener, ApiRequestListen
                 BKUtilLogger.showDebugLog("bk_test", "IAM activity data from file:" + res);
                 res.put("inboxVariables", d.getString("inboxVariables"));
                 res.put("localizedVariables", d.optString("localizedVariables"));
+                res.put("activityId", actId);
+                res.put("allUsersFlag", isAllUsers);
+                res.put("jid", jid);
                 res.put("campaignId", campainId);
                 res.put("actDirPath", iconPath);
                 actData.put("data", res);
