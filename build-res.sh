@@ -1,9 +1,9 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that maven-dependency-plugin copied into target/aar, puts their classes into
-# target/classes, and runs aapt to make R classes and the resource package Robolectric reads.
+# Unpacks the AARs that maven-dependency-plugin copied into <build dir>/aar (default target), puts their classes into
+# <build dir>/classes, and runs aapt to make R classes and the resource package Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")"
-T=target
+T=${1:-target}
 mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools $T/aar-x
 res=(-S src/main/res)
 pkgs=com.quadavan
@@ -20,6 +20,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}
   --extra-packages "$pkgs" -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(cd $T && pwd)/resources.ap_
 android_custom_package=com.quavevia.dragonmaster1
 PROPS
