@@ -31,14 +31,15 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * <base><endpoint>, replies {"status":0,"data":{...}}, refusals non-2xx {"status":1,"error":"..."}.
  * Tests start it in-process on a free loopback port; main(port appId ownerId [dataDir]) runs it alone.
  * It keeps every request it receives, per endpoint, and serves from a data folder (stubs/server-data):
- * activities/*.json (the activity rows) and files/NAME/ (served zipped as files/NAME.zip).
+ * activities/*.json (the activity rows, {{base}} replaced by the base URL) and files/NAME/ (served zipped as
+ * files/NAME.zip; a .html file in it is also served as it is).
  */
 public class StubServer {
     private final String appId;
     private final String ownerId;
     private final File dataDir;
     private final Map<String, List<JSONObject>> requests = new HashMap<>();
-    private final Map<String, List<Double>> scores = new HashMap<>();
+    private final Map<String, List<JSONObject>> scores = new HashMap<>();
     private HttpServer server;
 
     private StubServer(String appId, String ownerId, File dataDir) {
@@ -98,7 +99,11 @@ public class StubServer {
         String type = "application/json";
         byte[] reply;
         try {
-            if (endpoint.startsWith("files/")) {
+            if (endpoint.endsWith(".html") && !endpoint.contains("..")) {
+                // a web page (a mini game's), served as it is
+                reply = read(endpoint).getBytes(UTF_8);
+                type = "text/html";
+            } else if (endpoint.startsWith("files/")) {
                 String name = endpoint.substring(6);
                 keep("files", new JSONObject().put("name", name));
                 File folder = new File(dataDir, "files/" + name.replaceFirst("\\.zip$", ""));
@@ -142,14 +147,14 @@ public class StubServer {
             case "event":
                 break;
             case "response":
-                // a trivia answer carries its score; grades count the scores kept per activity
+                // a trivia answer carries its score; grades count the answers kept per activity
                 if (body.has("score")) {
                     synchronized (this) {
                         String activityId = body.getString("activityId");
                         if (!scores.containsKey(activityId)) {
-                            scores.put(activityId, new ArrayList<Double>());
+                            scores.put(activityId, new ArrayList<JSONObject>());
                         }
-                        scores.get(activityId).add(body.getDouble("score"));
+                        scores.get(activityId).add(body);
                     }
                 }
                 break;
@@ -157,7 +162,7 @@ public class StubServer {
                 data.put("activities", activities(body.optString("type"), body.optString("messageId", null)));
                 break;
             case "grades":
-                data.put("grades", grades(body.getString("activityId")));
+                data.put("grades", grades(body.getString("activityId"), body.optString("appuid")));
                 break;
             default:
                 throw new FileNotFoundException(endpoint);
@@ -182,9 +187,9 @@ public class StubServer {
     /**
      * The "grades" object of the activity's trivia.txt (in the folder its data.filename names). Each
      * object with rangeStart/rangeEnd in its arrays (trivia: "options") gets "count", the number of
-     * kept scores in the range.
+     * kept scores in the range of other users than appuid (whose own score the trivia screen adds).
      */
-    private JSONObject grades(String activityId) throws JSONException, IOException {
+    private JSONObject grades(String activityId, String appuid) throws JSONException, IOException {
         JSONArray rows = rows();
         for (int i = 0; i < rows.length(); i++) {
             JSONObject row = rows.getJSONObject(i);
@@ -200,7 +205,7 @@ public class StubServer {
                 for (int j = 0; ranges != null && j < ranges.length(); j++) {
                     JSONObject range = ranges.optJSONObject(j);
                     if (range != null && range.has("rangeStart")) {
-                        range.put("count", countScores(activityId, range.getDouble("rangeStart"), range.getDouble("rangeEnd")));
+                        range.put("count", countScores(activityId, appuid, range.getDouble("rangeStart"), range.getDouble("rangeEnd")));
                     }
                 }
             }
@@ -209,24 +214,25 @@ public class StubServer {
         throw new FileNotFoundException("activity " + activityId);
     }
 
-    private synchronized int countScores(String activityId, double from, double to) {
+    private synchronized int countScores(String activityId, String appuid, double from, double to) {
         int count = 0;
-        for (double score : scores.containsKey(activityId) ? scores.get(activityId) : new ArrayList<Double>()) {
-            if (score >= from && score <= to) {
+        for (JSONObject kept : scores.containsKey(activityId) ? scores.get(activityId) : new ArrayList<JSONObject>()) {
+            double score = kept.optDouble("score");
+            if (!appuid.equals(kept.optString("appuid")) && score >= from && score <= to) {
                 count++;
             }
         }
         return count;
     }
 
-    /** The activity rows of every activities/*.json file (each a JSON array), in file-name order. */
+    /** The activity rows of every activities/*.json file (each a JSON array), in file-name order, with {{base}} filled in. */
     private JSONArray rows() throws JSONException, IOException {
         JSONArray rows = new JSONArray();
         File[] files = new File(dataDir, "activities").listFiles((dir, name) -> name.endsWith(".json"));
         if (files != null) {
             Arrays.sort(files);
             for (File file : files) {
-                JSONArray part = new JSONArray(read("activities/" + file.getName()));
+                JSONArray part = new JSONArray(read("activities/" + file.getName()).replace("{{base}}", getBaseUrl()));
                 for (int i = 0; i < part.length(); i++) {
                     rows.put(part.get(i));
                 }

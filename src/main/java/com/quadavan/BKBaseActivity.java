@@ -5,12 +5,13 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import com.quadavan.activitymanager.ActivityData;
+import com.quadavan.core.util.ActivityStateUtils;
 import com.quadavan.utils.ColorUtils;
 
 /**
  * Base of the SDK's screens that show one activity. It reads the activity from the intent's
- * "bundle" extra ("activity"), as ActivityDispatcher starts them, and when the screen finishes it
- * stops counting the activity as presented, so the next one can be shown.
+ * "bundle" extra ("activity"), as ActivityDispatcher starts them, and marks it shown; when the screen
+ * finishes it stops counting the activity as presented, so the next one can be shown.
  */
 public class BKBaseActivity extends FragmentActivity {
     protected ActivityData activityModel;
@@ -22,6 +23,9 @@ public class BKBaseActivity extends FragmentActivity {
         if (bundle != null) {
             activityModel = (ActivityData) bundle.getSerializable("activity");
         }
+        if (activityModel != null) {
+            ActivityStateUtils.activityShown(this, activityModel);
+        }
     }
 
     @Override
@@ -30,7 +34,7 @@ public class BKBaseActivity extends FragmentActivity {
         if (isFinishing() && activityModel != null) {
             AppSessionState.getInstance().presentedActivities.remove(
                     ColorUtils.activityKey(activityModel.getActivityId(), activityModel.getCampaignId()));
-            com.quadavan.core.util.ActivityStateUtils.releasePendingBadges(this);
+            ActivityStateUtils.releasePendingBadges(this);
         }
     }
 }

@@ -376,6 +376,7 @@ public class ActivityDispatcher implements DbOperationListener, ApiRequestListen
                 BKUtilLogger.showDebugLog("bk_test", "Badges activity data from file:" + res);
                 res.put("inboxVariables", d.getString("inboxVariables"));
                 res.put("localizedVariables", d.optString("localizedVariables"));
+                res.put("activityId", actId);
                 res.put("campaignId", campainId);
                 res.put("actDirPath", iconPath);
                 res.put("metadata", mDt);
@@ -447,6 +448,7 @@ public class ActivityDispatcher implements DbOperationListener, ApiRequestListen
                 BKUtilLogger.showDebugLog("bk_test", "Trivia activity data from file:" + res);
                 JSONObject dataobj = res.getJSONObject("grades");
                 res.put("grades", dataobj);
+                res.put("activityId", actId);
                 res.put("campaignId", campainId);
                 res.put("actDirPath", iconPath);
                 res.put("messageId", messageId);

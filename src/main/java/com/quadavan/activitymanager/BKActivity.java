@@ -1,7 +1,7 @@
 package com.quadavan.activitymanager;
 
 import android.app.Activity;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quadavan.AppSessionState;
 import com.quadavan.BKBaseActivity;
 import com.quadavan.R;
 import com.quadavan.activity.badges.BadgeData;
@@ -19,10 +20,10 @@ import com.quadavan.activity.opinionpoll.Views.BKOpinionGraphView;
 import com.quadavan.activity.opinionpoll.pojos.OpinionPoll;
 import com.quadavan.activity.survey.SurveyCallback;
 import com.quadavan.activity.survey.SurveyOrientation;
+import com.quadavan.activity.survey.pojos.SurveyData;
 import com.quadavan.activity.survey.views.SurveyPageController;
 import com.quadavan.activity.trivia.views.TriviaActivityView;
 import com.quadavan.activity.tutorials.swipetutorials.BKSwipeTutorialViewPager;
-import com.quadavan.core.util.ActivityStateUtils;
 
 import java.io.File;
 
@@ -39,21 +40,41 @@ public class BKActivity extends BKBaseActivity implements SurveyCallback {
             finish();
             return;
         }
-        ActivityStateUtils.activityShown(this, activityModel);
-        setContentView(createView());
+        View view = createView();
+        setContentView(view);
+        if (view instanceof BKSwipeTutorialViewPager) {
+            ((BKSwipeTutorialViewPager) view).attachAdapter(new com.quadavan.activity.tutorials.swipetutorials
+                    .TutorialPagerAdapter(getSupportFragmentManager(), activityModel.getTutorial(),
+                    activityModel.getTutorial().getDisplayMode()));
+        }
     }
 
     private View createView() {
         switch (activityModel.getType()) {
             case ACTIVITY_SURVEY:
+                // a survey left halfway keeps its answers and page under its key until it is submitted
+                Object kept = AppSessionState.getInstance().cachedActivities.get(activityModel.getActivityKey());
+                if (kept != null) {
+                    activityModel.setSurvey((SurveyData) kept);
+                } else {
+                    AppSessionState.getInstance().cachedActivities.put(activityModel.getActivityKey(), activityModel.getSurvey());
+                }
                 return new SurveyPageController(this, activityModel, SurveyOrientation.O_HORIZONTAL, this)
                         .createContentView(this);
             case ACTIVITY_TRIVIA:
+                // a trivia keeps its answers, page and results under its key, as a survey does
+                if (!AppSessionState.getInstance().cachedActivities.containsKey(activityModel.getActivityKey())) {
+                    AppSessionState.getInstance().cachedActivities.put(activityModel.getActivityKey(), activityModel.getTrivia());
+                }
+                activityModel.setTrivia((com.quadavan.activity.trivia.pojos.TriviaQuestion) AppSessionState.getInstance()
+                        .cachedActivities.get(activityModel.getActivityKey()));
                 return new TriviaActivityView(this, activityModel, SurveyOrientation.O_HORIZONTAL, this, this::finish)
                         .buildRootLayout(this);
             case ACTIVITY_OPINION_POLL:
                 OpinionPoll poll = activityModel.getOpinionPoll();
-                return withCloseButton(this, new BKOpinionGraphView(this, poll.getGraphType(), poll, view -> { }));
+                BKOpinionGraphView graph = new BKOpinionGraphView(this, poll.getGraphType(), poll, view -> { });
+                graph.animateData(-1);
+                return withCloseButton(this, graph);
             case ACTIVITY_IN_APP_MESSAGE:
                 return new InAppMessageFrame(this, activityModel, this);
             case ACTIVITY_TUTORIAL:
@@ -65,7 +86,7 @@ public class BKActivity extends BKBaseActivity implements SurveyCallback {
                 layout.setOrientation(LinearLayout.VERTICAL);
                 layout.setGravity(Gravity.CENTER);
                 ImageView image = new ImageView(this);
-                image.setImageURI(Uri.fromFile(new File(badge.getActDirPath(), badge.getImage())));
+                image.setImageBitmap(BitmapFactory.decodeFile(new File(badge.getActDirPath(), badge.getImage()).getPath()));
                 layout.addView(image);
                 TextView text = new TextView(this);
                 text.setText(badge.getText());
@@ -88,6 +109,7 @@ public class BKActivity extends BKBaseActivity implements SurveyCallback {
 
     @Override
     public void onSurveyFinished() {
+        AppSessionState.getInstance().cachedActivities.remove(activityModel.getActivityKey());
         finish();
     }
 

@@ -5,7 +5,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.quadavan.BKBaseActivity;
-import com.quadavan.core.util.ActivityStateUtils;
 
 /** A screen tip: its text, with a close button. */
 public class BkScreenTipActivity extends BKBaseActivity {
@@ -17,7 +16,6 @@ public class BkScreenTipActivity extends BKBaseActivity {
             finish();
             return;
         }
-        ActivityStateUtils.activityShown(this, activityModel);
         TextView text = new TextView(this);
         text.setGravity(Gravity.CENTER);
         text.setText(activityModel.getScreenTip().getText());

@@ -873,18 +873,9 @@ public class AsyncDatabaseAdapter extends BaseDatabaseHelper {
 		return shared;
 	}
 
-	/** As query(rawSql, requestCode, callback) below, with the ? placeholders of rawSql bound to args. */
-	public void query(final String rawSql, final String[] args, final int requestCode, final DatabaseCallback callback) {
-		DbRequest request = new DbRequest(rawSql, requestCode);
-		request.whereArgs = args;
-		Future<?> taskFuture = executor.submit(new DbTask((byte) 0, request, callback, this));
-		try {
-			taskFuture.get();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-		}
+	/** As query below, with no ? placeholders in rawSql. */
+	public void query(final String rawSql, final int requestCode, final DatabaseCallback callback) {
+		query(rawSql, null, requestCode, callback);
 	}
 
 	/**
@@ -893,8 +884,9 @@ public class AsyncDatabaseAdapter extends BaseDatabaseHelper {
 	 * Interrupts and task exceptions are printed and swallowed, so the return says nothing about
 	 * success.
 	 */
-	public void query(final String rawSql, final int requestCode, final DatabaseCallback callback) {
+	public void query(final String rawSql, final String[] args, final int requestCode, final DatabaseCallback callback) {
 		DbRequest request = new DbRequest(rawSql, requestCode);
+		request.whereArgs = args;
 		Future<?> taskFuture = executor.submit(new DbTask((byte) 0, request, callback, this));
 		try {
 			taskFuture.get();
@@ -1002,19 +994,11 @@ public class AsyncDatabaseAdapter extends BaseDatabaseHelper {
 		executor.submit(new DbTask((byte) 6, request, callback, this));
 	}
 
+	/** As update below, with no ? placeholders in whereClause. */
 	public void update(final String tableName, final String whereClause, final ContentValues values, final int requestCode, final DatabaseCallback callback) {
-		DbRequest request = new DbRequest(tableName, whereClause, values, requestCode);
-		Future<?> taskFuture = executor.submit(new DbTask((byte) 2, request, callback, this));
-		try {
-			taskFuture.get();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-		}
+		update(tableName, whereClause, null, values, requestCode, callback);
 	}
 
-	/** As update above, with the ? placeholders of whereClause bound to whereArgs. */
 	public void update(final String tableName, final String whereClause, final String[] whereArgs, final ContentValues values, final int requestCode, final DatabaseCallback callback) {
 		DbRequest request = new DbRequest(tableName, whereClause, values, requestCode);
 		request.whereArgs = whereArgs;

@@ -1,7 +1,7 @@
 package com.quadavan.activity.ads;
 
 import android.content.Context;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -32,7 +32,7 @@ public class BKBannerPagerView extends ImageView {
             }
             return;
         }
-        setImageURI(Uri.fromFile(image));
+        setImageBitmap(BitmapFactory.decodeFile(image.getPath()));
         container.removeAllViews();
         container.addView(this);
         ActivityStateUtils.activityShown(getContext(), activity);

@@ -1,13 +1,12 @@
 package com.quadavan.activity.ads;
 
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.quadavan.BKBaseActivity;
 import com.quadavan.activity.ads.pojos.AdData;
 import com.quadavan.activitymanager.BKActivity;
-import com.quadavan.core.util.ActivityStateUtils;
 
 import java.io.File;
 
@@ -21,10 +20,9 @@ public class BKInterstitialAdActivity extends BKBaseActivity {
             finish();
             return;
         }
-        ActivityStateUtils.activityShown(this, activityModel);
         AdData ad = activityModel.getAds();
         ImageView image = new ImageView(this);
-        image.setImageURI(Uri.fromFile(new File(ad.getActDirPath(), ad.getImage())));
+        image.setImageBitmap(BitmapFactory.decodeFile(new File(ad.getActDirPath(), ad.getImage()).getPath()));
         setContentView(BKActivity.withCloseButton(this, image));
     }
 }

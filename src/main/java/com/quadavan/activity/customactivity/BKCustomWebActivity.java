@@ -6,7 +6,6 @@ import android.webkit.WebViewClient;
 
 import com.quadavan.BKBaseActivity;
 import com.quadavan.activitymanager.BKActivity;
-import com.quadavan.core.util.ActivityStateUtils;
 
 /** A web component: its page in a WebView, with a close button. */
 public class BKCustomWebActivity extends BKBaseActivity {
@@ -18,7 +17,6 @@ public class BKCustomWebActivity extends BKBaseActivity {
             finish();
             return;
         }
-        ActivityStateUtils.activityShown(this, activityModel);
         WebView web = new WebView(this);
         web.setWebViewClient(new WebViewClient());
         web.loadUrl(activityModel.getCustomActivity().getUrl());

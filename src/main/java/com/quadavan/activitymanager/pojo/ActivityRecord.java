@@ -6,50 +6,17 @@ import com.quadavan.core.util.JsonUtils;
 import org.json.JSONObject;
 
 /** One row of the SDK's Activities table: an activity the server offered, with its record JSON. */
-public class ActivityRecord {
-    private final String activityId, campaignId, data, messageId, jid, actTag;
-    private final BKActivityTypes activityType;
-    private final int allUsersFlag;
+public class ActivityRecord extends ActivityRow {
+    private final String actTag;
 
     public ActivityRecord(String activityId, String campaignId, int activityType, String data, String messageId,
                           int allUsersFlag, String jid, String actTag) {
-        this.activityId = activityId;
-        this.campaignId = campaignId;
-        this.activityType = BKActivityTypes.parse(activityType);
-        this.data = data;
-        this.messageId = messageId;
-        this.allUsersFlag = allUsersFlag;
-        this.jid = jid;
+        super(activityId, campaignId, activityType, data, messageId, allUsersFlag, jid);
         this.actTag = actTag;
     }
 
     public BKActivityTypes getActivityType() {
-        return activityType;
-    }
-
-    public String getActivityId() {
-        return activityId;
-    }
-
-    public String getCampaignId() {
-        return campaignId;
-    }
-
-    /** The record JSON: "filename" for file-based types, and the type's own fields. */
-    public String getData() {
-        return data;
-    }
-
-    public String getMessageId() {
-        return messageId;
-    }
-
-    public int getAllUsersFlag() {
-        return allUsersFlag;
-    }
-
-    public String getJid() {
-        return jid;
+        return BKActivityTypes.parse(activityType);
     }
 
     public String getActTag() {

@@ -7,7 +7,9 @@ import android.os.PowerManager;
 
 import com.quadavan.AppSessionState;
 import com.quadavan.activitymanager.ActivityData;
+import com.quadavan.activitymanager.ActivityDispatcher;
 import com.quadavan.activitymanager.ActivityReporter;
+import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.utils.ColorUtils;
 import com.quadavan.utils.PreferenceHelper;
 
@@ -36,9 +38,13 @@ public final class ActivityStateUtils {
                 ColorUtils.activityKey(activity.getActivityId(), activity.getCampaignId()));
     }
 
-    /** A screen closed: badges queued while it was up wait no longer, so the next request can open them. */
+    /** A screen closed: a badge queued while it was up is requested again, and now opens. */
     public static void releasePendingBadges(Context context) {
+        if (AppSessionState.getInstance().pendingBadges.isEmpty()) {
+            return;
+        }
         AppSessionState.getInstance().pendingBadges.clear();
         PreferenceHelper.getInstance(context).putStringSet("PendingBadges", new HashSet<String>());
+        new ActivityDispatcher(context.getApplicationContext()).requestActivityByType(BKActivityTypes.ACTIVITY_BADGES, null);
     }
 }

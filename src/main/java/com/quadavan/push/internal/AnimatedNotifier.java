@@ -5,8 +5,12 @@ import android.app.NotificationManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.ImageDecoder;
 import android.graphics.Movie;
+import android.graphics.drawable.AnimatedImageDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.widget.RemoteViews;
 
@@ -14,21 +18,20 @@ import com.quadavan.core.log.CoreLogger;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Plays a GIF in a notification: each frame is posted again under one id, on a thread of its own,
- * until stop(id) (a tap or dismiss), until the notification is gone, or for MAX_LOOPS rounds.
+ * until stop(id) (a tap or dismiss), until the notification is gone, or for MAX_POSTS frames.
  * Subclasses give the layout and the notification around it.
  */
 public abstract class AnimatedNotifier {
     /** Frame step; the system drops updates of one app coming faster than about five a second. */
     private static final int FRAME_MS = 200;
-    private static final int MAX_FRAMES = 50;
-    private static final int MAX_LOOPS = 30;
+    /** At most a minute of frames. */
+    private static final int MAX_POSTS = 300;
     private static final Map<Integer, AnimatedNotifier> running = new ConcurrentHashMap<>();
 
     private final NotificationManager manager;
@@ -52,30 +55,30 @@ public abstract class AnimatedNotifier {
         }
     }
 
-    /** Posts the first frame of gifPath into imageViewId at once, then animates the rest. */
+    /** Posts the GIF's first frame into imageViewId at once, then the frame of the moment every FRAME_MS. */
     public void show(String gifPath, final int imageViewId) throws FileNotFoundException {
         if (!new File(gifPath).isFile()) {
             throw new FileNotFoundException(gifPath);
         }
-        final List<Bitmap> frames = decodeFrames(gifPath);
-        if (frames.isEmpty()) {
-            CoreLogger.debug("no GIF frame in " + gifPath);
-            return;
-        }
+        final Object gif = open(gifPath);
         final int notifId = PushUtils.nextNotificationId();
-        running.put(notifId, this);
-        post(notifId, imageViewId, frames.get(0));
-        if (frames.size() == 1) {
-            running.remove(notifId);
+        if (gif == null) {
+            Bitmap still = BitmapFactory.decodeFile(gifPath);
+            if (still != null) {
+                post(notifId, imageViewId, still);
+            }
             return;
         }
+        running.put(notifId, this);
+        post(notifId, imageViewId, frame(gif, 0));
+        final long start = SystemClock.uptimeMillis();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    for (int i = 1; i < frames.size() * MAX_LOOPS; i++) {
+                    for (int i = 1; i < MAX_POSTS; i++) {
                         Thread.sleep(FRAME_MS);
-                        if (!isShowing(notifId) || !post(notifId, imageViewId, frames.get(i % frames.size()))) {
+                        if (!isShowing(notifId) || !post(notifId, imageViewId, frame(gif, SystemClock.uptimeMillis() - start))) {
                             break;
                         }
                     }
@@ -113,30 +116,45 @@ public abstract class AnimatedNotifier {
         return false;
     }
 
-    /** Frames FRAME_MS apart; where the platform cannot decode the GIF, its first frame alone. */
+    /**
+     * The running animation of the GIF: a started AnimatedImageDrawable from API 28, a Movie before.
+     * Null when it is no animation or cannot be decoded.
+     */
     @SuppressWarnings("deprecation")
-    private static List<Bitmap> decodeFrames(String gifPath) {
-        List<Bitmap> frames = new ArrayList<>();
+    private static Object open(String gifPath) {
         try {
-            Movie movie = Movie.decodeFile(gifPath);
-            if (movie != null && movie.width() > 0 && movie.height() > 0) {
-                int duration = Math.max(movie.duration(), 1);
-                for (int t = 0; t < duration && frames.size() < MAX_FRAMES; t += FRAME_MS) {
-                    Bitmap frame = Bitmap.createBitmap(movie.width(), movie.height(), Bitmap.Config.ARGB_8888);
-                    movie.setTime(t);
-                    movie.draw(new Canvas(frame), 0, 0);
-                    frames.add(frame);
+            if (Build.VERSION.SDK_INT >= 28) {
+                Drawable drawable = ImageDecoder.decodeDrawable(ImageDecoder.createSource(new File(gifPath)));
+                if (drawable instanceof AnimatedImageDrawable) {
+                    drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+                    ((AnimatedImageDrawable) drawable).start();
+                    return drawable;
+                }
+            } else {
+                Movie movie = Movie.decodeFile(gifPath);
+                if (movie != null && movie.width() > 0 && movie.height() > 0 && movie.duration() > 0) {
+                    return movie;
                 }
             }
-        } catch (RuntimeException | LinkageError e) {
+        } catch (IOException | RuntimeException | LinkageError e) {
             CoreLogger.error("GIF decoding failed", e);
         }
-        if (frames.isEmpty()) {
-            Bitmap first = BitmapFactory.decodeFile(gifPath);
-            if (first != null) {
-                frames.add(first);
-            }
+        return null;
+    }
+
+    /** The frame shown elapsedMs after the start (the drawable keeps its own time). */
+    @SuppressWarnings("deprecation")
+    private static Bitmap frame(Object gif, long elapsedMs) {
+        if (gif instanceof Movie) {
+            Movie movie = (Movie) gif;
+            Bitmap frame = Bitmap.createBitmap(movie.width(), movie.height(), Bitmap.Config.ARGB_8888);
+            movie.setTime((int) (elapsedMs % movie.duration()));
+            movie.draw(new Canvas(frame), 0, 0);
+            return frame;
         }
-        return frames;
+        Drawable drawable = (Drawable) gif;
+        Bitmap frame = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        drawable.draw(new Canvas(frame));
+        return frame;
     }
 }

@@ -18,23 +18,23 @@ final class NotificationBuilderHelper {
 
     static void apply(Context context, Notification.Builder builder) {
         if (Build.VERSION.SDK_INT >= 26) {
-            ensureChannel(context);
-            builder.setChannelId(CHANNEL_ID);
+            builder.setChannelId(channel(context));
         }
     }
 
     static void apply(Context context, NotificationCompat.Builder builder) {
-        if (Build.VERSION.SDK_INT >= 26) {
-            ensureChannel(context);
-        }
-        builder.setChannelId(CHANNEL_ID);
+        builder.setChannelId(channel(context));
     }
 
-    private static void ensureChannel(Context context) {
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (manager.getNotificationChannel(CHANNEL_ID) == null) {
-            CharSequence name = context.getPackageManager().getApplicationLabel(context.getApplicationInfo());
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT));
+    /** CHANNEL_ID, created first (from API 26) where the app has not. */
+    private static String channel(Context context) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (manager.getNotificationChannel(CHANNEL_ID) == null) {
+                CharSequence name = context.getPackageManager().getApplicationLabel(context.getApplicationInfo());
+                manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT));
+            }
         }
+        return CHANNEL_ID;
     }
 }

@@ -51,10 +51,9 @@ public class PushNotifier {
 
     public static NotificationManager notificationManager;
     /**
-     * Static, so every instance shares it. Later reads see the path set by the most recent
-     * downloadAndShow call.
+     * Per instance, so pushes downloading at the same time each read their own folder.
      */
-    private static String activityDirPath = "";
+    private String activityDirPath = "";
     private final Bundle bundle;
     public Context context = null;
     private String contentText = "";

@@ -6,7 +6,8 @@ import java.util.ArrayList;
 /**
  * A survey: its texts, display flags and questions, plus the progress kept while it is taken
  * (current page, whether the questions were reached) so a reopened survey resumes. Trivia extends
- * it and reaches the same progress under its own names.
+ * it and reaches the same progress under its own names. ActivityParser fills it from the survey
+ * JSON by field name.
  */
 public class SurveyData implements Serializable {
     public ArrayList<SurveyQuestion> questions;
@@ -22,20 +23,8 @@ public class SurveyData implements Serializable {
     private int currentIndex;
     private boolean questionsVisible;
 
-    public ArrayList<SurveyQuestion> getQuestions() {
-        return questions;
-    }
-
-    public void setQuestions(ArrayList<SurveyQuestion> questions) {
-        this.questions = questions;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     /** Never null: empty when the survey has no description. */
@@ -43,25 +32,13 @@ public class SurveyData implements Serializable {
         return description == null ? "" : description;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     /** Never null: empty when the default thank-you text is to be shown. */
     public String getThankYouMessage() {
         return thankYouMessage == null ? "" : thankYouMessage;
     }
 
-    public void setThankYouMessage(String thankYouMessage) {
-        this.thankYouMessage = thankYouMessage;
-    }
-
     public boolean isFullScreen() {
         return fullScreen;
-    }
-
-    public void setFullScreen(boolean fullScreen) {
-        this.fullScreen = fullScreen;
     }
 
     public boolean isRoundedStyle() {
@@ -72,24 +49,12 @@ public class SurveyData implements Serializable {
         return roundedStyle;
     }
 
-    public void setRoundedStyle(boolean roundedStyle) {
-        this.roundedStyle = roundedStyle;
-    }
-
     public boolean isSkipEnabled() {
         return skipEnabled;
     }
 
-    public void setSkipEnabled(boolean skipEnabled) {
-        this.skipEnabled = skipEnabled;
-    }
-
     public boolean isRowPaddingEnabled() {
         return rowPaddingEnabled;
-    }
-
-    public void setRowPaddingEnabled(boolean rowPaddingEnabled) {
-        this.rowPaddingEnabled = rowPaddingEnabled;
     }
 
     public boolean isExpandedByDefault() {
@@ -98,10 +63,6 @@ public class SurveyData implements Serializable {
 
     public boolean getDefaultLandscapeMode() {
         return expandedByDefault;
-    }
-
-    public void setExpandedByDefault(boolean expandedByDefault) {
-        this.expandedByDefault = expandedByDefault;
     }
 
     /** Expanded: the bottom bar takes a larger share of the screen (landscape popups). */

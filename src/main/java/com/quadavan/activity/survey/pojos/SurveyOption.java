@@ -26,64 +26,32 @@ public class SurveyOption implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getLabel() {
         return label;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
     }
 
     public String getHint() {
         return hint;
     }
 
-    public void setHint(String hint) {
-        this.hint = hint;
-    }
-
     public int getMinValue() {
         return minValue;
-    }
-
-    public void setMinValue(int minValue) {
-        this.minValue = minValue;
     }
 
     public int getMaxValue() {
         return maxValue;
     }
 
-    public void setMaxValue(int maxValue) {
-        this.maxValue = maxValue;
-    }
-
     public String getMinLabel() {
         return minLabel;
-    }
-
-    public void setMinLabel(String minLabel) {
-        this.minLabel = minLabel;
     }
 
     public String getMaxLabel() {
         return maxLabel;
     }
 
-    public void setMaxLabel(String maxLabel) {
-        this.maxLabel = maxLabel;
-    }
-
     public boolean isFreeFormEnabled() {
         return freeFormEnabled;
-    }
-
-    public void setFreeFormEnabled(boolean freeFormEnabled) {
-        this.freeFormEnabled = freeFormEnabled;
     }
 
     /** Never null. */

@@ -28,10 +28,6 @@ public class SurveyQuestion implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getQuestionText() {
         return questionText;
     }
@@ -40,56 +36,24 @@ public class SurveyQuestion implements Serializable {
         return questionText;
     }
 
-    public void setQuestionText(String questionText) {
-        this.questionText = questionText;
-    }
-
     public QuestionType getQuestionType() {
         return questionType;
-    }
-
-    public void setQuestionType(QuestionType questionType) {
-        this.questionType = questionType;
     }
 
     public int getRequired() {
         return required;
     }
 
-    public void setRequired(int required) {
-        this.required = required;
-    }
-
     public ArrayList<SurveyOption> getOptions() {
         return options;
-    }
-
-    public void setOptions(ArrayList<SurveyOption> options) {
-        this.options = options;
     }
 
     public boolean isSkipEnabled() {
         return skipEnabled;
     }
 
-    public void setSkipEnabled(boolean skipEnabled) {
-        this.skipEnabled = skipEnabled;
-    }
-
-    public int getSkipThreshold() {
-        return skipThreshold;
-    }
-
-    public void setSkipThreshold(int skipThreshold) {
-        this.skipThreshold = skipThreshold;
-    }
-
     public String getSkipHint() {
         return skipHint;
-    }
-
-    public void setSkipHint(String skipHint) {
-        this.skipHint = skipHint;
     }
 
     /** The reason the user typed for a low value. */

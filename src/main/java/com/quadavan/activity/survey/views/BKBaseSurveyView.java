@@ -16,6 +16,7 @@ import com.quadavan.AppSessionState;
 import com.quadavan.BKUIPrefComponents;
 import com.quadavan.R;
 import com.quadavan.activity.survey.SurveyStyle;
+import com.quadavan.activity.survey.pojos.SurveyData;
 import com.quadavan.activity.survey.pojos.SurveyOption;
 import com.quadavan.activity.survey.pojos.SurveyQuestion;
 import com.quadavan.activitymanager.BKActivityTypes;
@@ -86,6 +87,14 @@ public class BKBaseSurveyView extends LinearLayout {
     protected static void applyTextPreferences(TextView view, BKUIPrefComponents.BKActivityTextViewTypes type) {
         if (AppSessionState.getInstance().uiPreferences != null) {
             AppSessionState.getInstance().uiPreferences.setPreferencesForTextView(view, BKActivityTypes.ACTIVITY_SURVEY, type);
+        }
+    }
+
+    /** Pads an option row when the survey asks for row padding. */
+    protected void padRow(View row, SurveyData surveyData) {
+        if (surveyData.isRowPaddingEnabled()) {
+            int padding = style.getRowPadding();
+            row.setPadding(padding, padding, padding, padding);
         }
     }
 

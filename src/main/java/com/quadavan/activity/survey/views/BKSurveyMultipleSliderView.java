@@ -21,10 +21,7 @@ public class BKSurveyMultipleSliderView extends BKBaseSurveyView {
         SliderResponseAdapter adapter = new SliderResponseAdapter(question, callback);
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, layout);
-            if (surveyData.isRowPaddingEnabled()) {
-                int padding = style.getRowPadding();
-                row.setPadding(padding, padding, padding, padding);
-            }
+            padRow(row, surveyData);
             layout.addView(row);
         }
         setQuestionLayout(layout);

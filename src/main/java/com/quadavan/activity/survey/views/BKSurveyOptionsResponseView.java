@@ -40,10 +40,7 @@ public class BKSurveyOptionsResponseView extends BKBaseSurveyView {
             LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             params.setMargins(30, 5, 30, 5);
             button.setLayoutParams(params);
-            if (surveyData.isRowPaddingEnabled()) {
-                int padding = style.getRowPadding();
-                button.setPadding(padding, padding, padding, padding);
-            }
+            padRow(button, surveyData);
             button.setTextSize(style.getOptionTextSize());
             button.setTextColor(Color.parseColor("#797979"));
             applyTextPreferences(button, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_OPTION_TV);

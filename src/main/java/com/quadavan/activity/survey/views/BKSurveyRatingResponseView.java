@@ -28,10 +28,7 @@ public class BKSurveyRatingResponseView extends BKBaseSurveyView {
         for (SurveyOption option : question.getOptions()) {
             LinearLayout item = new LinearLayout(context);
             item.setOrientation(VERTICAL);
-            if (surveyData.isRowPaddingEnabled()) {
-                int padding = style.getRowPadding();
-                item.setPadding(padding, padding, padding, padding);
-            }
+            padRow(item, surveyData);
             TextView label = new TextViewOpenSansRegular(context);
             label.setTextSize(style.getOptionTextSize());
             label.setTextColor(Color.parseColor("#797979"));

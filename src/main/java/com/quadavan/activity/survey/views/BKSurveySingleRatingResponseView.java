@@ -20,10 +20,7 @@ public class BKSurveySingleRatingResponseView extends BKBaseSurveyView {
         LinearLayout layout = createQuestionLayout(question);
         LinearLayout row = createRatingRow(question, question.getOptions().get(0),
                 question.getQuestionType() == QuestionType.Q_EMOJI_RATING, callback);
-        if (surveyData.isRowPaddingEnabled()) {
-            int padding = style.getRowPadding();
-            row.setPadding(padding, padding, padding, padding);
-        }
+        padRow(row, surveyData);
         layout.addView(row);
         setQuestionLayout(layout);
     }

@@ -692,18 +692,17 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
     }
 
     /**
-     * Shows results. Each call adds one to the count of the grade whose name matches the user's
+     * Shows results. The first call adds one to the count of the grade whose name matches the user's
      * grade name, ignoring case. The height uses the same fraction as the buttons.
      */
     final void showLeaderboard(final Context context) {
-        triviaData.setShowingResults(true);
-
         Grades grades = triviaData.getGrades();
         for (LeaderboardEntry row : grades.getCode()) {
-            if (row.getName().toLowerCase().equalsIgnoreCase(triviaData.getUserGradeName().toLowerCase())) {
+            if (!triviaData.isCompleted() && row.getName().toLowerCase().equalsIgnoreCase(triviaData.getUserGradeName().toLowerCase())) {
                 row.setCount(row.getCount() + 1);
             }
         }
+        triviaData.setShowingResults(true);
         String chartType = triviaData.getChartType();
         int height = 0;
         if (triviaData.isFullScreen()) {
