@@ -1,20 +1,26 @@
 package com.quadavan;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.quadavan.apirequests.SurveyApiClient;
 import com.quadavan.apirequests.UserInfoRequests;
 import com.quadavan.callback.BKAuthCallback;
 import com.quadavan.callback.BKUserInfoCallback;
 import com.quadavan.callback.QuadaVanCallback;
 import com.quadavan.networking.NetworkExecutor;
 import com.quadavan.networking.NetworkRequest;
+import com.quadavan.push.internal.PushNotifier;
 import com.quadavan.utils.PreferenceHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** The SDK's entry point. */
 public class QuadaVan {
@@ -93,7 +99,7 @@ public class QuadaVan {
      */
     public void buildEnhancedPushNotification(Context context, Bundle bundle, boolean showNotification) {
         if (showNotification) {
-            new com.quadavan.push.internal.PushNotifier(context, bundle)
+            new PushNotifier(context, bundle)
                     .downloadAndShow(bundle.getString("bkPushName", ""), bundle.getString("bkPushUrl", ""));
         }
     }
@@ -102,13 +108,13 @@ public class QuadaVan {
     public void handlePushNotification(Context context, Bundle extras) {
         int notifId = extras.getInt("notifId", extras.getInt("notificationId", Integer.MIN_VALUE));
         if (notifId != Integer.MIN_VALUE) {
-            ((android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(notifId);
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(notifId);
         }
-        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         for (String key : extras.keySet()) {
             params.put(key, extras.get(key));
         }
-        new com.quadavan.apirequests.SurveyApiClient(context).sendEvent(new org.json.JSONObject(params),
+        new SurveyApiClient(context).sendEvent(new JSONObject(params),
                 BKProperties.BKEventSubType.BK_SEVENT_PUSH_CLICKED);
     }
 }
