@@ -1,17 +1,25 @@
 package com.quadavan;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.quadavan.activitymanager.BKActivityTypes;
+import com.quadavan.callback.BKActivityCallback;
 import com.quadavan.callback.BKAuthCallback;
 import com.quadavan.stubserver.StubServer;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -83,5 +91,27 @@ public final class SdkTestSupport {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
+    }
+
+    /** Waits for the next activity the app starts and returns its intent. */
+    public static Intent nextStartedActivity() throws Exception {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Makes the session's activity callback put the params of type's actions into received. */
+    public static void recordActions(BKActivityTypes type, Map<String, Object> received) {
+        AppSessionState.getInstance().activityCallback = new BKActivityCallback() {
+            @Override
+            public void onActivityError(int errorCode) {
+            }
+
+            @Override
+            public void quadaVanActivityPerformedActionWithParams(BKActivityTypes actionType, HashMap<String, Object> params) {
+                assertEquals(type, actionType);
+                received.putAll(params);
+            }
+        };
     }
 }

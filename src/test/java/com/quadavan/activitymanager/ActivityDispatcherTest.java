@@ -72,13 +72,7 @@ public class ActivityDispatcherTest {
 
     private Intent request(BKActivityTypes type) throws Exception {
         new ActivityDispatcher(app).requestActivityByType(type, null);
-        return nextScreen();
-    }
-
-    private Intent nextScreen() throws Exception {
-        Intent[] started = new Intent[1];
-        SdkTestSupport.await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return started[0];
+        return SdkTestSupport.nextStartedActivity();
     }
 
     private static ActivityData activity(Intent intent) {
@@ -131,7 +125,7 @@ public class ActivityDispatcherTest {
     @Test
     public void messageIdOpensThatActivity() throws Exception {
         new ActivityDispatcher(app).requestActivity("tip-msg-1");
-        Intent intent = nextScreen();
+        Intent intent = SdkTestSupport.nextStartedActivity();
         assertEquals(BkScreenTipActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("tip-1", activity(intent).getActivityId());
         assertEquals("tip", intent.getStringExtra("actTag"));
@@ -159,7 +153,7 @@ public class ActivityDispatcherTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         close(tip);
-        assertEquals("badge-1", activity(nextScreen()).getActivityId());
+        assertEquals("badge-1", activity(SdkTestSupport.nextStartedActivity()).getActivityId());
         assertTrue(errors.isEmpty());
     }
 

@@ -15,13 +15,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.quadavan.AppSessionState;
 import com.quadavan.BKProperties.BKEventSubType;
 import com.quadavan.R;
 import com.quadavan.SdkTestSupport;
 import com.quadavan.activitymanager.ActivityDispatcher;
 import com.quadavan.activitymanager.BKActivityTypes;
-import com.quadavan.callback.BKActivityCallback;
 import com.quadavan.inbox.InboxFileUtils;
 import com.quadavan.stubserver.StubServer;
 import com.quadavan.utils.ColorUtils;
@@ -64,8 +62,7 @@ public class MiniGameTest {
     /** Requests the game of this message as the app would, and the screen the dispatcher starts. */
     private Intent request(String messageId) throws Exception {
         new ActivityDispatcher(app).requestActivityByType(BKActivityTypes.ACTIVITY_MINI_GAMES, messageId);
-        SdkTestSupport.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = SdkTestSupport.nextStartedActivity();
         assertEquals(BKMiniGamesWebActivity.class.getName(), intent.getComponent().getClassName());
         return intent;
     }
@@ -134,17 +131,7 @@ public class MiniGameTest {
     @Test
     public void bridgeActionsAnswerRewardLinkSkipAndClose() throws Exception {
         HashMap<String, Object> received = new HashMap<>();
-        AppSessionState.getInstance().activityCallback = new BKActivityCallback() {
-            @Override
-            public void onActivityError(int errorCode) {
-            }
-
-            @Override
-            public void quadaVanActivityPerformedActionWithParams(BKActivityTypes type, HashMap<String, Object> params) {
-                assertEquals(BKActivityTypes.ACTIVITY_MINI_GAMES, type);
-                received.putAll(params);
-            }
-        };
+        SdkTestSupport.recordActions(BKActivityTypes.ACTIVITY_MINI_GAMES, received);
         Intent intent = request("mini-game-msg-1");
         File keys = new File(InboxFileUtils.getBaseDirectory(app), "saved_keys.txt");
 

@@ -15,7 +15,6 @@ import android.widget.VideoView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.quadavan.AppSessionState;
 import com.quadavan.BKProperties;
 import com.quadavan.R;
 import com.quadavan.SdkTestSupport;
@@ -23,7 +22,6 @@ import com.quadavan.activitymanager.ActivityDispatcher;
 import com.quadavan.activitymanager.BKActivity;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.activity.tutorials.swipetutorials.TutorialPagerAdapter;
-import com.quadavan.callback.BKActivityCallback;
 import com.quadavan.stubserver.StubServer;
 
 import org.json.JSONObject;
@@ -58,8 +56,7 @@ public class TutorialTest {
     /** Requests the tutorial of this message as the app would, and the screen the dispatcher starts. */
     private Intent request(String messageId) throws Exception {
         new ActivityDispatcher(app).requestActivityByType(BKActivityTypes.ACTIVITY_TUTORIAL, messageId);
-        SdkTestSupport.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = SdkTestSupport.nextStartedActivity();
         assertEquals(BKActivity.class.getName(), intent.getComponent().getClassName());
         return intent;
     }
@@ -123,17 +120,7 @@ public class TutorialTest {
     @Test
     public void unitButtonsRecordReportAndCloseAndADeeplinkUnitReachesTheApp() throws Exception {
         HashMap<String, Object> received = new HashMap<>();
-        AppSessionState.getInstance().activityCallback = new BKActivityCallback() {
-            @Override
-            public void onActivityError(int errorCode) {
-            }
-
-            @Override
-            public void quadaVanActivityPerformedActionWithParams(BKActivityTypes type, HashMap<String, Object> params) {
-                assertEquals(BKActivityTypes.ACTIVITY_TUTORIAL, type);
-                received.putAll(params);
-            }
-        };
+        SdkTestSupport.recordActions(BKActivityTypes.ACTIVITY_TUTORIAL, received);
         Intent intent = request("tutorial-msg-1");
         String[] actions = {"unit-done", "unit-shop"};
         for (int unit = 0; unit < 2; unit++) {

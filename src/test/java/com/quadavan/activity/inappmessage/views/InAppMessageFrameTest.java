@@ -20,14 +20,12 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.quadavan.AppSessionState;
 import com.quadavan.BKProperties;
 import com.quadavan.R;
 import com.quadavan.SdkTestSupport;
 import com.quadavan.activitymanager.ActivityDispatcher;
 import com.quadavan.activitymanager.BKActivity;
 import com.quadavan.activitymanager.BKActivityTypes;
-import com.quadavan.callback.BKActivityCallback;
 import com.quadavan.database.AsyncDatabaseAdapter;
 import com.quadavan.stubserver.StubServer;
 import com.squareup.picasso.PicassoProvider;
@@ -120,16 +118,7 @@ public class InAppMessageFrameTest {
     @Test
     public void buttonSendsResponseKeepsActivityAndCloses() throws Exception {
         HashMap<String, Object> performed = new HashMap<>();
-        AppSessionState.getInstance().activityCallback = new BKActivityCallback() {
-            @Override
-            public void onActivityError(int errorCode) {
-            }
-
-            @Override
-            public void quadaVanActivityPerformedActionWithParams(BKActivityTypes type, HashMap<String, Object> params) {
-                performed.putAll(params);
-            }
-        };
+        SdkTestSupport.recordActions(BKActivityTypes.ACTIVITY_IN_APP_MESSAGE, performed);
         BKActivity activity = open("iam-m-plain");
         awaitStatus("iam-plain", "1");
         click(activity, "Later");
@@ -169,8 +158,7 @@ public class InAppMessageFrameTest {
     /** Requests the message as the app does and builds the screen the dispatcher starts. */
     private BKActivity open(String messageId) throws Exception {
         new ActivityDispatcher(app).requestActivity(messageId);
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        screen = Robolectric.buildActivity(BKActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        screen = Robolectric.buildActivity(BKActivity.class, SdkTestSupport.nextStartedActivity()).setup();
         return screen.get();
     }
 

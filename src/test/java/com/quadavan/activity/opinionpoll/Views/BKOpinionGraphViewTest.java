@@ -145,8 +145,7 @@ public class BKOpinionGraphViewTest {
     /** Requests the poll of this message as the app does, builds the screen started and lets the chart grow in. */
     private BKOpinionGraphView open(String messageId) throws Exception {
         new ActivityDispatcher(app).requestActivity(messageId);
-        SdkTestSupport.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        screen = Robolectric.buildActivity(BKActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        screen = Robolectric.buildActivity(BKActivity.class, SdkTestSupport.nextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return find(screen.get().getWindow().getDecorView(), BKOpinionGraphView.class);
     }

@@ -64,10 +64,9 @@ public class SurveyPageControllerTest {
     }
 
     private ActivityData open() throws Exception {
-        Intent[] started = new Intent[1];
-        SdkTestSupport.await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        screen = Robolectric.buildActivity(BKActivity.class, started[0]).setup();
-        return (ActivityData) started[0].getBundleExtra("bundle").getSerializable("activity");
+        Intent started = SdkTestSupport.nextStartedActivity();
+        screen = Robolectric.buildActivity(BKActivity.class, started).setup();
+        return (ActivityData) started.getBundleExtra("bundle").getSerializable("activity");
     }
 
     private ActivityData request() throws Exception {

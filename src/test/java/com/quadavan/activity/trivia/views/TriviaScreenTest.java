@@ -70,8 +70,7 @@ public class TriviaScreenTest {
 
     private BKActivity open(String messageId) throws Exception {
         new ActivityDispatcher(app).requestActivityByType(BKActivityTypes.ACTIVITY_TRIVIA, messageId);
-        SdkTestSupport.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        intent = shadowOf(app).getNextStartedActivity();
+        intent = SdkTestSupport.nextStartedActivity();
         return reopen();
     }
 
