@@ -6,7 +6,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.quadavan.activitymanager.ActivityData;
 import com.quadavan.core.util.ActivityStateUtils;
-import com.quadavan.utils.ColorUtils;
 
 /**
  * Base of the SDK's screens that show one activity. It reads the activity from the intent's
@@ -32,8 +31,7 @@ public class BKBaseActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (isFinishing() && activityModel != null) {
-            AppSessionState.getInstance().presentedActivities.remove(
-                    ColorUtils.activityKey(activityModel.getActivityId(), activityModel.getCampaignId()));
+            AppSessionState.getInstance().presentedActivities.remove(activityModel.getActivityKey());
             ActivityStateUtils.releasePendingBadges(this);
         }
     }

@@ -22,8 +22,10 @@ import com.quadavan.activity.survey.SurveyCallback;
 import com.quadavan.activity.survey.SurveyOrientation;
 import com.quadavan.activity.survey.pojos.SurveyData;
 import com.quadavan.activity.survey.views.SurveyPageController;
+import com.quadavan.activity.trivia.pojos.TriviaQuestion;
 import com.quadavan.activity.trivia.views.TriviaActivityView;
 import com.quadavan.activity.tutorials.swipetutorials.BKSwipeTutorialViewPager;
+import com.quadavan.activity.tutorials.swipetutorials.TutorialPagerAdapter;
 
 import java.io.File;
 
@@ -43,9 +45,8 @@ public class BKActivity extends BKBaseActivity implements SurveyCallback {
         View view = createView();
         setContentView(view);
         if (view instanceof BKSwipeTutorialViewPager) {
-            ((BKSwipeTutorialViewPager) view).attachAdapter(new com.quadavan.activity.tutorials.swipetutorials
-                    .TutorialPagerAdapter(getSupportFragmentManager(), activityModel.getTutorial(),
-                    activityModel.getTutorial().getDisplayMode()));
+            ((BKSwipeTutorialViewPager) view).attachAdapter(new TutorialPagerAdapter(getSupportFragmentManager(),
+                    activityModel.getTutorial(), activityModel.getTutorial().getDisplayMode()));
         }
     }
 
@@ -66,7 +67,7 @@ public class BKActivity extends BKBaseActivity implements SurveyCallback {
                 if (!AppSessionState.getInstance().cachedActivities.containsKey(activityModel.getActivityKey())) {
                     AppSessionState.getInstance().cachedActivities.put(activityModel.getActivityKey(), activityModel.getTrivia());
                 }
-                activityModel.setTrivia((com.quadavan.activity.trivia.pojos.TriviaQuestion) AppSessionState.getInstance()
+                activityModel.setTrivia((TriviaQuestion) AppSessionState.getInstance()
                         .cachedActivities.get(activityModel.getActivityKey()));
                 return new TriviaActivityView(this, activityModel, SurveyOrientation.O_HORIZONTAL, this, this::finish)
                         .buildRootLayout(this);

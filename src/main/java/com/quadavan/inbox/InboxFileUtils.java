@@ -23,7 +23,7 @@ public class InboxFileUtils {
     }
 
     public static synchronized InboxFileUtils getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new InboxFileUtils(context);
         }
         return instance;

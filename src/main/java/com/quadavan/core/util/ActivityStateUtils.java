@@ -10,7 +10,6 @@ import com.quadavan.activitymanager.ActivityData;
 import com.quadavan.activitymanager.ActivityDispatcher;
 import com.quadavan.activitymanager.ActivityReporter;
 import com.quadavan.activitymanager.BKActivityTypes;
-import com.quadavan.utils.ColorUtils;
 import com.quadavan.utils.PreferenceHelper;
 
 import java.util.HashSet;
@@ -34,8 +33,7 @@ public final class ActivityStateUtils {
     /** The activity is on screen: it is taken, so later requests do not offer it again. */
     public static void activityShown(Context context, ActivityData activity) {
         new ActivityReporter(context).updateActivityState(activity.getActivityId(), activity.getCampaignId(), false);
-        AppSessionState.getInstance().shownActivities.add(
-                ColorUtils.activityKey(activity.getActivityId(), activity.getCampaignId()));
+        AppSessionState.getInstance().shownActivities.add(activity.getActivityKey());
     }
 
     /** A screen closed: a badge queued while it was up is requested again, and now opens. */
