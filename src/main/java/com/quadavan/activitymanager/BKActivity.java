@@ -15,6 +15,8 @@ import com.quadavan.AppSessionState;
 import com.quadavan.BKBaseActivity;
 import com.quadavan.R;
 import com.quadavan.activity.badges.BadgeData;
+import com.quadavan.activity.customactivity.CustomActivityUtils;
+import com.quadavan.activity.customactivity.SkipType;
 import com.quadavan.activity.inappmessage.views.InAppMessageFrame;
 import com.quadavan.activity.opinionpoll.Views.BKOpinionGraphView;
 import com.quadavan.activity.opinionpoll.pojos.OpinionPoll;
@@ -28,6 +30,7 @@ import com.quadavan.activity.tutorials.swipetutorials.BKSwipeTutorialViewPager;
 import com.quadavan.activity.tutorials.swipetutorials.TutorialPagerAdapter;
 
 import java.io.File;
+import java.util.HashMap;
 
 /**
  * The screen of a survey, trivia, opinion poll, in-app message, tutorial or badge: it builds the
@@ -124,8 +127,12 @@ public class BKActivity extends BKBaseActivity implements SurveyCallback {
         finish();
     }
 
+    /** The user closed the activity without acting on it: the skip is reported to the server. */
     @Override
     public void onActivitySkipped() {
+        HashMap<String, Object> params = CustomActivityUtils.buildParams(activityModel);
+        params.put("skipType", SkipType.MANUAL.getValue());
+        CustomActivityUtils.trackSkip(this, params);
         finish();
     }
 

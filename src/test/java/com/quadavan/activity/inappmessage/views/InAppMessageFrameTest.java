@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.quadavan.BKProperties;
 import com.quadavan.R;
 import com.quadavan.SdkTestSupport;
+import com.quadavan.activitymanager.ActivityData;
 import com.quadavan.activitymanager.ActivityDispatcher;
 import com.quadavan.activitymanager.BKActivity;
 import com.quadavan.activitymanager.BKActivityTypes;
@@ -108,10 +109,15 @@ public class InAppMessageFrameTest {
         });
     }
 
-    private void closeAndCheckSkipped() {
+    private void closeAndCheckSkipped() throws Exception {
+        String activityId = ((ActivityData) screen.get().getIntent().getBundleExtra("bundle")
+                .getSerializable("activity")).getActivityId();
         screen.get().findViewById(R.id.IAM_ID_CLOSE_BUTTON).performClick();
         assertTrue(screen.get().isFinishing());
         assertTrue(server.getRequests("response").isEmpty());
+        await(() -> server.getRequests("event").stream().anyMatch(e -> e.optInt("subtype")
+                == BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_SKIP.getValue()
+                && activityId.equals(e.optJSONObject("params").optString("activityId"))));
         screen.pause().stop().destroy();
     }
 
