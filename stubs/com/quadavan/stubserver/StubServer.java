@@ -39,7 +39,6 @@ public class StubServer {
     private final String ownerId;
     private final File dataDir;
     private final Map<String, List<JSONObject>> requests = new HashMap<>();
-    private final Map<String, List<JSONObject>> scores = new HashMap<>();
     private HttpServer server;
 
     private StubServer(String appId, String ownerId, File dataDir) {
@@ -147,15 +146,9 @@ public class StubServer {
             case "event":
                 break;
             case "response":
-                // a trivia answer carries its score; grades count the answers kept per activity
+                // a trivia answer carries its score, which grades count per activity
                 if (body.has("score")) {
-                    synchronized (this) {
-                        String activityId = body.getString("activityId");
-                        if (!scores.containsKey(activityId)) {
-                            scores.put(activityId, new ArrayList<JSONObject>());
-                        }
-                        scores.get(activityId).add(body);
-                    }
+                    body.getString("activityId");
                 }
                 break;
             case "activities":
@@ -214,11 +207,13 @@ public class StubServer {
         throw new FileNotFoundException("activity " + activityId);
     }
 
-    private synchronized int countScores(String activityId, String appuid, double from, double to) {
+    /** How many kept trivia answers (responses with a score) to the activity, of users other than appuid, scored from..to. */
+    private int countScores(String activityId, String appuid, double from, double to) {
         int count = 0;
-        for (JSONObject kept : scores.containsKey(activityId) ? scores.get(activityId) : new ArrayList<JSONObject>()) {
+        for (JSONObject kept : getRequests("response")) {
             double score = kept.optDouble("score");
-            if (!appuid.equals(kept.optString("appuid")) && score >= from && score <= to) {
+            if (kept.has("score") && activityId.equals(kept.optString("activityId"))
+                    && !appuid.equals(kept.optString("appuid")) && score >= from && score <= to) {
                 count++;
             }
         }

@@ -22,8 +22,6 @@ public class AppSessionState {
 
     /** Base URL of the SDK's server, read from the bk_server_url setting when the SDK initialises. */
     public String serverUrl;
-    public String applicationId;
-    public String applicationOwnerId;
 
     public String appUid = "";
     /** 1 while the user is active. */

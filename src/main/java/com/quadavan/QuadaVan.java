@@ -57,18 +57,18 @@ public class QuadaVan {
         if (state.serverUrl == null) {
             state.serverUrl = appContext.getString(R.string.bk_server_url);
         }
-        state.applicationId = options.getString("bkApplicationID", "");
-        state.applicationOwnerId = options.getString("bkApplicationOwnerID", "");
+        String applicationId = options.getString("bkApplicationID", "");
+        String applicationOwnerId = options.getString("bkApplicationOwnerID", "");
         PreferenceHelper preferences = PreferenceHelper.getInstance(appContext);
-        preferences.putString("bkApplicationID", state.applicationId);
-        preferences.putString("bkApplicationOwnerID", state.applicationOwnerId);
+        preferences.putString("bkApplicationID", applicationId);
+        preferences.putString("bkApplicationOwnerID", applicationOwnerId);
         if (state.appUid.isEmpty()) {
             new UserInfoManager(appContext).fetchAppUid();
         }
         UserInfoRequests.holdUploads();
         JSONObject body = new JSONObject();
         try {
-            body.put("bkApplicationID", state.applicationId).put("bkApplicationOwnerID", state.applicationOwnerId);
+            body.put("bkApplicationID", applicationId).put("bkApplicationOwnerID", applicationOwnerId);
         } catch (JSONException ignore) {
             // put fails only for a null key or a non-finite number
         }

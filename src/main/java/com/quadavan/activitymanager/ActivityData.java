@@ -13,6 +13,7 @@ import com.quadavan.activity.screenTips.pojos.ScreenTip;
 import com.quadavan.activity.survey.pojos.SurveyData;
 import com.quadavan.activity.trivia.pojos.TriviaQuestion;
 import com.quadavan.activity.tutorials.Tutorial;
+import com.quadavan.utils.ColorUtils;
 
 /**
  * Holds data of each activity. One of the parameter in this class will be available for each activity according to Activity type.
@@ -104,7 +105,7 @@ public class ActivityData implements Serializable {
 
     /** The key of this activity and campaign, as in AppSessionState.presentedActivities. */
     public String getActivityKey() {
-        return com.quadavan.utils.ColorUtils.activityKey(activityId, campaignId);
+        return ColorUtils.activityKey(activityId, campaignId);
     }
 
     public String getData() {

@@ -31,6 +31,7 @@ import com.quadavan.activity.tutorials.swipetutorials.TutorialPagerAdapter;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The screen of a survey, trivia, opinion poll, in-app message, tutorial or badge: it builds the
@@ -56,22 +57,11 @@ public class BKActivity extends BKBaseActivity implements SurveyCallback {
     private View createView() {
         switch (activityModel.getType()) {
             case ACTIVITY_SURVEY:
-                // a survey left halfway keeps its answers and page under its key until it is submitted
-                Object kept = AppSessionState.getInstance().cachedActivities.get(activityModel.getActivityKey());
-                if (kept != null) {
-                    activityModel.setSurvey((SurveyData) kept);
-                } else {
-                    AppSessionState.getInstance().cachedActivities.put(activityModel.getActivityKey(), activityModel.getSurvey());
-                }
+                activityModel.setSurvey((SurveyData) keep(activityModel.getSurvey()));
                 return new SurveyPageController(this, activityModel, SurveyOrientation.O_HORIZONTAL, this)
                         .createContentView(this);
             case ACTIVITY_TRIVIA:
-                // a trivia keeps its answers, page and results under its key, as a survey does
-                if (!AppSessionState.getInstance().cachedActivities.containsKey(activityModel.getActivityKey())) {
-                    AppSessionState.getInstance().cachedActivities.put(activityModel.getActivityKey(), activityModel.getTrivia());
-                }
-                activityModel.setTrivia((TriviaQuestion) AppSessionState.getInstance()
-                        .cachedActivities.get(activityModel.getActivityKey()));
+                activityModel.setTrivia((TriviaQuestion) keep(activityModel.getTrivia()));
                 return new TriviaActivityView(this, activityModel, SurveyOrientation.O_HORIZONTAL, this, this::finish)
                         .buildRootLayout(this);
             case ACTIVITY_OPINION_POLL:
@@ -97,6 +87,20 @@ public class BKActivity extends BKBaseActivity implements SurveyCallback {
                 layout.addView(text);
                 return withCloseButton(this, layout);
         }
+    }
+
+    /**
+     * The content kept under the activity's key by an earlier visit, else content, kept now: a survey
+     * left halfway keeps its answers and page until it is submitted, a trivia its answers, page and results.
+     */
+    private Object keep(Object content) {
+        Map<String, Object> cache = AppSessionState.getInstance().cachedActivities;
+        Object kept = cache.get(activityModel.getActivityKey());
+        if (kept != null) {
+            return kept;
+        }
+        cache.put(activityModel.getActivityKey(), content);
+        return content;
     }
 
     /** content with a close button in its top right corner that finishes the screen. */

@@ -1,11 +1,8 @@
 package com.quadavan.activitymanager;
 
 import com.quadavan.AppSessionState;
-import com.quadavan.networking.NetworkExecutor;
-import com.quadavan.networking.NetworkRequest;
-import com.quadavan.utils.BKUtilLogger;
+import com.quadavan.apirequests.SurveyApiClient;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -20,12 +17,6 @@ public final class EventLogger {
      * kept for the callers: every event is sent at once.
      */
     public static void logEvent(int subtype, HashMap<String, Object> params, boolean unused) {
-        try {
-            JSONObject body = new JSONObject().put("subtype", subtype).put("params", new JSONObject(params));
-            NetworkExecutor.execute(new NetworkRequest(AppSessionState.getAppContext(), "event", body),
-                    (requestType, tag, code, data, error) -> { });
-        } catch (JSONException e) {
-            BKUtilLogger.showErrorLog("bk_test", "event not sent", e);
-        }
+        new SurveyApiClient(AppSessionState.getAppContext()).sendEvent(new JSONObject(params), subtype);
     }
 }

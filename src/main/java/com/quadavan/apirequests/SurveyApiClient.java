@@ -31,8 +31,13 @@ public class SurveyApiClient {
     }
 
     public void sendEvent(JSONObject params, BKProperties.BKEventSubType subType) {
+        sendEvent(params, subType.getValue());
+    }
+
+    /** subtype is a BKProperties.BKEventSubType value. */
+    public void sendEvent(JSONObject params, int subtype) {
         try {
-            post("event", new JSONObject().put("subtype", subType.getValue()).put("params", params));
+            post("event", new JSONObject().put("subtype", subtype).put("params", params));
         } catch (JSONException e) {
             BKUtilLogger.showErrorLog("bk_test", "event not sent", e);
         }

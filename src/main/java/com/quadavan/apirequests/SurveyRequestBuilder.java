@@ -23,7 +23,7 @@ public class SurveyRequestBuilder {
             request.put("activityId", activity.getActivityId());
             request.put("campaignId", activity.getCampaignId());
             request.put("jid", activity.getJid());
-            request.put("activityType", activity.getType() != null ? activity.getType().getValue() : activity.getActivityType());
+            request.put("activityType", activity.getActivityType());
             JSONArray answers = new JSONArray();
             if (activity.getSurvey() != null && activity.getSurvey().questions != null) {
                 for (SurveyQuestion question : activity.getSurvey().questions) {

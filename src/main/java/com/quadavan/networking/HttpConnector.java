@@ -1,5 +1,7 @@
 package com.quadavan.networking;
 
+import com.quadavan.core.util.StreamUtils;
+
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -36,10 +38,7 @@ public class HttpConnector {
             InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             if (in != null) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    bytes.write(buffer, 0, n);
-                }
+                StreamUtils.copy(in, bytes);
                 in.close();
             }
             return new NetworkResponse(code, bytes.toByteArray());

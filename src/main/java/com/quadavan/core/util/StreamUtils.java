@@ -5,6 +5,7 @@ import com.quadavan.core.log.CoreLogger;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 public final class StreamUtils {
     private StreamUtils() {
@@ -14,11 +15,7 @@ public final class StreamUtils {
     public static String readString(InputStream stream) {
         try (InputStream in = stream) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            copy(in, out);
             return out.toString("UTF-8");
         } catch (IOException e) {
             CoreLogger.error("readString failed", e);
@@ -28,5 +25,13 @@ public final class StreamUtils {
 
     public static String readStream(InputStream stream) {
         return readString(stream);
+    }
+
+    /** Writes the rest of in to out; closes neither. */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
     }
 }

@@ -18,7 +18,6 @@ public final class ZipUtils {
     public static void unzip(ZipInputStream zip, String destDir) throws IOException {
         try (ZipInputStream in = zip) {
             String base = new File(destDir).getCanonicalPath() + File.separator;
-            byte[] buffer = new byte[8192];
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(destDir, entry.getName());
@@ -31,10 +30,7 @@ public final class ZipUtils {
                 }
                 target.getParentFile().mkdirs();
                 try (OutputStream out = new FileOutputStream(target)) {
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                    }
+                    StreamUtils.copy(in, out);
                 }
             }
         }
