@@ -99,7 +99,12 @@ public class BKUIPrefComponents {
         return activityType + "/" + component.getDeclaringClass().getSimpleName() + "." + component.name();
     }
 
-    private static void applyText(TextView view, BKStyle style) {
+    /** Applies the text style configured for the pair, if any, to a text view, button or field. */
+    private void applyText(TextView view, BKActivityTypes type, Enum<?> component) {
+        BKStyle style = style(type, component);
+        if (style == null) {
+            return;
+        }
         if (style.textColor != null) {
             view.setTextColor(style.textColor);
         }
@@ -114,7 +119,12 @@ public class BKUIPrefComponents {
         }
     }
 
-    private static void applyBackground(View view, BKStyle style) {
+    /** Applies the background configured for the pair, if any: its drawable, else its colour. */
+    private void applyBackground(View view, BKActivityTypes type, Enum<?> component) {
+        BKStyle style = style(type, component);
+        if (style == null) {
+            return;
+        }
         if (style.drawable != null) {
             view.setBackground(style.drawable);
         } else if (style.backgroundColor != null) {
@@ -123,24 +133,15 @@ public class BKUIPrefComponents {
     }
 
     public void setPreferencesForTextView(TextView view, BKActivityTypes type, BKActivityTextViewTypes component) {
-        BKStyle style = style(type, component);
-        if (style != null) {
-            applyText(view, style);
-        }
+        applyText(view, type, component);
     }
 
     public void setPreferencesForButton(Button button, BKActivityTypes type, BKActivityButtonTypes component) {
-        BKStyle style = style(type, component);
-        if (style != null) {
-            applyText(button, style);
-        }
+        applyText(button, type, component);
     }
 
     public void setPreferencesForEditText(EditText editText, BKActivityTypes type, BKActivityEditTextTypes component) {
-        BKStyle style = style(type, component);
-        if (style != null) {
-            applyText(editText, style);
-        }
+        applyText(editText, type, component);
     }
 
     public void setPreferencesForImageView(ImageView imageView, BKActivityTypes type, BKActivityImageViewType component) {
@@ -170,25 +171,16 @@ public class BKUIPrefComponents {
     }
 
     public void setPreferencesForLinearLayout(LinearLayout layout, BKActivityTypes type, BKActivityLinearLayoutTypes component) {
-        BKStyle style = style(type, component);
-        if (style != null) {
-            applyBackground(layout, style);
-        }
+        applyBackground(layout, type, component);
     }
 
     public void setPreferencesForRelativeLayout(RelativeLayout layout, BKActivityTypes type,
                                                 BKActivityRelativeLayoutTypes component, boolean fullScreen) {
-        BKStyle style = style(type, component);
-        if (style != null) {
-            applyBackground(layout, style);
-        }
+        applyBackground(layout, type, component);
     }
 
     public void setPreferencesForOptionsSeparatorView(View separator, BKActivityTypes type) {
-        BKStyle style = style(type, BKViewType.BKACTIVITY_OPTIONS_SEPARATOR_VIEW);
-        if (style != null) {
-            applyBackground(separator, style);
-        }
+        applyBackground(separator, type, BKViewType.BKACTIVITY_OPTIONS_SEPARATOR_VIEW);
     }
 
     /** Adds the configured colours of the graph type to colors. */

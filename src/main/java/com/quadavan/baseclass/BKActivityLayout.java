@@ -3,7 +3,6 @@ package com.quadavan.baseclass;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 import com.quadavan.AppSessionState;
 import com.quadavan.BKUIPrefComponents;
 import com.quadavan.R;
+import com.quadavan.activity.ActivityLayoutUtils;
 import com.quadavan.activity.survey.SurveyCallback;
 import com.quadavan.activitymanager.ActivityData;
 import com.quadavan.activitymanager.BKActivityTypes;
@@ -175,7 +175,7 @@ public class BKActivityLayout extends RelativeLayout {
         if (!fullScreen) {
             return .2;
         }
-        return DeviceTypeUtils.getOrientation(context) == Configuration.ORIENTATION_LANDSCAPE ? .13 : .08;
+        return isLandscape(context) ? .13 : .08;
     }
 
     public void setHeaderText(TextView header) {
@@ -267,17 +267,12 @@ public class BKActivityLayout extends RelativeLayout {
         innerLayout.setBackgroundColor(Color.WHITE);
     }
 
-    private static int screen(boolean isWidth, Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return isWidth ? metrics.widthPixels : metrics.heightPixels;
-    }
-
     private static boolean isLandscape(Context context) {
         return DeviceTypeUtils.getOrientation(context) == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public static int getFullScreenDimension(boolean isWidth, Context context) {
-        return screen(isWidth, context);
+        return ActivityLayoutUtils.percentOfScreen(isWidth, 100, context);
     }
 
     public static int getFullHeight(boolean isWidth, Context context) {
@@ -291,7 +286,7 @@ public class BKActivityLayout extends RelativeLayout {
     /** The popup: 90% wide and 75% high in portrait, 60% wide and 90% high in landscape. */
     public static int getPopupDimension(boolean isWidth, Context context) {
         double share = isWidth ? (isLandscape(context) ? .6 : .9) : (isLandscape(context) ? .9 : .75);
-        return (int) (screen(isWidth, context) * share);
+        return (int) (getFullScreenDimension(isWidth, context) * share);
     }
 
     public static int getDefaultHeight(boolean isWidth, Context context) {
@@ -307,7 +302,7 @@ public class BKActivityLayout extends RelativeLayout {
         if (isWidth) {
             return getPopupDimension(true, context);
         }
-        return (int) (screen(false, context) * (isLandscape(context) ? .4 : .45));
+        return (int) (getFullScreenDimension(false, context) * (isLandscape(context) ? .4 : .45));
     }
 
     public static int getAlternateLayoutSize(boolean isWidth, Context context) {
@@ -316,6 +311,6 @@ public class BKActivityLayout extends RelativeLayout {
 
     /** 80% of the screen's width or height. */
     public static int getScaledScreenSize(boolean isWidth, Context context) {
-        return (int) (screen(isWidth, context) * .8);
+        return (int) (getFullScreenDimension(isWidth, context) * .8);
     }
 }

@@ -101,6 +101,6 @@ public class SurveyStyle {
 
     /** How far the finished survey slides away: the screen width. */
     public float getSlideOffset() {
-        return metrics.widthPixels;
+        return getScreenWidth();
     }
 }

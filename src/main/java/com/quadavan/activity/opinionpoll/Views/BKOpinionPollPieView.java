@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 
+import com.quadavan.activity.opinionpoll.charting.ChartMathUtils;
+
 /**
  * A slice per value in proportion to the total, clockwise from the top, each with its label inside.
  * The highlighted slice is pulled out from the centre. With a centre text the pie gets a hole that
@@ -31,10 +33,7 @@ public class BKOpinionPollPieView extends BKPollChartView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float total = 0;
-        for (int value : values) {
-            total += value;
-        }
+        float total = ChartMathUtils.sum(values);
         float text = textPaint.getTextSize();
         float offset = text / 2;
         float cx = getWidth() / 2f;

@@ -160,11 +160,6 @@ public class TutorialPagerAdapter extends FragmentStatePagerAdapter {
         }
 
         @Override
-        public void onDetach() {
-            super.onDetach();
-        }
-
-        @Override
         public void onPause() {
             super.onPause();
             View view = fragmentView.findViewById(R.id.TUTORIAL_VIDEO_VIEW_ID);
