@@ -189,6 +189,8 @@ public class UserInfoManager implements ApiRequestListener, NetworkResponseListe
                 }
                 dbOperations.clearTable("Badges");
                 dbOperations.clearTable("BKRuleEngine");
+                // the screens' kept survey and trivia state was the previous user's
+                appSessionState.cachedActivities.clear();
             }
         } else if (values.containsKey("localeCode")) {
             String newLocaleCode = (values.getString("localeCode") != null) ? values.getString("localeCode") : "";

@@ -531,6 +531,18 @@ public class ActivityDispatcher implements DbOperationListener, ApiRequestListen
         BKUtilLogger.showInfoLog("bk_test",
                 "showActivity :: activity ======= " + shouldShowActivity);
         if (shouldShowActivity) {
+            if (currentActivity == null && !ColorUtils.isBannerActivity(selectedActivity.getActivityType())) {
+                // the content could not be read: free the key taken in selectActivity and tell the app
+                AppSessionState.getInstance()
+                        .presentedActivities.remove(ColorUtils.activityKey(selectedActivity.getActivityId(),
+                                selectedActivity.getCampaignId()));
+                if (AppSessionState.getInstance().activityCallback != null) {
+                    AppSessionState.getInstance().activityCallback.onActivityError(-4);
+                } else if (QuadaVan.getBKInstance().getQuadaVanCallback() != null) {
+                    QuadaVan.getBKInstance().getQuadaVanCallback().onActivityError(-4);
+                }
+                return;
+            }
             if (ColorUtils.isBannerActivity(selectedActivity.getActivityType())) {
                 if (currentActivity == null) {
                     if (AppSessionState.getInstance().bannerCallback != null) {

@@ -36,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -139,6 +141,24 @@ public class ActivityDispatcherTest {
         new ActivityDispatcher(app).requestActivityByType(ACTIVITY_RATINGS, null);
         SdkTestSupport.await(() -> errors.size() == 2);
         assertEquals("[-2, -1]", errors.toString());
+    }
+
+    @Test
+    public void unreadableContentIsAnErrorAndFreesTheSession() throws Exception {
+        File data = Files.createTempDirectory("bad-tip").toFile();
+        new File(data, "activities").mkdir();
+        Files.write(new File(data, "activities/tip.json").toPath(),
+                "[{\"ActID\": \"tip-bad\", \"CampaignID\": \"c\", \"ActType\": 6, \"data\": \"not json\"}]".getBytes());
+        StubServer bad = StubServer.start(SdkTestSupport.APP_ID, SdkTestSupport.OWNER_ID, data);
+        AppSessionState.getInstance().serverUrl = bad.getBaseUrl();
+        new ActivityDispatcher(app).requestActivityByType(ACTIVITY_SCREEN_TIPS, null);
+        SdkTestSupport.await(() -> errors.size() == 1);
+        bad.stop();
+        assertEquals("[-4]", errors.toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        AppSessionState.getInstance().serverUrl = server.getBaseUrl();
+        assertEquals(BKActivity.class.getName(), request(ACTIVITY_SURVEY).getComponent().getClassName());
     }
 
     @Test

@@ -69,6 +69,11 @@ public class InAppMessageFrameTest {
     @Test
     public void templatesShowTheirSectionsInPortrait() throws Exception {
         showsTemplates(90);
+        // with no title bar over the screen, the full-screen template ends within the display
+        View content = screen.get().findViewById(R.id.IAM_ID_INNER_LAYOUT);
+        int[] at = new int[2];
+        content.getLocationOnScreen(at);
+        assertTrue(at[1] + content.getLayoutParams().height <= app.getResources().getDisplayMetrics().heightPixels);
     }
 
     @Test

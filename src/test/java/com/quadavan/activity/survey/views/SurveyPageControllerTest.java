@@ -3,12 +3,14 @@ package com.quadavan.activity.survey.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.quadavan.AppSessionState;
 import com.quadavan.R;
@@ -144,13 +148,14 @@ public class SurveyPageControllerTest {
         points.get(row * 5 + value - 1).performClick();
     }
 
-    private boolean shown(String text) {
+    /** The text view showing text, null when none does. */
+    private TextView shown(String text) {
         for (TextView view : all(TextView.class)) {
             if (view.getText().toString().equals(text)) {
-                return true;
+                return view;
             }
         }
-        return false;
+        return null;
     }
 
     private static CompoundButton choice(View page, String label) {
@@ -165,9 +170,9 @@ public class SurveyPageControllerTest {
     @Test
     public void requiredQuestionHoldsNextUntilAnsweredAndPreviousReturns() throws Exception {
         request();
-        assertTrue(shown("Tell us about your game."));
+        assertNotNull(shown("Tell us about your game."));
         click(R.id.SURVEY_BUTTON_CONTINUE);
-        assertFalse(shown("Tell us about your game."));
+        assertNull(shown("Tell us about your game."));
         View page = page("Which class do you play?");
         assertEquals(2, all(page, CompoundButton.class, new ArrayList<>()).size());
         assertFalse(enabled(next()));
@@ -261,7 +266,9 @@ public class SurveyPageControllerTest {
         SdkTestSupport.await(() -> server.getRequests("event").stream().anyMatch(
                 e -> e.optInt("subtype") == 2 && e.optJSONObject("params").optString("activityId").equals("survey-1")));
 
-        assertTrue(shown(app.getString(R.string.thank_you_label)));
+        TextView thanks = shown(app.getString(R.string.thank_you_label));
+        int fill = ((GradientDrawable) ((View) thanks.getParent()).getBackground()).getColor().getDefaultColor();
+        assertTrue("thank-you text readable", ColorUtils.calculateContrast(thanks.getCurrentTextColor(), fill) >= 4.5);
         assertFalse(screen.get().isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(screen.get().isFinishing());

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quadavan.QuadaVan;
 import com.quadavan.R;
 import com.quadavan.SdkTestSupport;
 import com.quadavan.activity.opinionpoll.Views.BKOpinionPollBarView;
@@ -43,6 +45,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The trivia screen from the dispatcher's request, on the server stand-in's trivia_1 (table), _2 (bar), _3 (pie). */
 @RunWith(RobolectricTestRunner.class)
@@ -282,7 +285,7 @@ public class TriviaScreenTest {
     }
 
     @Test
-    public void reopeningResumesAtItsPageAndAFinishedOneShowsItsResults() throws Exception {
+    public void reopeningResumesAtItsPageAFinishedOneShowsItsResultsAnotherUserStartsAfresh() throws Exception {
         BKActivity screen = open("trivia-m1");
         click(screen, R.id.TRIVIA_BUTTON_CONTINUE);
         answer(screen, 1);
@@ -302,5 +305,14 @@ public class TriviaScreenTest {
         assertTrue(shown(screen).contains("|20|Grade|KNIGHT|"));
         assertTrue(shown(screen).contains("NOVICE - (0 - 10)|0|KNIGHT - (11 - 20)|1|MASTER - (21 - 30)|0|"));
         assertEquals(1, server.getRequests("grades").size());
+        close();
+
+        // another user served the same trivia starts it afresh
+        Bundle user = new Bundle();
+        user.putString("appuid", "trivia-user-2");
+        AtomicReference<Boolean> heard = new AtomicReference<>();
+        QuadaVan.getBKInstance().setUserInfo(app, user, heard::set);
+        SdkTestSupport.await(() -> heard.get() != null);
+        assertTrue(shown(open("trivia-m1")).contains("Three questions about dragons.|Continue|"));
     }
 }
