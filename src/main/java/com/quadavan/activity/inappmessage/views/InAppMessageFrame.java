@@ -341,7 +341,8 @@ public class InAppMessageFrame extends RelativeLayout {
                         } else if (bigValue == width && smallValue == layoutHeight) {
                             // the layout keeps its size
                         } else if (bigValue == height && smallValue == layoutWidth) {
-                            layoutHeight = (height * layoutWidth) / width;
+                            // A taller image in a wider layout keeps the height and narrows the width.
+                            layoutWidth = (width * layoutHeight) / height;
                         }
                     }
                 }

@@ -102,6 +102,7 @@ public class InAppMessageFrameTest {
         assertEquals("[img][btn:Share]", describe(content));
         // template 8 takes the shape of its 4x8 image
         assertEquals(2 * content.getLayoutParams().width, content.getLayoutParams().height);
+        assertEquals(app.getResources().getDisplayMetrics().heightPixels, content.getLayoutParams().height);
         awaitImage(background(content));
         assertNull(screen.get().findViewById(R.id.IAM_ID_CLOSE_BUTTON));
     }
