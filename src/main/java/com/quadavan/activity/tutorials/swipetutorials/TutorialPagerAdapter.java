@@ -25,8 +25,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Supplies one TutorialPageFragment per tutorial page and tracks the last requested non-image page
- * for video position queries.
+ * Supplies one TutorialPageFragment per tutorial page and tracks the page on screen for video
+ * position queries.
  */
 public class TutorialPagerAdapter extends FragmentStatePagerAdapter {
     /**
@@ -75,18 +75,18 @@ public class TutorialPagerAdapter extends FragmentStatePagerAdapter {
             fragment.setArguments(bundle);
             fragments.put(position, fragment);
         }
-
-        TutorialPage page = tutorial.getPages().get(position);
-        // This holds the most recently requested page whose media type is non-zero, not
-        // necessarily the page on screen.
-        if (page != null && page.getMediaType() != 0) {
-            currentFragment = (TutorialPageFragment) fragment;
-        }
         return fragment;
     }
 
+    /** The pager names its page on screen here, after it has requested the pages beside it. */
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        currentFragment = (TutorialPageFragment) object;
+    }
+
     public int getVideoPosition() {
-        // Returns 0 until a non-image page has been requested.
+        // Returns 0 until a page is on screen, and for an image page.
         if (this.currentFragment == null) {
             return 0;
         }
