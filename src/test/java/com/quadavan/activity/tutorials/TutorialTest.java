@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
@@ -21,6 +22,7 @@ import com.quadavan.SdkTestSupport;
 import com.quadavan.activitymanager.ActivityDispatcher;
 import com.quadavan.activitymanager.BKActivity;
 import com.quadavan.activitymanager.BKActivityTypes;
+import com.quadavan.activity.tutorials.swipetutorials.BKSwipeTutorialViewPager;
 import com.quadavan.activity.tutorials.swipetutorials.TutorialPagerAdapter;
 import com.quadavan.stubserver.StubServer;
 
@@ -115,6 +117,19 @@ public class TutorialTest {
                 assertEquals("https://example.com/tutorial/intro.mp4", shadowOf(video).getVideoPath());
             }
         }
+        // the video position is the page's on screen, not its preloaded neighbour's
+        ViewPager pager = show(screen, 2);
+        ((VideoView) pageView(pager, 3).findViewById(R.id.TUTORIAL_VIDEO_VIEW_ID)).seekTo(1500);
+        TutorialPagerAdapter adapter = (TutorialPagerAdapter) pager.getAdapter();
+        assertEquals(0, adapter.getVideoPosition());
+        show(screen, 3);
+        assertEquals(1500, adapter.getVideoPosition());
+        // with no controller or slide layout set, the slide hint's tap and steps do nothing
+        BKSwipeTutorialViewPager view = (BKSwipeTutorialViewPager) pager.getParent();
+        view.getShaderView().performClick();
+        for (int step = 0; step < 5; step++) {
+            view.advanceSlide();
+        }
     }
 
     @Test
@@ -144,6 +159,9 @@ public class TutorialTest {
         ViewPager pager = show(screen, 1);
         // lastPageButtonMode 1 with showButtons 0: no buttons even on the last page
         assertEquals(View.GONE, bottomBar(screen).getVisibility());
+        // its unit's empty text colour leaves the button's own
+        Button later = (Button) ((ViewGroup) screen.findViewById(R.id.TUTORIAL_BOTTOM_BUTTON_LAYOUT_ID)).getChildAt(0);
+        assertEquals(new Button(screen).getCurrentTextColor(), later.getCurrentTextColor());
         ((ViewGroup) pageView(pager, 1)).getChildAt(0).performClick();
         assertTrue(screen.isFinishing());
         JSONObject response = await("response", 1).get(0);

@@ -146,7 +146,9 @@ public class BKSwipeTutorialViewPager extends RelativeLayout
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BKSwipeTutorialViewPager.this.controller.onShaderClick();
+                if (BKSwipeTutorialViewPager.this.controller != null) {
+                    BKSwipeTutorialViewPager.this.controller.onShaderClick();
+                }
             }
         });
         return layout;
@@ -237,7 +239,10 @@ public class BKSwipeTutorialViewPager extends RelativeLayout
             }
 
 
-            button.setTextColor(Color.parseColor(unit.getTextColor()));
+            // Like the background, an invalid text colour leaves the button's default.
+            if (HexColorUtils.isValidHex(unit.getTextColor())) {
+                button.setTextColor(Color.parseColor(unit.getTextColor()));
+            }
             final String deepLink = unit.getDeepLink().isEmpty() ? "" : unit.getDeepLink();
             button.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
@@ -359,7 +364,7 @@ public class BKSwipeTutorialViewPager extends RelativeLayout
         if (unit.getBold() == 1)
             button.setTypeface(Typeface.defaultFromStyle(1));
         if (unit.getItalic() == 1)
-            button.setTypeface(Typeface.defaultFromStyle(2));
+            button.setTypeface(Typeface.defaultFromStyle(unit.getBold() == 1 ? 3 : 2));
         if (unit.getUnderline() == 1) {
             String buttonText = unit.getText();
             SpannableString content = new SpannableString(buttonText);
@@ -371,14 +376,16 @@ public class BKSwipeTutorialViewPager extends RelativeLayout
     /**
      * Each call moves the slide down 50 px. The fifth call from 0 reaches exactly 250, and it
      * notifies the controller instead of moving. Steps of 50 are exact in float, so the equality
-     * test can match.
+     * test can match. Without a controller or a slide layout only the offset changes.
      */
     @TargetApi(11)
     public void advanceSlide() {
         this.slideOffsetY += 50.0F;
         if (this.slideOffsetY == 250.0F) {
-            this.controller.onSlidesFinished();
-        } else {
+            if (this.controller != null) {
+                this.controller.onSlidesFinished();
+            }
+        } else if (this.slideLayout != null) {
             this.slideLayout.setTranslationY(this.slideOffsetY);
         }
     }
