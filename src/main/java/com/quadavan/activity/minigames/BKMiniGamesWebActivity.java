@@ -54,9 +54,10 @@ public class BKMiniGamesWebActivity extends BKBaseActivity {
     private WebView webView;
     private MiniGameModel gameModel;
     private ImageButton closeButton;
-    private String rewardValue = null;
+    private volatile String rewardValue = null;
     private volatile boolean gameReady;
-    private HashMap<String, Object> deepLinkParams;
+    private volatile HashMap<String, Object> deepLinkParams;
+    private final Handler readyHandler = new Handler();
     /**
      * Written on the UI thread in onPageStarted and read on the JavaScript bridge thread in
      * isGamePage, so volatile keeps the latest URL visible to the bridge.
@@ -84,6 +85,7 @@ public class BKMiniGamesWebActivity extends BKBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        readyHandler.removeCallbacks(readyTimeoutTask);
         AppSessionState.getSettings().cachedActivities.clear();
     }
 
@@ -302,8 +304,7 @@ public class BKMiniGamesWebActivity extends BKBaseActivity {
     }
 
     private void scheduleReadyCheck() {
-        Handler handler = new Handler();
-        handler.postDelayed(readyTimeoutTask, 5000L);
+        readyHandler.postDelayed(readyTimeoutTask, 5000L);
 
         CustomActivityUtils.trackStart(CustomActivityUtils.buildParams(activityModel));
         CustomActivityUtils.trackView(CustomActivityUtils.buildParams(activityModel));
@@ -385,9 +386,10 @@ public class BKMiniGamesWebActivity extends BKBaseActivity {
                     }
                 } else if (type.equals("deeplink")) {
                     // Each deep link replaces the previous one. The value is stored even when "v"
-                    // was absent.
-                    deepLinkParams = new HashMap<>();
-                    deepLinkParams.put("deepLink", value);
+                    // was absent. The map is filled before it is published to onStop.
+                    HashMap<String, Object> link = new HashMap<>();
+                    link.put("deepLink", value);
+                    deepLinkParams = link;
                 } else if (type.equals("skip")) {
                     params.put("skipType", SkipType.EXTERNAL.getValue());
                     params.put("reason", value);
