@@ -39,7 +39,7 @@ public class BKOpinionGraphView extends RelativeLayout implements OpinionGraph {
     private BKOpinionPollBarView barView;
 
     /**
-     * Bar labels come from this array, so getLabels needs a size of at most four.
+     * Bar labels come from this array; getLabels leaves options past the fourth unlabelled.
      */
     private String[] strings = new String[]{"A", "B", "C", "D"};
 
@@ -209,7 +209,7 @@ public class BKOpinionGraphView extends RelativeLayout implements OpinionGraph {
 
     private String[] getLabels(int size) {
         String[] labels = new String[size];
-        System.arraycopy(strings, 0, labels, 0, size);
+        System.arraycopy(strings, 0, labels, 0, Math.min(size, strings.length));
         return labels;
     }
 

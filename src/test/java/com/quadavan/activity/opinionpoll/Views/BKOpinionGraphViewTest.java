@@ -128,12 +128,19 @@ public class BKOpinionGraphViewTest {
     }
 
     @Test
-    public void pieLabelsRoundToTenthsAndLeaveNoVotesBlank() throws Exception {
+    public void pieLabelsRoundToTenthsAndLeaveNoVotesBlankAndBarsPastTheFourthGoUnlettered() throws Exception {
+        String options = "[{\"value\":1},{\"value\":2},{\"value\":0}";
         OpinionPoll poll = ActivityParser.parse("{\"activityType\":2,\"data\":{\"graphType\":2,\"options\":"
-                + "[{\"value\":1},{\"value\":2},{\"value\":0}]}}").getOpinionPoll();
+                + options + "]}}").getOpinionPoll();
         BKOpinionGraphView graph = new BKOpinionGraphView(app, 2, poll, null);
         graph.animateData(-1);
         assertArrayEquals(new String[]{"33.3%", "66.7%", ""}, find(graph, BKOpinionPollPieView.class).labels);
+
+        poll = ActivityParser.parse("{\"activityType\":2,\"data\":{\"graphType\":1,\"options\":"
+                + options + ",{\"value\":3},{\"value\":4}]}}").getOpinionPoll();
+        graph = new BKOpinionGraphView(app, 1, poll, null);
+        graph.animateData(-1);
+        assertArrayEquals(new String[]{"A", "B", "C", "D", null}, find(graph, BKOpinionPollBarView.class).labels);
     }
 
     private static BKUIPrefComponents.BKStyle style(Integer... colors) {
