@@ -303,9 +303,13 @@ public class BKSurveySliderResponseRow extends LinearLayout {
         option = surveyOption;
     }
 
+    /** Shows or hides the row together with its free-form field, when the option has one. */
     @Override
     public void setVisibility(int visibility) {
-        freeFormEditText.setVisibility(visibility);
+        super.setVisibility(visibility);
+        if (freeFormEditText != null) {
+            freeFormEditText.setVisibility(visibility);
+        }
     }
 
 

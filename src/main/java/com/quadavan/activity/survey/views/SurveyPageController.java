@@ -323,11 +323,14 @@ public class SurveyPageController implements View.OnClickListener, ViewPager.OnP
         pagerContainer.setVisibility(View.GONE);
         // A view may have only one parent. Adding the pager while it is still attached elsewhere
         // throws IllegalStateException, so it is detached first; this lets the content be rebuilt
-        // around the same pager.
-        if (viewPager.getParent() != null) {
-            ((ViewGroup) viewPager.getParent()).removeView(viewPager);
+        // around the same pager. A survey without questions has no pager and the container stays
+        // empty.
+        if (viewPager != null) {
+            if (viewPager.getParent() != null) {
+                ((ViewGroup) viewPager.getParent()).removeView(viewPager);
+            }
+            pagerContainer.addView(viewPager);
         }
-        pagerContainer.addView(viewPager);
         pagerContainer.setLayoutParams(params);
 
         return pagerContainer;
@@ -533,8 +536,9 @@ public class SurveyPageController implements View.OnClickListener, ViewPager.OnP
 
         // The container takes the description's background colour, so a colour set by the UI
         // preferences fills the whole area, not just the text. Only a ColorDrawable background is
-        // read.
-        ColorDrawable viewColor = (ColorDrawable) description.getBackground();
+        // read; any other background is left on the text alone.
+        ColorDrawable viewColor = description.getBackground() instanceof ColorDrawable
+                ? (ColorDrawable) description.getBackground() : null;
         if (viewColor != null) {
             int colorId = viewColor.getColor();
             descriptionContainer.setBackgroundColor(colorId);
@@ -611,10 +615,10 @@ public class SurveyPageController implements View.OnClickListener, ViewPager.OnP
      * and showNextLayout then advances it, so advancePage re-applies the page-dependent state
      * (Previous row, Submit label, saved index). Example: a saved index of 2 lands on page 1, then
      * page 2 if page 1's question is answered or optional; a saved index of 0 stays on the first
-     * page.
+     * page. A survey without questions has no pager and nothing to resume.
      */
     private void restoreSavedPage(Context context) {
-        if (surveyData.isRestoring()) {
+        if (surveyData.isRestoring() && viewPager != null) {
             // With a description, the Continue step is passed first so the pager is visible.
             if (!surveyData.getDescription().isEmpty()) {
                 proceedFromContinue();

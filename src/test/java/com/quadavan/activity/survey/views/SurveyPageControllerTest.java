@@ -23,8 +23,10 @@ import android.widget.TextView;
 import androidx.core.graphics.ColorUtils;
 
 import com.quadavan.AppSessionState;
+import com.quadavan.BKUIPrefComponents;
 import com.quadavan.R;
 import com.quadavan.SdkTestSupport;
+import com.quadavan.activity.survey.pojos.SurveyQuestion;
 import com.quadavan.activitymanager.ActivityData;
 import com.quadavan.activitymanager.ActivityDispatcher;
 import com.quadavan.activitymanager.BKActivity;
@@ -295,5 +297,29 @@ public class SurveyPageControllerTest {
         assertNotNull(page("Which modes do you like?"));
         click(R.id.SURVEY_SUBMIT_BUTTON_PREVIOUS);
         assertTrue(choice(page("Where did you hear of us?"), "Friend").isChecked());
+    }
+
+    @Test
+    public void surveyWithoutQuestionsOrWithADrawnDescriptionOpensAndASliderRowHides() throws Exception {
+        for (int visit = 0; visit < 2; visit++) {
+            new ActivityDispatcher(app, new InboxMessage("survey-0", "survey-c0", 0, "{\"title\":\"No questions\"}",
+                    "survey-m0", 0, "survey-j0"), () -> { });
+            open();
+            assertNotNull(shown("No questions"));
+            click(R.id.ID_CLOSE_BUTTON);
+            screen.pause().stop().destroy();
+        }
+        // UI preferences that draw the text views' backgrounds rather than colour them
+        AppSessionState.getInstance().uiPreferences = new BKUIPrefComponents() {
+            @Override
+            public void setPreferencesForTextView(TextView view, BKActivityTypes type, BKActivityTextViewTypes component) {
+                view.setBackground(new GradientDrawable());
+            }
+        };
+        SurveyQuestion slider = request().getSurvey().questions.get(9);
+        assertNotNull(shown("Tell us about your game."));
+        BKSurveySliderResponseRow row = new BKSurveySliderResponseRow(app, slider, slider.getOptions().get(0), () -> { });
+        row.setVisibility(View.GONE);
+        assertEquals(View.GONE, row.getVisibility());
     }
 }
