@@ -68,11 +68,12 @@ public class BKTriviaLeaderboardView extends LinearLayout
 
 		int padding = surveyStyle.getInnerPadding();
 		int height = buttonHeight;
-		// Only the rounded style gets inner padding around the button. The square style fills the
-		// wrapper edge to edge.
+		// Only the rounded style gets inner padding around the button, which is made shorter by
+		// it. The square style fills the wrapper edge to edge.
 		if (triviaSettings.isRounded())
 		{
 			bottomLayout.setPadding(padding, padding, padding, padding);
+			height -= 2 * padding;
 		}
 		else
 		{

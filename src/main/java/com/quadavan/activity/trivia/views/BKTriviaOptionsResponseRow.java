@@ -124,7 +124,7 @@ public class BKTriviaOptionsResponseRow extends LinearLayout
 		}
 		params2.setMargins(10, 0, 10, 0);
 		checkBox = new CheckBox(this.getContext());
-		// The id lets the label's LEFT_OF rule reference the checkbox. Each row's RelativeLayout
+		// The id lets the label's START_OF (LEFT_OF before API 17) rule reference the checkbox. Each row's RelativeLayout
 		// resolves the id among its own children.
 		checkBox.setId(R.id.SURVEY_OPTION_CHECKBOX);
 
@@ -160,7 +160,7 @@ public class BKTriviaOptionsResponseRow extends LinearLayout
 		}
 		// Spans the label from the start edge up to the checkbox, so long text never runs under
 		// it.
-		params3.addRule(RelativeLayout.LEFT_OF, checkBox.getId());
+		params3.addRule(android.os.Build.VERSION.SDK_INT >= 17 ? RelativeLayout.START_OF : RelativeLayout.LEFT_OF, checkBox.getId());
 		params3.setMargins(10, 0, 10, 0);
 		optionText.setLayoutParams(params3);
 		optionText.setPadding(surveyStyle.getPadding() + (int) (surveyStyle.getBorderSize() * density + 0.8f), surveyStyle.getPadding(),
@@ -225,11 +225,11 @@ public class BKTriviaOptionsResponseRow extends LinearLayout
 	}
 
 	/**
-	 * Clears the container's background, not optionLayout, which is where applyBackground paints.
+	 * Clears optionLayout's background, which is where applyBackground paints.
 	 */
 	public void resetBackground()
 	{
-		container.setBackgroundColor(Color.TRANSPARENT);
+		optionLayout.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	public LinearLayout createRowLayout()

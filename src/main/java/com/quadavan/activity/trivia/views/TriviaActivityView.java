@@ -420,7 +420,8 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
     /**
      * Dispatches on button id. Previous undoes an unrevealed answer and steps back. Next and
      * Next-layout wait for a pending reveal before moving. Continue leaves the description page.
-     * Final submit is used when there is a single option.
+     * Final submit is used when there is a single option; it is disabled once tapped, so the
+     * answers are sent once.
      */
     @Override
     public void onClick(View v) {
@@ -442,14 +443,17 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
                     lockCurrentOption();
                     // Options are locked first, and the page stays on screen 800 ms before the
                     // reveal is marked and the pager advances. The Handler posts to the looper of
-                    // the thread running onClick.
+                    // the thread running onClick. A second tap within the 800 ms posts again, but
+                    // only the first run reveals and advances.
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            option.setRevealed(true);
-                            option.setRevealPending(false);
-                            advance(v.getContext());
+                            if (!option.isRevealed()) {
+                                option.setRevealed(true);
+                                option.setRevealPending(false);
+                                advance(v.getContext());
+                            }
                         }
                     }, 800);
                 }
@@ -459,6 +463,7 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
         } else if (id == R.id.TRIVIA_BUTTON_CONTINUE) {
             showResults();
         } else if (id == R.id.SURVEY_BUTTON_SUBMIT_FINAL) {
+            disableSubmitButton();
             submitTrivia(v.getContext());
         } else if (id == R.id.TRIVIA_BUTTON_NEXT_LAYOUT) {
             advanceFromQuestion(v.getContext());
@@ -598,9 +603,11 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        option.setRevealed(true);
-                        option.setRevealPending(false);
-                        advanceToSubmit(context);
+                        if (!option.isRevealed()) {
+                            option.setRevealed(true);
+                            option.setRevealPending(false);
+                            advanceToSubmit(context);
+                        }
                     }
                 }, 800);
             }
@@ -951,7 +958,8 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
 
         // A background color set on the text by the preferences is copied to the whole layout so
         // the area around the text matches.
-        ColorDrawable viewColor = (ColorDrawable) descriptionText.getBackground();
+        ColorDrawable viewColor = descriptionText.getBackground() instanceof ColorDrawable
+                ? (ColorDrawable) descriptionText.getBackground() : null;
         if (viewColor != null) {
             int colorId = viewColor.getColor();
             descriptionLayout.setBackgroundColor(colorId);

@@ -118,13 +118,24 @@ public class TriviaScreenTest {
         return row;
     }
 
-    /** Continue, then each page's pick and Next, each shown for its 800 ms. */
+    /** Each page's pick and Next, tapped twice, each shown for its 800 ms: the second tap moves no further. */
     private static void answer(BKActivity screen, int... picks) {
         for (int i : picks) {
             pick(screen, i);
-            click(screen, pager(screen).getCurrentItem() == 0 ? R.id.TRIVIA_BUTTON_NEXT_LAYOUT : R.id.TRIVIA_SUBMIT_BUTTON_NEXT);
+            int next = pager(screen).getCurrentItem() == 0 ? R.id.TRIVIA_BUTTON_NEXT_LAYOUT : R.id.TRIVIA_SUBMIT_BUTTON_NEXT;
+            click(screen, next);
+            click(screen, next);
             waitReveal();
         }
+    }
+
+    /** A finger's tap, which a button that is not clickable ignores. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+        }
+        shadowOf(getMainLooper()).idle();
     }
 
     /** The colour painted on the layout or its first painted inner layout, 0 when none. */
@@ -247,7 +258,8 @@ public class TriviaScreenTest {
         for (String messageId : new String[]{"trivia-m2", "trivia-m3"}) {
             BKActivity screen = open(messageId);
             pick(screen, 0);
-            click(screen, R.id.SURVEY_BUTTON_SUBMIT_FINAL);
+            tap(screen.findViewById(R.id.SURVEY_BUTTON_SUBMIT_FINAL));
+            tap(screen.findViewById(R.id.SURVEY_BUTTON_SUBMIT_FINAL));
             SdkTestSupport.await(() -> shown(screen).contains("RESULTS"));
             BKTriviaGraphView results = all(screen.getWindow().getDecorView(), BKTriviaGraphView.class).get(0);
             assertTrue(shown(screen).contains("|Score|5|Grade|HIGH|"));
@@ -270,6 +282,8 @@ public class TriviaScreenTest {
             assertTrue(screen.isFinishing());
             close();
         }
+        // one response a trivia, the second tap on Submit being ignored
+        assertEquals(2, server.getRequests("response").size());
     }
 
     @Test
