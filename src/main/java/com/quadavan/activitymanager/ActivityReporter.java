@@ -114,7 +114,7 @@ public class ActivityReporter implements NetworkCallback {
         if (record != null && record.has("filename")) {
             download(record.optString("filename"));
         }
-        adapter.insert(TABLE, values, 0, null, true);
+        adapter.insert(TABLE, values, 0, null);
     }
 
     /** Fetches files/<filename> and unpacks it into its activity folder, with <folder>.zip.lock present meanwhile. */

@@ -26,8 +26,8 @@ public class AsyncDatabaseAdapter extends BaseDatabaseHelper {
 	/**
 	 * Built at field initialization with no Looper argument, so it binds to the Looper of the
 	 * thread that constructs the adapter, and callbacks run on that thread. Constructing the
-	 * adapter on a thread without a Looper throws. Only what values 0, 1 and 2 reach the callback,
-	 * and all three are handled the same way.
+	 * adapter on a thread without a Looper throws. Every value the tasks post, 0 to 4, reaches the
+	 * callback the same way.
 	 */
 	private final static class ResultHandler extends Handler {
 
@@ -49,6 +49,8 @@ public class AsyncDatabaseAdapter extends BaseDatabaseHelper {
 				break;
 
 			case 2:
+			case 3:
+			case 4:
 				result = (DbResult) msg.obj;
 				if (result.getCallback() != null) {
 					result.getCallback().onResult(result.getRows(), result.getStatus(), result.getRequestCode());
@@ -277,9 +279,9 @@ public class AsyncDatabaseAdapter extends BaseDatabaseHelper {
 				long id = -1;
 				if (request.getRows() == null) {
 					if (request.replaceOnConflict) {
-						// With the flag set, a row that violates a constraint is skipped instead
-						// of failing the statement.
-						id = db.insertWithOnConflict(request.getTableName(), null, request.getValues(), SQLiteDatabase.CONFLICT_IGNORE);
+						// With the flag set, a row that violates a constraint replaces the stored
+						// one instead of failing the statement.
+						id = db.insertWithOnConflict(request.getTableName(), null, request.getValues(), SQLiteDatabase.CONFLICT_REPLACE);
 					} else {
 						id = db.insert(request.getTableName(), null, request.getValues());
 					}
@@ -288,7 +290,7 @@ public class AsyncDatabaseAdapter extends BaseDatabaseHelper {
 					for (int i = 0; i < request.getRows().size(); i++) {
 						ContentValues row = request.getRows().get(i);
 						if (request.replaceOnConflict) {
-							id = db.insertWithOnConflict(request.getTableName(), null, row, SQLiteDatabase.CONFLICT_IGNORE);
+							id = db.insertWithOnConflict(request.getTableName(), null, row, SQLiteDatabase.CONFLICT_REPLACE);
 						} else {
 							id = db.insert(request.getTableName(), null, row);
 						}
@@ -373,7 +375,9 @@ public class AsyncDatabaseAdapter extends BaseDatabaseHelper {
 						}
 					}
 				}
-				msg.obj = new DbResult(null, (byte) 1, callback, request.getRequestCode());
+				if (msg.obj == null) {
+					msg.obj = new DbResult(null, (byte) 1, callback, request.getRequestCode());
+				}
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				e.printStackTrace();
