@@ -168,7 +168,14 @@ public class ActivityDispatcher implements DbOperationListener, ApiRequestListen
 
         @Override
         protected Integer doInBackground(Void... params) {
-            return selectActivity(activities);
+            int code = selectActivity(activities);
+            if (code == 1) {
+                // read here, off the main thread, as parseActivity may wait for the content to unpack
+                parseActivity(selectedActivity.getData(), selectedActivity.getActivityId(),
+                        String.valueOf(selectedActivity.getActivityType().getValue()), selectedActivity.getCampaignId(),
+                        selectedActivity.getMessageId(), selectedActivity.getAllUsersFlag(), selectedActivity.getJid());
+            }
+            return code;
         }
 
         @Override
@@ -205,11 +212,13 @@ public class ActivityDispatcher implements DbOperationListener, ApiRequestListen
                         BKUtilLogger.showErrorLog("bk_test",
                                 "Permission denied: please provide sdcard permissions to get the activity: " +
                                         BKActivityTypes.parse(activityType));
+                        if (AppSessionState.getInstance().activityCallback != null) {
+                            AppSessionState.getInstance().activityCallback.onActivityError(-3);
+                        } else if (QuadaVan.getBKInstance().getQuadaVanCallback() != null) {
+                            QuadaVan.getBKInstance().getQuadaVanCallback().onActivityError(-3);
+                        }
                         return;
                     } else {
-                        parseActivity(selectedActivity.getData(), selectedActivity.getActivityId(), type,
-                                selectedActivity.getCampaignId(), selectedActivity.getMessageId(),
-                                selectedActivity.getAllUsersFlag(), selectedActivity.getJid());
                         showActivity();
                         break;
                     }

@@ -21,6 +21,7 @@ import com.quadavan.activity.ads.BKInterstitialAdActivity;
 import com.quadavan.activity.customactivity.BKCustomWebActivity;
 import com.quadavan.activity.minigames.BKMiniGamesWebActivity;
 import com.quadavan.callback.BKActivityCallback;
+import com.quadavan.inbox.InboxFileUtils;
 import com.quadavan.inbox.pojos.InboxMessage;
 import com.quadavan.stubserver.StubServer;
 import com.squareup.picasso.PicassoProvider;
@@ -159,6 +160,22 @@ public class ActivityDispatcherTest {
 
         AppSessionState.getInstance().serverUrl = server.getBaseUrl();
         assertEquals(BKActivity.class.getName(), request(ACTIVITY_SURVEY).getComponent().getClassName());
+    }
+
+    @Test
+    public void contentStillUnpackingIsAwaitedOffTheMainThread() throws Exception {
+        List<File> locks = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            File dir = new File(InboxFileUtils.getActivityDirPath(app, "trivia_" + i));
+            dir.mkdirs();
+            locks.add(new File(dir + ".zip.lock"));
+            locks.get(i - 1).createNewFile();
+        }
+        new ActivityDispatcher(app).requestActivityByType(ACTIVITY_TRIVIA, null);
+        SdkTestSupport.await(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("is downloading")));
+        locks.forEach(File::delete);
+        SdkTestSupport.await(() -> errors.size() == 1);
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("not extracted yet")));
     }
 
     @Test
