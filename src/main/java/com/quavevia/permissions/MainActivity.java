@@ -24,6 +24,7 @@ public class MainActivity {
         TextPaint textPaint = new TextPaint(Paint.LINEAR_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setColor(Color.parseColor("#ffffff"));
+        textPaint.setAlpha(aTransparancy * 255 / 100);
         textPaint.setTextSize(aFontSizeInPixels);
 
         if (aFontStyle.equals("Bold"))

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +42,20 @@ public class MainActivityTest {
         byte[] left = MainActivity.getImageFromText("Dragon", 200, 20, 100, "Left", "Regular");
         assertArrayEquals(centred, unknown);
         assertTrue(!java.util.Arrays.equals(left, unknown));
+    }
+
+    @Test
+    public void transparencyBelowFullFadesTheText() {
+        int[] alpha = new int[2];
+        for (int i = 0; i < 2; i++) {
+            Bitmap text = decode(MainActivity.getImageFromText("Dragon", 200, 20, 100 - 50 * i, "Left", "Bold"));
+            for (int x = 0; x < text.getWidth(); x++) {
+                for (int y = 0; y < text.getHeight(); y++) {
+                    alpha[i] = Math.max(alpha[i], Color.alpha(text.getPixel(x, y)));
+                }
+            }
+        }
+        assertEquals(255, alpha[0]);
+        assertTrue(alpha[1] > 100 && alpha[1] < 150);
     }
 }
