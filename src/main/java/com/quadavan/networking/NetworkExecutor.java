@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 public class NetworkExecutor {
     private static ExecutorService executor;
 
-    public static void execute(final NetworkRequest request, final NetworkCallback listener) {
+    public static synchronized void execute(final NetworkRequest request, final NetworkCallback listener) {
         // The pool is created on the first call and has two threads, so at most two requests run
         // at once and the rest queue.
         if (executor == null) {
