@@ -42,6 +42,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Function;
 
 @RunWith(RobolectricTestRunner.class)
@@ -182,9 +183,9 @@ public class ActivityDispatcherTest {
     public void badgeWaitsWhileScreenIsUpOthersAreRefused() throws Exception {
         ActivityController<Activity> tip = open(request(ACTIVITY_SCREEN_TIPS));
         new ActivityDispatcher(app).requestActivityByType(ACTIVITY_BADGES, null);
-        SdkTestSupport.await(() -> AppSessionState.getInstance().pendingBadges.contains("badge-1_badge-camp"));
-        assertTrue(app.getSharedPreferences("bk_preferences", 0).getStringSet("PendingBadges", null)
-                .contains("badge-1_badge-camp"));
+        SdkTestSupport.await(() -> app.getSharedPreferences("bk_preferences", 0)
+                .getStringSet("PendingBadges", Set.of()).contains("badge-1_badge-camp"));
+        assertTrue(AppSessionState.getInstance().pendingBadges.contains("badge-1_badge-camp"));
         new ActivityDispatcher(app).requestActivityByType(ACTIVITY_FULLSCREEN_AD, null);
         SdkTestSupport.await(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("presentation mode")));
         assertNull(shadowOf(app).getNextStartedActivity());
