@@ -199,7 +199,6 @@ public class ActivityDispatcher implements DbOperationListener, ApiRequestListen
                 case 1:
                     int activityType = selectedActivity.getActivityType()
                             .getValue();
-                    String type = String.valueOf(activityType);
                     boolean checkSelfPermission24 = ColorUtils.isStoragePermissionRequired(context);
                     boolean checkSelfPermission23 = ColorUtils.usesStorage(activityType);
                     boolean shouldShowActivity =
