@@ -206,7 +206,7 @@ public class AsyncDatabaseAdapter extends BaseDatabaseHelper {
 				cur = db.rawQuery(request.getRawSql(), request.getWhereArgs());
 				if (cur != null) {
 					if (cur.getCount() != 0) {
-						ArrayList<ContentValues> rows = adapter.extractCount(cur);
+						ArrayList<ContentValues> rows = adapter.extractRows(cur);
 						msg.obj = new DbResult(rows, (byte) 0, callback, request.getRequestCode());
 					} else {
 						msg.obj = new DbResult(null, (byte) 0, callback, request.getRequestCode());

@@ -52,7 +52,7 @@ public class BaseDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /** Copies every row of the cursor into a ContentValues keyed by column name, keeping the column types. */
-    ArrayList<ContentValues> extractCount(Cursor cursor) {
+    ArrayList<ContentValues> extractRows(Cursor cursor) {
         ArrayList<ContentValues> rows = new ArrayList<>();
         for (boolean more = cursor.moveToFirst(); more; more = cursor.moveToNext()) {
             ContentValues row = new ContentValues();
