@@ -497,7 +497,7 @@ public class AsyncDatabaseAdapter extends BaseDatabaseHelper {
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
 							int keyIndex = cur.getColumnIndex("fieldKey");
-							int appuiIndex = cur.getColumnIndex("appuid");
+							int appuidIndex = cur.getColumnIndex("appuid");
 							int fieldTypeIndex = cur.getColumnIndex("fieldType");
 							int fieldDataTypeIndex = cur.getColumnIndex("fieldDataType");
 							int fieldDataIndex = cur.getColumnIndex("fieldValue");
@@ -518,20 +518,20 @@ public class AsyncDatabaseAdapter extends BaseDatabaseHelper {
 								}
 
 								if (isContains == false) {
-									String appuid1 = cur.getString(appuiIndex);
+									String storedAppuid = cur.getString(appuidIndex);
 									int fieldType = cur.getInt(fieldTypeIndex);
 									int fieldDataType = cur.getInt(fieldDataTypeIndex);
 									String data = cur.getString(fieldDataIndex);
 									long uploadTime = cur.getLong(uploadTimeIndex);
-									long uodatedTime = cur.getLong(updatedTimeIndex);
+									long updatedTime = cur.getLong(updatedTimeIndex);
 									ContentValues cv = new ContentValues();
 									cv.put("fieldKey", key);
-									cv.put("appuid", appuid1);
+									cv.put("appuid", storedAppuid);
 									cv.put("fieldType", fieldType);
 									cv.put("fieldDataType", fieldDataType);
 									cv.put("fieldValue", data);
 									cv.put("serverUploadTime", uploadTime);
-									cv.put("updatedTime", uodatedTime);
+									cv.put("updatedTime", updatedTime);
 									extractedRows.add(cv);
 								}
 								cur.moveToNext();
