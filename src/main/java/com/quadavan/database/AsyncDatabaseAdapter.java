@@ -909,8 +909,7 @@ public class AsyncDatabaseAdapter extends BaseDatabaseHelper {
 		if (rows == null)
 			return 0;
 		else {
-			ContentValues countCV = rows.get(0);
-			return countCV.getAsLong("count");
+			return rows.get(0).getAsLong("count");
 		}
 	}
 
