@@ -202,8 +202,8 @@ public class UserInfoManager implements ApiRequestListener, NetworkResponseListe
                 userInfoDbOperations.fetchLocaleCode(appUid, -1, new DatabaseCallback() {
                     @Override
                     public void onResult(ArrayList<ContentValues> contentValuesList,
-                                         byte completionType,
-                                         int tableProcessed) {
+                                         byte status,
+                                         int requestCode) {
                         String existingLocaleCode = "";
                         if (contentValuesList != null && contentValuesList.size() > 0) {
                             existingLocaleCode = contentValuesList.get(0).
@@ -389,7 +389,7 @@ public class UserInfoManager implements ApiRequestListener, NetworkResponseListe
             private int insertFlagsCount = count;
 
             @Override
-            public void onResult(ArrayList<ContentValues> arrayList, byte b, int i) {
+            public void onResult(ArrayList<ContentValues> rows, byte status, int requestCode) {
                 insertFlagsCount--;
                 if (insertFlagsCount <= 0) {
                     fetchUserValues(AppSessionState.getInstance().appUid);
@@ -753,13 +753,13 @@ public class UserInfoManager implements ApiRequestListener, NetworkResponseListe
 
         @SuppressWarnings("unchecked")
         @Override
-        public void onResult(ArrayList<ContentValues> values, byte responseStatus, int userInfoState) {
+        public void onResult(ArrayList<ContentValues> values, byte responseStatus, int requestCode) {
             AppSessionState appSessionState = AppSessionState.getInstance();
             // Each case matches the code given to the dbOperations call that led here. 2 comes
             // from fetchUpdatedValues and uploads, 55 comes from fetchFieldValues and only
             // rebuilds, 5 comes from the insert in uploadUserInfo, and 121212 comes from
             // fetchAppUid.
-            switch (userInfoState) {
+            switch (requestCode) {
                 case 2: {
                     if (values != null && values.size() > 0) {
                         processRecordsByAppUid(values, true);
