@@ -413,11 +413,10 @@ public class UserInfoManager implements ApiRequestListener, NetworkResponseListe
 
     // Groups consecutive records by appuid and hands each group on.
     @SuppressWarnings({"unchecked", "unused"})
-    public void processRecordsByAppUid(ArrayList<ContentValues> infoList, boolean sendToServer) {
+    public void processRecordsByAppUid(ArrayList<ContentValues> values, boolean sendToServer) {
         // Batches split only where the appuid changes, so the list must arrive ordered by appuid.
         // Example: A, A, B, A gives three batches: [A, A], [B] and [A]. The first record's appuid
         // must not be null, and an empty list sends nothing.
-        ArrayList<ContentValues> values = infoList;
         ArrayList<ContentValues> subList = new ArrayList<>();
         String currentAppUid = null;
         for (int loop = 0; loop < values.size(); loop++) {
@@ -476,10 +475,9 @@ public class UserInfoManager implements ApiRequestListener, NetworkResponseListe
     }
 
 
-    private void addIdValues(JSONObject idsJsonObject,
+    private void addIdValues(JSONObject jsonObject,
                              int type,
                              List<ContentValues> values) throws JSONException {
-        JSONObject jsonObject = idsJsonObject;
         Iterator<String> keys = jsonObject.keys();
         while (keys.hasNext()) {
             String key = keys.next();
