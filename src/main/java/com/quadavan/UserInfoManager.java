@@ -687,12 +687,12 @@ public class UserInfoManager implements ApiRequestListener, NetworkResponseListe
                 continue;
             }
 
-            Object obj = fieldValue;
+            Object sentValue = fieldValue;
             // The appuid field is sent as the batch's uid.
             if (fieldKey.equalsIgnoreCase("appuid")) {
-                obj = appUid;
+                sentValue = appUid;
             }
-            mainArray.put(buildFieldJson(fieldKey, obj, datatype, type, updatedTime));
+            mainArray.put(buildFieldJson(fieldKey, sentValue, datatype, type, updatedTime));
         }
         // Exactly two keys means both token and time were found. A token without a time, or a lone
         // time, is not sent.
