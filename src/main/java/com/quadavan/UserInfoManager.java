@@ -196,10 +196,8 @@ public class UserInfoManager implements ApiRequestListener, NetworkResponseListe
             String newLocaleCode = (values.getString("localeCode") != null) ? values.getString("localeCode") : "";
             if (!TextUtils.isEmpty(newLocaleCode)) {
                 AppSessionState.getInstance().userState = 1;
-                final String localeCode = newLocaleCode;
                 String appUid = AppSessionState.getInstance().appUid;
-                UserInfoDbOperations userInfoDbOperations = new UserInfoDbOperations(context);
-                userInfoDbOperations.fetchLocaleCode(appUid, -1, new DatabaseCallback() {
+                new UserInfoDbOperations(context).fetchLocaleCode(appUid, -1, new DatabaseCallback() {
                     @Override
                     public void onResult(ArrayList<ContentValues> contentValuesList,
                                          byte status,
@@ -209,7 +207,7 @@ public class UserInfoManager implements ApiRequestListener, NetworkResponseListe
                             existingLocaleCode = contentValuesList.get(0).
                                     getAsString("localeCode");
                         }
-                        if (!localeCode.equals(existingLocaleCode)) {
+                        if (!newLocaleCode.equals(existingLocaleCode)) {
                             badgesUpdateNeeded = true;
                         }
                     }
