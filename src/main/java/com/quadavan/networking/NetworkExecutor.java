@@ -20,8 +20,7 @@ public class NetworkExecutor {
         if (executor == null) {
             executor = Executors.newFixedThreadPool(2, new NamedThreadFactory("BKNetworkExecutor"));
         }
-        RequestTask task = new RequestTask(request, listener);
-        executor.submit(task);
+        executor.submit(new RequestTask(request, listener));
     }
 
     private static class RequestTask implements Runnable {
