@@ -39,7 +39,7 @@ public final class ColorUtils {
     public static boolean isStoragePermissionRequired(Context context) {
         String base = InboxFileUtils.getBaseDirectory(context);
         File own = context.getExternalFilesDir(null);
-        return Build.VERSION.SDK_INT >= 23 && !base.startsWith(context.getFilesDir().getParent())
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !base.startsWith(context.getFilesDir().getParent())
                 && (own == null || !base.startsWith(own.getParent()));
     }
 
