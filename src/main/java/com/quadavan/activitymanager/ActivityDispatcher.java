@@ -199,13 +199,13 @@ public class ActivityDispatcher implements DbOperationListener, ApiRequestListen
                 case 1:
                     int activityType = selectedActivity.getActivityType()
                             .getValue();
-                    boolean checkSelfPermission24 = ColorUtils.isStoragePermissionRequired(context);
-                    boolean checkSelfPermission23 = ColorUtils.usesStorage(activityType);
-                    boolean shouldShowActivity =
-                            checkSelfPermission24 && checkSelfPermission23 && (!ActivityStateUtils.hasStoragePermission(
+                    boolean permissionRequired = ColorUtils.isStoragePermissionRequired(context);
+                    boolean usesStorage = ColorUtils.usesStorage(activityType);
+                    boolean permissionMissing =
+                            permissionRequired && usesStorage && (!ActivityStateUtils.hasStoragePermission(
                                     context));
 
-                    if (shouldShowActivity) {
+                    if (permissionMissing) {
                         AppSessionState.getInstance()
                                 .presentedActivities.clear();
                         BKUtilLogger.showErrorLog("bk_test",
