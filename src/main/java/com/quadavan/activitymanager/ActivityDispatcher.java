@@ -247,41 +247,41 @@ public class ActivityDispatcher implements DbOperationListener, ApiRequestListen
         try {
             actData = new JSONObject();
 
-            JSONObject d = new JSONObject(data);
-            d.put("id", actId);
-            d.put("campaignId", campainId);
-            d.put("messageId", messageId);
-            d.put("allUsersFlag", isAllUsers);
-            d.put("jid", jid);
+            JSONObject record = new JSONObject(data);
+            record.put("id", actId);
+            record.put("campaignId", campainId);
+            record.put("messageId", messageId);
+            record.put("allUsersFlag", isAllUsers);
+            record.put("jid", jid);
             actData.put("activityType", type);
 
             int activityType = Integer.parseInt(type);
 
             if (activityType == BKActivityTypes.ACTIVITY_IN_APP_MESSAGE.getValue()) {
 
-                String f = InboxFileUtils.getFolderName(d.getString("filename"));
+                String folder = InboxFileUtils.getFolderName(record.getString("filename"));
 
-                String fName = InboxFileUtils.getActivityDirPath(context, f) + ".zip.lock";
+                String fName = InboxFileUtils.getActivityDirPath(context, folder) + ".zip.lock";
 
-                File f2 = new File(fName);
+                File lockFile = new File(fName);
 
                 // wait up to 2 seconds while the activity zip is still being downloaded or extracted
-                long st = System.currentTimeMillis();
-                while (f2.exists()) {
+                long start = System.currentTimeMillis();
+                while (lockFile.exists()) {
                     BKUtilLogger.showDebugLog("bk_test",
-                            "zip file is downloading or extracting... :" + f2.getAbsolutePath());
+                            "zip file is downloading or extracting... :" + lockFile.getAbsolutePath());
                     SystemClock.sleep(200);
                     long ft = System.currentTimeMillis();
-                    if (ft - st >= 2000) {
+                    if (ft - start >= 2000) {
                         BKUtilLogger.showErrorLog("bk_test",
-                                "zip file not downloaded or not extracted yet:" + f2.getAbsolutePath());
+                                "zip file not downloaded or not extracted yet:" + lockFile.getAbsolutePath());
                         break;
                     }
                 }
 
 
-                String iconPath = InboxFileUtils.getActivityDirPath(context, f);
-                String filename = iconPath + File.separator + "inAppMessages.txt";
+                String actDirPath = InboxFileUtils.getActivityDirPath(context, folder);
+                String filename = actDirPath + File.separator + "inAppMessages.txt";
 
                 File file = new File(filename);
                 BKUtilLogger.showDebugLog("bk_test",
@@ -300,41 +300,41 @@ public class ActivityDispatcher implements DbOperationListener, ApiRequestListen
                     return;
                 }
                 BKUtilLogger.showDebugLog("bk_test", "IAM activity data from file:" + res);
-                res.put("inboxVariables", d.getString("inboxVariables"));
-                res.put("localizedVariables", d.optString("localizedVariables"));
+                res.put("inboxVariables", record.getString("inboxVariables"));
+                res.put("localizedVariables", record.optString("localizedVariables"));
                 res.put("activityId", actId);
                 res.put("allUsersFlag", isAllUsers);
                 res.put("jid", jid);
                 res.put("campaignId", campainId);
-                res.put("actDirPath", iconPath);
+                res.put("actDirPath", actDirPath);
                 actData.put("data", res);
 
             } else if (activityType == BKActivityTypes.ACTIVITY_TUTORIAL.getValue()) {
 
-                String f = InboxFileUtils.getFolderName(d.getString("filename"));
+                String folder = InboxFileUtils.getFolderName(record.getString("filename"));
 
-                String fName = InboxFileUtils.getActivityDirPath(context, f) + ".zip.lock";
+                String fName = InboxFileUtils.getActivityDirPath(context, folder) + ".zip.lock";
 
-                File f2 = new File(fName);
+                File lockFile = new File(fName);
 
-                long st = System.currentTimeMillis();
-                while (f2.exists()) {
+                long start = System.currentTimeMillis();
+                while (lockFile.exists()) {
                     BKUtilLogger.showDebugLog("bk_test",
-                            "zip file is downloading or extracting... :" + f2.getAbsolutePath());
+                            "zip file is downloading or extracting... :" + lockFile.getAbsolutePath());
                     SystemClock.sleep(200);
                     long ft = System.currentTimeMillis();
-                    if (ft - st >= 2000) {
+                    if (ft - start >= 2000) {
                         BKUtilLogger.showErrorLog("bk_test",
-                                "zip file not downloaded or not extracted yet:" + f2.getAbsolutePath());
+                                "zip file not downloaded or not extracted yet:" + lockFile.getAbsolutePath());
                         break;
                     }
 
                 }
 
 
-                String iconPath = InboxFileUtils.getActivityDirPath(context, f);
+                String actDirPath = InboxFileUtils.getActivityDirPath(context, folder);
 
-                String filename = iconPath + File.separator + "tutorials.txt";
+                String filename = actDirPath + File.separator + "tutorials.txt";
                 BKUtilLogger.showDebugLog("bk_test", "Tutorial filename:" + filename);
 
                 File file = new File(filename);
@@ -354,16 +354,16 @@ public class ActivityDispatcher implements DbOperationListener, ApiRequestListen
                 BKUtilLogger.showDebugLog("bk_test", "Tutorial activity data from file:" + res);
                 res.put("campaignId", campainId);
                 res.put("id", actId);
-                res.put("actDirPath", iconPath);
+                res.put("actDirPath", actDirPath);
                 actData.put("data", res);
 
             } else if (activityType == BKActivityTypes.ACTIVITY_BADGES.getValue()) {
 
-                String f = InboxFileUtils.getFolderName(d.getString("filename"));
+                String folder = InboxFileUtils.getFolderName(record.getString("filename"));
 
-                String iconPath = InboxFileUtils.getBadgesDirPath(context) + File.separator + f;
+                String actDirPath = InboxFileUtils.getBadgesDirPath(context) + File.separator + folder;
 
-                String filename = iconPath + File.separator + "badges.txt";
+                String filename = actDirPath + File.separator + "badges.txt";
                 BKUtilLogger.showDebugLog("bk_test", "Badge filename:" + filename);
 
                 File file = new File(filename);
@@ -374,7 +374,7 @@ public class ActivityDispatcher implements DbOperationListener, ApiRequestListen
                 }
                 String actDt = StreamUtils.readStream(new FileInputStream(file));
                 JSONObject res = JsonUtils.parseJson(actDt);
-                JSONObject mDt = JsonUtils.parseJson(d.getString("metadata"));
+                JSONObject metadata = JsonUtils.parseJson(record.getString("metadata"));
 
                 if (res == null) {
                     BKUtilLogger
@@ -382,21 +382,21 @@ public class ActivityDispatcher implements DbOperationListener, ApiRequestListen
                     return;
                 }
                 BKUtilLogger.showDebugLog("bk_test", "Badges activity data from file:" + res);
-                res.put("inboxVariables", d.getString("inboxVariables"));
-                res.put("localizedVariables", d.optString("localizedVariables"));
+                res.put("inboxVariables", record.getString("inboxVariables"));
+                res.put("localizedVariables", record.optString("localizedVariables"));
                 res.put("activityId", actId);
                 res.put("campaignId", campainId);
-                res.put("actDirPath", iconPath);
-                res.put("metadata", mDt);
-                res.put("localeCode", d.optString("localeCode"));
+                res.put("actDirPath", actDirPath);
+                res.put("metadata", metadata);
+                res.put("localeCode", record.optString("localeCode"));
                 actData.put("data", res);
             } else if (activityType == BKActivityTypes.ACTIVITY_BANNER_AD.getValue() || activityType ==
                     BKActivityTypes.ACTIVITY_CUSTOM_AD.getValue() || activityType ==
                     BKActivityTypes.ACTIVITY_FULLSCREEN_AD.getValue()) {
 
-                String f = InboxFileUtils.getFolderName(d.getString("filename"));
-                String iconPath = InboxFileUtils.getActivityDirPath(context, f);
-                String filename = iconPath + File.separator + "ads.txt";
+                String folder = InboxFileUtils.getFolderName(record.getString("filename"));
+                String actDirPath = InboxFileUtils.getActivityDirPath(context, folder);
+                String filename = actDirPath + File.separator + "ads.txt";
                 BKUtilLogger.showDebugLog("bk_test", "Ads filename:" + filename);
 
                 File file = new File(filename);
@@ -414,32 +414,32 @@ public class ActivityDispatcher implements DbOperationListener, ApiRequestListen
                 }
                 BKUtilLogger.showDebugLog("bk_test", "ads activity data from file:" + res);
 
-                res.put("inboxVariables", d.optString("inboxVariables"));
-                res.put("localizedVariables", d.optString("localizedVariables"));
+                res.put("inboxVariables", record.optString("inboxVariables"));
+                res.put("localizedVariables", record.optString("localizedVariables"));
                 res.put("activityId", actId);
                 res.put("allUsersFlag", isAllUsers);
                 res.put("jid", jid);
                 res.put("campaignId", campainId);
-                res.put("actDirPath", iconPath);
+                res.put("actDirPath", actDirPath);
                 actData.put("data", res);
             } else if (activityType == BKActivityTypes.ACTIVITY_TRIVIA.getValue()) {
-                String f = InboxFileUtils.getFolderName(d.getString("filename"));
-                String fName = InboxFileUtils.getActivityDirPath(context, f) + ".zip.lock";
-                File f2 = new File(fName);
-                long st = System.currentTimeMillis();
-                while (f2.exists()) {
+                String folder = InboxFileUtils.getFolderName(record.getString("filename"));
+                String fName = InboxFileUtils.getActivityDirPath(context, folder) + ".zip.lock";
+                File lockFile = new File(fName);
+                long start = System.currentTimeMillis();
+                while (lockFile.exists()) {
                     BKUtilLogger.showDebugLog("bk_test",
-                            "zip file is downloading or extracting... :" + f2.getAbsolutePath());
+                            "zip file is downloading or extracting... :" + lockFile.getAbsolutePath());
                     SystemClock.sleep(200);
                     long ft = System.currentTimeMillis();
-                    if (ft - st >= 2000) {
+                    if (ft - start >= 2000) {
                         BKUtilLogger.showErrorLog("bk_test",
-                                "zip file not downloaded or not extracted yet:" + f2.getAbsolutePath());
+                                "zip file not downloaded or not extracted yet:" + lockFile.getAbsolutePath());
                         break;
                     }
                 }
-                String iconPath = InboxFileUtils.getActivityDirPath(context, f);
-                String filename = iconPath + File.separator + "trivia.txt";
+                String actDirPath = InboxFileUtils.getActivityDirPath(context, folder);
+                String filename = actDirPath + File.separator + "trivia.txt";
                 File file = new File(filename);
                 BKUtilLogger.showDebugLog("bk_test",
                         "trivia activity data filepath:" + file.getAbsolutePath());
@@ -458,13 +458,13 @@ public class ActivityDispatcher implements DbOperationListener, ApiRequestListen
                 res.put("grades", dataobj);
                 res.put("activityId", actId);
                 res.put("campaignId", campainId);
-                res.put("actDirPath", iconPath);
+                res.put("actDirPath", actDirPath);
                 res.put("messageId", messageId);
                 res.put("allUsersFlag", isAllUsers);
                 res.put("jid", jid);
                 actData.put("data", res);
             } else {
-                actData.put("data", d);
+                actData.put("data", record);
             }
             BKUtilLogger.showDebugLog("bk_test", "parseActivityByType:" + actData.toString());
 
