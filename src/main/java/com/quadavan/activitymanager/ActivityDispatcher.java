@@ -261,9 +261,7 @@ public class ActivityDispatcher implements DbOperationListener, ApiRequestListen
 
                 String folder = InboxFileUtils.getFolderName(record.getString("filename"));
 
-                String fName = InboxFileUtils.getActivityDirPath(context, folder) + ".zip.lock";
-
-                File lockFile = new File(fName);
+                File lockFile = new File(InboxFileUtils.getActivityDirPath(context, folder) + ".zip.lock");
 
                 // wait up to 2 seconds while the activity zip is still being downloaded or extracted
                 long start = System.currentTimeMillis();
@@ -271,8 +269,7 @@ public class ActivityDispatcher implements DbOperationListener, ApiRequestListen
                     BKUtilLogger.showDebugLog("bk_test",
                             "zip file is downloading or extracting... :" + lockFile.getAbsolutePath());
                     SystemClock.sleep(200);
-                    long ft = System.currentTimeMillis();
-                    if (ft - start >= 2000) {
+                    if (System.currentTimeMillis() - start >= 2000) {
                         BKUtilLogger.showErrorLog("bk_test",
                                 "zip file not downloaded or not extracted yet:" + lockFile.getAbsolutePath());
                         break;
@@ -292,8 +289,7 @@ public class ActivityDispatcher implements DbOperationListener, ApiRequestListen
                     return;
                 }
 
-                String actDt = StreamUtils.readStream(new FileInputStream(file));
-                JSONObject res = JsonUtils.parseJson(actDt);
+                JSONObject res = JsonUtils.parseJson(StreamUtils.readStream(new FileInputStream(file)));
 
                 if (res == null) {
                     BKUtilLogger.showDebugLog("bk_test", "IAM activity data from file:" + res);
@@ -313,17 +309,14 @@ public class ActivityDispatcher implements DbOperationListener, ApiRequestListen
 
                 String folder = InboxFileUtils.getFolderName(record.getString("filename"));
 
-                String fName = InboxFileUtils.getActivityDirPath(context, folder) + ".zip.lock";
-
-                File lockFile = new File(fName);
+                File lockFile = new File(InboxFileUtils.getActivityDirPath(context, folder) + ".zip.lock");
 
                 long start = System.currentTimeMillis();
                 while (lockFile.exists()) {
                     BKUtilLogger.showDebugLog("bk_test",
                             "zip file is downloading or extracting... :" + lockFile.getAbsolutePath());
                     SystemClock.sleep(200);
-                    long ft = System.currentTimeMillis();
-                    if (ft - start >= 2000) {
+                    if (System.currentTimeMillis() - start >= 2000) {
                         BKUtilLogger.showErrorLog("bk_test",
                                 "zip file not downloaded or not extracted yet:" + lockFile.getAbsolutePath());
                         break;
@@ -344,8 +337,7 @@ public class ActivityDispatcher implements DbOperationListener, ApiRequestListen
                     return;
                 }
 
-                String actDt = StreamUtils.readStream(new FileInputStream(file));
-                JSONObject res = JsonUtils.parseJson(actDt);
+                JSONObject res = JsonUtils.parseJson(StreamUtils.readStream(new FileInputStream(file)));
 
                 if (res == null) {
                     BKUtilLogger.showDebugLog("bk_test", "Tuorial activity data from file:" + res);
@@ -372,8 +364,7 @@ public class ActivityDispatcher implements DbOperationListener, ApiRequestListen
                     BKUtilLogger.showErrorLog("bk_test", "Badges File doesn't exists");
                     return;
                 }
-                String actDt = StreamUtils.readStream(new FileInputStream(file));
-                JSONObject res = JsonUtils.parseJson(actDt);
+                JSONObject res = JsonUtils.parseJson(StreamUtils.readStream(new FileInputStream(file)));
                 JSONObject metadata = JsonUtils.parseJson(record.getString("metadata"));
 
                 if (res == null) {
@@ -405,8 +396,7 @@ public class ActivityDispatcher implements DbOperationListener, ApiRequestListen
                     BKUtilLogger.showErrorLog("bk_test", "ads File doesn't exists");
                     return;
                 }
-                String actDt = StreamUtils.readStream(new FileInputStream(file));
-                JSONObject res = JsonUtils.parseJson(actDt);
+                JSONObject res = JsonUtils.parseJson(StreamUtils.readStream(new FileInputStream(file)));
 
                 if (res == null) {
                     BKUtilLogger.showDebugLog("bk_test", "ads activity data from file:" + res);
@@ -424,15 +414,13 @@ public class ActivityDispatcher implements DbOperationListener, ApiRequestListen
                 actData.put("data", res);
             } else if (activityType == BKActivityTypes.ACTIVITY_TRIVIA.getValue()) {
                 String folder = InboxFileUtils.getFolderName(record.getString("filename"));
-                String fName = InboxFileUtils.getActivityDirPath(context, folder) + ".zip.lock";
-                File lockFile = new File(fName);
+                File lockFile = new File(InboxFileUtils.getActivityDirPath(context, folder) + ".zip.lock");
                 long start = System.currentTimeMillis();
                 while (lockFile.exists()) {
                     BKUtilLogger.showDebugLog("bk_test",
                             "zip file is downloading or extracting... :" + lockFile.getAbsolutePath());
                     SystemClock.sleep(200);
-                    long ft = System.currentTimeMillis();
-                    if (ft - start >= 2000) {
+                    if (System.currentTimeMillis() - start >= 2000) {
                         BKUtilLogger.showErrorLog("bk_test",
                                 "zip file not downloaded or not extracted yet:" + lockFile.getAbsolutePath());
                         break;
@@ -447,15 +435,13 @@ public class ActivityDispatcher implements DbOperationListener, ApiRequestListen
                     BKUtilLogger.showErrorLog("bk_test", "Trivia File doesn't exists");
                     return;
                 }
-                String actDt = StreamUtils.readStream(new FileInputStream(file));
-                JSONObject res = JsonUtils.parseJson(actDt);
+                JSONObject res = JsonUtils.parseJson(StreamUtils.readStream(new FileInputStream(file)));
                 if (res == null) {
                     BKUtilLogger.showDebugLog("bk_test", "Trivia activity data from file:" + res);
                     return;
                 }
                 BKUtilLogger.showDebugLog("bk_test", "Trivia activity data from file:" + res);
-                JSONObject dataobj = res.getJSONObject("grades");
-                res.put("grades", dataobj);
+                res.put("grades", res.getJSONObject("grades"));
                 res.put("activityId", actId);
                 res.put("campaignId", campainId);
                 res.put("actDirPath", actDirPath);
@@ -560,8 +546,7 @@ public class ActivityDispatcher implements DbOperationListener, ApiRequestListen
                     }
                     return;
                 }
-                BKBannerPagerView bkBannerPagerView = new BKBannerPagerView(context, currentActivity);
-                bkBannerPagerView.show(AppSessionState.getInstance().bannerCallback,
+                new BKBannerPagerView(context, currentActivity).show(AppSessionState.getInstance().bannerCallback,
                         AppSessionState.getInstance().bannerContainer);
                 return;
             }
