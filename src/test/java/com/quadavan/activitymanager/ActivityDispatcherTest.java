@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
@@ -183,7 +184,7 @@ public class ActivityDispatcherTest {
     public void badgeWaitsWhileScreenIsUpOthersAreRefused() throws Exception {
         ActivityController<Activity> tip = open(request(ACTIVITY_SCREEN_TIPS));
         new ActivityDispatcher(app).requestActivityByType(ACTIVITY_BADGES, null);
-        SdkTestSupport.await(() -> app.getSharedPreferences("bk_preferences", 0)
+        SdkTestSupport.await(() -> app.getSharedPreferences("bk_preferences", Context.MODE_PRIVATE)
                 .getStringSet("PendingBadges", Set.of()).contains("badge-1_badge-camp"));
         assertTrue(AppSessionState.getInstance().pendingBadges.contains("badge-1_badge-camp"));
         new ActivityDispatcher(app).requestActivityByType(ACTIVITY_FULLSCREEN_AD, null);
