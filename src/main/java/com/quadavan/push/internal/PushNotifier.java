@@ -270,7 +270,7 @@ public class PushNotifier {
      * notification but never posts it.
      */
     @SuppressLint("NewApi")
-    public void showCustomNotification(JSONObject Unit, RemoteViews Var, String layoutype, String activityName) {
+    public void showCustomNotification(JSONObject Unit, RemoteViews views, String layoutype, String activityName) {
         Intent shownIntent = new Intent(context, EnhancedPushListener.class);
         int notifId = PushUtils.nextNotificationId();
 
@@ -317,28 +317,28 @@ public class PushNotifier {
         // nothing is posted.
         if (layoutype.equals("big-image")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                notification.bigContentView = Var;
-                showGalleryNotification(Unit, notifId, notification, Var, activityName);
+                notification.bigContentView = views;
+                showGalleryNotification(Unit, notifId, notification, views, activityName);
             } else {
                 CoreLogger.warn("BigContentView only supports API Level>= 16");
             }
         } else if (layoutype.equals("banner")) {
-            notification.contentView = Var;
-            showBannerNotification(notifId, notification, Var, activityName);
+            notification.contentView = views;
+            showBannerNotification(notifId, notification, views, activityName);
         }
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private void showGalleryNotification(JSONObject Unit, int notifId, Notification notification, RemoteViews Var, String activityName) {
+    private void showGalleryNotification(JSONObject Unit, int notifId, Notification notification, RemoteViews views, String activityName) {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         PackageManager packageManager = context.getPackageManager();
         Intent shownIntent;
 
         @SuppressWarnings("deprecation") Bitmap ln = BitmapFactory.decodeResource(context.getResources(), PushUtils.getAppIcon(context));
 
-        Var.setTextViewText(R.id.push_title_text, PushUtils.getTitle(bundle, context));
-        Var.setTextViewText(R.id.push_msg_text, contentText);
-        Var.setImageViewBitmap(R.id.app_icon_image, ln);
+        views.setTextViewText(R.id.push_title_text, PushUtils.getTitle(bundle, context));
+        views.setTextViewText(R.id.push_msg_text, contentText);
+        views.setImageViewBitmap(R.id.app_icon_image, ln);
 
         int btnCount;
         String encodedBundle = bundle.getString("bk");
@@ -355,7 +355,7 @@ public class PushNotifier {
                 String buttonAction = Button.getString("Action");
                 String imageName = Button.getString("imageName");
                 String buttonId = Button.getString("btnId");
-                setActionButton(buttonName, btnCount, Var, imageName);
+                setActionButton(buttonName, btnCount, views, imageName);
                 actionList.add(buttonAction);
                 buttonList.add(buttonId);
                 CoreLogger.debug("buttonName:" + buttonName + "  buttonAction" + buttonAction);
@@ -377,7 +377,7 @@ public class PushNotifier {
             shownIntent.putExtra("bkMetadata", bundle.getString("bk_mdata"));
 
             PendingIntent pendingShownIntent = PendingIntent.getBroadcast(context, PushUtils.nextRequestCode(), shownIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            Var.setOnClickPendingIntent(R.id.button1_layout, pendingShownIntent);
+            views.setOnClickPendingIntent(R.id.button1_layout, pendingShownIntent);
 
         }
         if (actionList.size() > 1) {
@@ -391,7 +391,7 @@ public class PushNotifier {
             shownIntent.putExtra("bkMetadata", bundle.getString("bk_mdata"));
 
             PendingIntent pendingShownIntent = PendingIntent.getBroadcast(context, PushUtils.nextRequestCode(), shownIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            Var.setOnClickPendingIntent(R.id.button2_layout, pendingShownIntent);
+            views.setOnClickPendingIntent(R.id.button2_layout, pendingShownIntent);
         }
 
         if (actionList.size() > 2) {
@@ -405,7 +405,7 @@ public class PushNotifier {
             shownIntent.putExtra("bkMetadata", bundle.getString("bk_mdata"));
 
             PendingIntent pendingShownIntent = PendingIntent.getBroadcast(context, PushUtils.nextRequestCode(), shownIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            Var.setOnClickPendingIntent(R.id.button3_layout, pendingShownIntent);
+            views.setOnClickPendingIntent(R.id.button3_layout, pendingShownIntent);
         }
 
         if (actionList.size() > 3) {
@@ -419,7 +419,7 @@ public class PushNotifier {
             shownIntent.putExtra("bkMetadata", bundle.getString("bk_mdata"));
 
             PendingIntent pendingShownIntent = PendingIntent.getBroadcast(context, PushUtils.nextRequestCode(), shownIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            Var.setOnClickPendingIntent(R.id.button4_layout, pendingShownIntent);
+            views.setOnClickPendingIntent(R.id.button4_layout, pendingShownIntent);
         }
 
         // Taps on the image or the whole layout use the body intent with the full appData.
@@ -432,8 +432,8 @@ public class PushNotifier {
         shownIntent.putExtra("bkMetadata", bundle.getString("bk_mdata"));
 
         PendingIntent pendingShownIntent = PendingIntent.getBroadcast(context, PushUtils.nextRequestCode(), shownIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Var.setOnClickPendingIntent(R.id.push_image, pendingShownIntent);
-        Var.setOnClickPendingIntent(R.id.main_push_layout, pendingShownIntent);
+        views.setOnClickPendingIntent(R.id.push_image, pendingShownIntent);
+        views.setOnClickPendingIntent(R.id.main_push_layout, pendingShownIntent);
         notificationManager.notify(notifId, notification);
 
         CoreLogger.debug("prepare Gallery Notification notify ");
@@ -472,7 +472,7 @@ public class PushNotifier {
      * undecodable image keeps the layout's default, but the text is always set. Indexes outside
      * 0..3 are ignored.
      */
-    private void setActionButton(String buttonName, int btnCount, RemoteViews Var, String imageName) {
+    private void setActionButton(String buttonName, int btnCount, RemoteViews views, String imageName) {
         File file = new File(activityDirPath + File.separator + imageName);
         Bitmap image = null;
         if (file.exists() && isInsideDirectory(file, activityDirPath)) {
@@ -480,32 +480,32 @@ public class PushNotifier {
         }
         switch (btnCount) {
             case 0:
-                Var.setViewVisibility(R.id.button1_layout, View.VISIBLE);
+                views.setViewVisibility(R.id.button1_layout, View.VISIBLE);
                 if (image != null) {
-                    Var.setImageViewBitmap(R.id.button1, image);
+                    views.setImageViewBitmap(R.id.button1, image);
                 }
-                Var.setTextViewText(R.id.button1_text, buttonName);
+                views.setTextViewText(R.id.button1_text, buttonName);
                 break;
             case 1:
-                Var.setViewVisibility(R.id.button2_layout, View.VISIBLE);
+                views.setViewVisibility(R.id.button2_layout, View.VISIBLE);
                 if (image != null) {
-                    Var.setImageViewBitmap(R.id.button2, image);
+                    views.setImageViewBitmap(R.id.button2, image);
                 }
-                Var.setTextViewText(R.id.button2_text, buttonName);
+                views.setTextViewText(R.id.button2_text, buttonName);
                 break;
             case 2:
-                Var.setViewVisibility(R.id.button3_layout, View.VISIBLE);
+                views.setViewVisibility(R.id.button3_layout, View.VISIBLE);
                 if (image != null) {
-                    Var.setImageViewBitmap(R.id.button3, image);
+                    views.setImageViewBitmap(R.id.button3, image);
                 }
-                Var.setTextViewText(R.id.button3_text, buttonName);
+                views.setTextViewText(R.id.button3_text, buttonName);
                 break;
             case 3:
-                Var.setViewVisibility(R.id.button4_layout, View.VISIBLE);
+                views.setViewVisibility(R.id.button4_layout, View.VISIBLE);
                 if (image != null) {
-                    Var.setImageViewBitmap(R.id.button4, image);
+                    views.setImageViewBitmap(R.id.button4, image);
                 }
-                Var.setTextViewText(R.id.button4_text, buttonName);
+                views.setTextViewText(R.id.button4_text, buttonName);
                 break;
             default:
                 break;
@@ -554,31 +554,31 @@ public class PushNotifier {
                 }
             }
         }
-        RemoteViews Var = null;
+        RemoteViews views = null;
         if (layoutType.equals("big-image")) {
             // The button count picks the template: 1 to 4 map to their own layouts. 0 or more than
             // 4 use the one-button layout with its button row hidden.
             int buttonCount = Buttons != null ? Buttons.length() : 0;
             switch (buttonCount) {
                 case 1:
-                    Var = new RemoteViews(context.getPackageName(), R.layout.big_image_new_1);
+                    views = new RemoteViews(context.getPackageName(), R.layout.big_image_new_1);
                     break;
                 case 2:
-                    Var = new RemoteViews(context.getPackageName(), R.layout.big_image_new_2);
+                    views = new RemoteViews(context.getPackageName(), R.layout.big_image_new_2);
                     break;
                 case 3:
-                    Var = new RemoteViews(context.getPackageName(), R.layout.big_image_new_3);
+                    views = new RemoteViews(context.getPackageName(), R.layout.big_image_new_3);
                     break;
                 case 4:
-                    Var = new RemoteViews(context.getPackageName(), R.layout.big_image_new_4);
+                    views = new RemoteViews(context.getPackageName(), R.layout.big_image_new_4);
                     break;
                 default:
-                    Var = new RemoteViews(context.getPackageName(), R.layout.big_image_new_1);
-                    Var.setViewVisibility(R.id.one_button_layout, View.GONE);
+                    views = new RemoteViews(context.getPackageName(), R.layout.big_image_new_1);
+                    views.setViewVisibility(R.id.one_button_layout, View.GONE);
                     break;
             }
         } else if (layoutType.equals("banner")) {
-            Var = new RemoteViews(context.getPackageName(), R.layout.push_banner_layout);
+            views = new RemoteViews(context.getPackageName(), R.layout.push_banner_layout);
         }
 
         // A missing or undecodable image keeps the template's default picture, but the
@@ -589,8 +589,8 @@ public class PushNotifier {
                 if (file.exists() && isInsideDirectory(file, activityDirPath)) {
                     Bitmap image = BitmapFactory.decodeFile(file.getAbsolutePath());
                     if (image != null) {
-                        if (Var != null) {
-                            Var.setImageViewBitmap(R.id.push_image, image);
+                        if (views != null) {
+                            views.setImageViewBitmap(R.id.push_image, image);
                         }
                         CoreLogger.debug("remote views set bitmap");
                     } else {
@@ -600,7 +600,7 @@ public class PushNotifier {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            this.showCustomNotification(Unit, Var, layoutType, activityName);
+            this.showCustomNotification(Unit, views, layoutType, activityName);
         }
 
         // The GIF path is passed to AnimatedNotifier only when it resolves inside the activity
