@@ -163,10 +163,10 @@ public class PushNotifier {
 
 
     /**
-     * Posts a standard notification. A null ln uses the app icon as the large icon, and
+     * Posts a standard notification. A null largeIcon uses the app icon as the large icon, and
      * activityName is forwarded as "actIdDirName".
      */
-    public void showNotification(Bundle b, Context context, Bitmap ln, String activityName) {
+    public void showNotification(Bundle b, Context context, Bitmap largeIcon, String activityName) {
         Context applicationContext = context.getApplicationContext();
         CoreLogger.debug("entered notify");
         notificationManager = (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -192,10 +192,10 @@ public class PushNotifier {
         // intent.
         PendingIntent pendingShownIntent = PendingIntent.getBroadcast(applicationContext, PushUtils.nextRequestCode(), shownIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Bitmap bk_largeIcon;
-        if (ln == null) {
+        if (largeIcon == null) {
             bk_largeIcon = BitmapFactory.decodeResource(applicationContext.getResources(), PushUtils.getAppIcon(applicationContext));
         } else {
-            bk_largeIcon = ln;
+            bk_largeIcon = largeIcon;
         }
 
         Notification notification;
@@ -334,11 +334,11 @@ public class PushNotifier {
         PackageManager packageManager = context.getPackageManager();
         Intent shownIntent;
 
-        @SuppressWarnings("deprecation") Bitmap ln = BitmapFactory.decodeResource(context.getResources(), PushUtils.getAppIcon(context));
+        @SuppressWarnings("deprecation") Bitmap appIcon = BitmapFactory.decodeResource(context.getResources(), PushUtils.getAppIcon(context));
 
         views.setTextViewText(R.id.push_title_text, PushUtils.getTitle(bundle, context));
         views.setTextViewText(R.id.push_msg_text, contentText);
-        views.setImageViewBitmap(R.id.app_icon_image, ln);
+        views.setImageViewBitmap(R.id.app_icon_image, appIcon);
 
         int btnCount;
         String encodedBundle = bundle.getString("bk");
@@ -647,12 +647,12 @@ public class PushNotifier {
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, PushUtils.nextRequestCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     remoteViews.setOnClickPendingIntent(R.id.push_image, pendingIntent);
 
-                    Bitmap ln = BitmapFactory.decodeResource(context.getResources(), PushUtils.getAppIcon(context));
+                    Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), PushUtils.getAppIcon(context));
                     PendingIntent pntLauncherIntent = PendingIntent.getActivity(context, PushUtils.nextRequestCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                     builder = builder.setAutoCancel(true)
-                            .setLargeIcon(ln)
+                            .setLargeIcon(largeIcon)
                             .setContentIntent(pntLauncherIntent)
                             .setContentTitle(title)
                             .setContent(remoteViews)
