@@ -176,12 +176,12 @@ public class PushNotifier {
         int notifId = PushUtils.nextNotificationId();
 
         shownIntent = new Intent(applicationContext, EnhancedPushListener.class);
-        // This local shadows the bundle field and holds only the "bk" string.
-        String bundle = b.getString("bk");
+        // This local holds only the "bk" string, not the bundle.
+        String encodedBundle = b.getString("bk");
         String sound = b.getString("sound");
         shownIntent.putExtra("appData", appData);
         shownIntent.putExtra("action", "");
-        shownIntent.putExtra("bundle", bundle);
+        shownIntent.putExtra("bundle", encodedBundle);
         shownIntent.putExtra("notifId", notifId);
         shownIntent.putExtra("actIdDirName", activityName);
         shownIntent.putExtra("bkMetadata", b.getString("bk_mdata"));
@@ -274,11 +274,11 @@ public class PushNotifier {
         Intent shownIntent = new Intent(context, EnhancedPushListener.class);
         int notifId = PushUtils.nextNotificationId();
 
-        String bundle = this.bundle.getString("bk");
+        String encodedBundle = this.bundle.getString("bk");
         String sound = this.bundle.getString("sound");
         shownIntent.putExtra("appData", appData);
         shownIntent.putExtra("action", "");
-        shownIntent.putExtra("bundle", bundle);
+        shownIntent.putExtra("bundle", encodedBundle);
         shownIntent.putExtra("notifId", notifId);
         shownIntent.putExtra("actIdDirName", activityName);
         shownIntent.putExtra("bkMetadata", this.bundle.getString("bk_mdata"));
