@@ -608,7 +608,7 @@ public class PushNotifier {
         if (layoutType.equals("animated-msg")) {
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             CoreLogger.debug("remote views animated");
-            String url_gif = activityDirPath + File.separator + imageName;
+            String gifPath = activityDirPath + File.separator + imageName;
 
             AnimatedNotifier animatedNotifier = new AnimatedNotifier(notificationManager) {
 
@@ -679,8 +679,8 @@ public class PushNotifier {
                 }
             };
             try {
-                if (isInsideDirectory(new File(url_gif), activityDirPath)) {
-                    animatedNotifier.show(url_gif, R.id.push_image);
+                if (isInsideDirectory(new File(gifPath), activityDirPath)) {
+                    animatedNotifier.show(gifPath, R.id.push_image);
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
