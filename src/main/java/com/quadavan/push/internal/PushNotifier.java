@@ -340,7 +340,7 @@ public class PushNotifier {
         views.setTextViewText(R.id.push_msg_text, contentText);
         views.setImageViewBitmap(R.id.app_icon_image, appIcon);
 
-        int btnCount;
+        int buttonIndex;
         String encodedBundle = bundle.getString("bk");
         List<String> actionList = new ArrayList<>();
         List<String> buttonList = new ArrayList<>();
@@ -349,13 +349,13 @@ public class PushNotifier {
             JSONArray jsonArray = Unit.getJSONArray("actionButtons");
             // Entries past the fourth are read, but setActionButton ignores them and only four
             // click targets exist.
-            for (btnCount = 0; btnCount < jsonArray.length(); btnCount++) {
-                JSONObject Button = jsonArray.getJSONObject(btnCount);
+            for (buttonIndex = 0; buttonIndex < jsonArray.length(); buttonIndex++) {
+                JSONObject Button = jsonArray.getJSONObject(buttonIndex);
                 String buttonName = Button.getString("buttonName");
                 String buttonAction = Button.getString("Action");
                 String imageName = Button.getString("imageName");
                 String buttonId = Button.getString("btnId");
-                setActionButton(buttonName, btnCount, views, imageName);
+                setActionButton(buttonName, buttonIndex, views, imageName);
                 actionList.add(buttonAction);
                 buttonList.add(buttonId);
                 CoreLogger.debug("buttonName:" + buttonName + "  buttonAction" + buttonAction);
@@ -472,13 +472,13 @@ public class PushNotifier {
      * undecodable image keeps the layout's default, but the text is always set. Indexes outside
      * 0..3 are ignored.
      */
-    private void setActionButton(String buttonName, int btnCount, RemoteViews views, String imageName) {
+    private void setActionButton(String buttonName, int buttonIndex, RemoteViews views, String imageName) {
         File file = new File(activityDirPath + File.separator + imageName);
         Bitmap image = null;
         if (file.exists() && isInsideDirectory(file, activityDirPath)) {
             image = BitmapFactory.decodeFile(file.getAbsolutePath());
         }
-        switch (btnCount) {
+        switch (buttonIndex) {
             case 0:
                 views.setViewVisibility(R.id.button1_layout, View.VISIBLE);
                 if (image != null) {
