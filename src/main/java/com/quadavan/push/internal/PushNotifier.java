@@ -8,7 +8,6 @@ import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
@@ -170,7 +169,6 @@ public class PushNotifier {
         Context applicationContext = context.getApplicationContext();
         CoreLogger.debug("entered notify");
         notificationManager = (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        PackageManager packageManager = applicationContext.getPackageManager();
         Intent shownIntent;
         // Every notification gets a fresh id, so it never replaces an earlier one.
         int notifId = PushUtils.nextNotificationId();
@@ -331,7 +329,6 @@ public class PushNotifier {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void showGalleryNotification(JSONObject Unit, int notifId, Notification notification, RemoteViews views, String activityName) {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        PackageManager packageManager = context.getPackageManager();
         Intent shownIntent;
 
         @SuppressWarnings("deprecation") Bitmap appIcon = BitmapFactory.decodeResource(context.getResources(), PushUtils.getAppIcon(context));
