@@ -153,8 +153,7 @@ public class PushNotifier {
                 }
             };
             // Downloading, unpacking and loadNotificationData all run on this dedicated thread.
-            Thread zipDownload = new Thread(zip, activityName);
-            zipDownload.start();
+            new Thread(zip, activityName).start();
             }
 
         }
