@@ -105,7 +105,7 @@ public abstract class AnimatedNotifier {
 
     /** False once the notification was removed without stop(), e.g. by its content tap. */
     private boolean isShowing(int notifId) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         for (StatusBarNotification shown : manager.getActiveNotifications()) {
@@ -123,7 +123,7 @@ public abstract class AnimatedNotifier {
     @SuppressWarnings("deprecation")
     private static Object open(String gifPath) {
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 Drawable drawable = ImageDecoder.decodeDrawable(ImageDecoder.createSource(new File(gifPath)));
                 if (drawable instanceof AnimatedImageDrawable) {
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());

@@ -17,7 +17,7 @@ final class NotificationBuilderHelper {
     }
 
     static void apply(Context context, Notification.Builder builder) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(channel(context));
         }
     }
@@ -28,7 +28,7 @@ final class NotificationBuilderHelper {
 
     /** CHANNEL_ID, created first (from API 26) where the app has not. */
     private static String channel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager.getNotificationChannel(CHANNEL_ID) == null) {
                 CharSequence name = context.getPackageManager().getApplicationLabel(context.getApplicationInfo());
