@@ -30,13 +30,13 @@ public class DGMApplication extends Application {
         // NotificationChannel exists only from API 26. Channels must exist before a notification
         // can be posted to them. Re-creating an existing id on each launch is allowed and keeps
         // its importance.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             registerStatusChannel();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerChannel();
         }
     }
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void registerStatusChannel() {
         // This channel and PRIMARY_CHANNEL share the same visible name. Both use minimum
         // importance and are hidden on the lock screen.
@@ -49,7 +49,7 @@ public class DGMApplication extends Application {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.createNotificationChannel(channel);
     }
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void registerChannel() {
         String id = PRIMARY_CHANNEL;
         CharSequence name = getString(R.string.channel_default);
