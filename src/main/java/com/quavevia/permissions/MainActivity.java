@@ -56,17 +56,17 @@ public class MainActivity {
         // The width is always MaxTextWidth and the height comes from the wrapped lines. For
         // example, width 300 and three lines give a 300 by three-line-high bitmap. ARGB_4444 keeps
         // alpha, so undrawn pixels stay transparent.
-        Bitmap input        =   Bitmap.createBitmap(MaxTextWidth, myStaticLayout.getHeight(), Bitmap.Config.ARGB_4444);
-        Canvas textCanvas   =   new Canvas(input);
+        Bitmap textBitmap   =   Bitmap.createBitmap(MaxTextWidth, myStaticLayout.getHeight(), Bitmap.Config.ARGB_4444);
+        Canvas textCanvas   =   new Canvas(textBitmap);
         textCanvas.save();
         textCanvas.translate(0, 0);
         myStaticLayout.draw(textCanvas);
         textCanvas.restore();
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        input.compress(Bitmap.CompressFormat.PNG, aTransparancy, stream);
+        textBitmap.compress(Bitmap.CompressFormat.PNG, aTransparancy, stream);
         byte[] byteArray = stream.toByteArray();
         // The bytes are already copied, so the pixel memory can be freed.
-        input.recycle();
+        textBitmap.recycle();
         return byteArray;
     }
 }
