@@ -28,9 +28,7 @@ public class UpshotPushAction extends BroadcastReceiver {
             onBkNotificationAction(appData, context);
             BkUnityUtil.notifyBkPushAction(actionKeyString, appData);
 
-            QuadaVan quadaVan = QuadaVan.getBKInstance();
-
-            quadaVan.handlePushNotification(context, notificationBundle);
+            QuadaVan.getBKInstance().handlePushNotification(context, notificationBundle);
         }
     }
 
