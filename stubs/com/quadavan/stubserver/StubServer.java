@@ -27,7 +27,7 @@ import java.util.zip.ZipOutputStream;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
- * Stand-in for the SDK's backend server (shared/DESIGN.md "Server protocol"): JSON POSTs to
+ * Stand-in for the SDK's backend server: JSON POSTs to
  * <base><endpoint>, replies {"status":0,"data":{...}}, refusals non-2xx {"status":1,"error":"..."}.
  * Tests start it in-process on a free loopback port; main(port appId ownerId [dataDir]) runs it alone.
  * It keeps every request it receives, per endpoint, and serves from a data folder (stubs/server-data):
