@@ -71,7 +71,7 @@ public class BKSurveySliderResponseRow extends LinearLayout {
         freeFormEditText.setGravity(Gravity.START | Gravity.TOP);
         freeFormEditText.setCursorVisible(true);
         freeFormEditText.setId(R.id.SURVEY_FREE_FORM_TEXT);
-        freeFormEditText.addTextChangedListener(new SurveyTextWatcher(survey, option, 2));
+        freeFormEditText.addTextChangedListener(new SurveyTextWatcher(survey, option, SurveyTextWatcher.FREE_FORM_TEXT));
         freeFormEditText.setLayoutParams(layoutParams);
         freeFormEditText.setHintTextColor(Color.parseColor("#B1B1B1"));
         freeFormEditText.setTextColor(Color.parseColor("#717171"));
@@ -187,7 +187,7 @@ public class BKSurveySliderResponseRow extends LinearLayout {
         skipEditText.setId(R.id.SURVEY_FREE_FORM_SKIP_TEXT);
         skipEditText.setGravity(Gravity.START | Gravity.TOP);
         skipEditText.setCursorVisible(true);
-        skipEditText.addTextChangedListener(new SurveyTextWatcher(survey, null, 3));
+        skipEditText.addTextChangedListener(new SurveyTextWatcher(survey, null, SurveyTextWatcher.SKIP_TEXT));
         skipEditText.setLayoutParams(layoutParams);
         skipEditText.setHint(survey.getSkipHint());
         skipEditText.setHintTextColor(Color.parseColor("#B1B1B1"));
@@ -327,7 +327,7 @@ public class BKSurveySliderResponseRow extends LinearLayout {
         seekBar.setMinimumHeight(2);
         // The theme-aware getDrawable overload needs API 21. Older versions use the overload
         // without a theme.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             seekBar.setProgressDrawable(getResources().getDrawable(R.drawable.slider_progress, getContext().getTheme()));
             thumbDrawable = getResources().getDrawable(R.drawable.slider_control, getContext().getTheme());
             seekBar.setThumb(thumbDrawable);
@@ -368,7 +368,7 @@ public class BKSurveySliderResponseRow extends LinearLayout {
                 if (seekBar.getViewTreeObserver().isAlive()) {
                     // removeOnGlobalLayoutListener exists from API 16. Older versions use the
                     // deprecated name.
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         seekBar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     else
                         seekBar.getViewTreeObserver().removeGlobalOnLayoutListener(this);
