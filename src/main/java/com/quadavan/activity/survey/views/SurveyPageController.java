@@ -779,7 +779,7 @@ public class SurveyPageController implements View.OnClickListener, ViewPager.OnP
             logoImg.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT));
             int deviceType = DeviceTypeUtils.getDeviceOrientation(context);
-            if (deviceType == 1) {
+            if (deviceType == Configuration.ORIENTATION_PORTRAIT) {
                 AppSessionState.getInstance().uiPreferences.setPreferencesForImageView(logoImg, BKActivityTypes.ACTIVITY_SURVEY,
                         BKUIPrefComponents.BKActivityImageViewType.BKACTIVITY_PORTRAIT_LOGO);
             } else {
