@@ -51,10 +51,10 @@ public class BKSurveySliderRatingView extends BKBaseSurveyView {
 
     public TextView createQuestionView() {
         TextView textView = new TextViewOpenSansRegular(getContext());
-        ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textView.setGravity(Gravity.TOP);
         textView.setTextSize(new SurveyStyle(getContext()).getQuestionTextSize());
-        ((LinearLayout.LayoutParams) layoutParams).setMargins(30, 15, 30, 15);
+        layoutParams.setMargins(30, 15, 30, 15);
         textView.setTypeface(Typeface.DEFAULT);
         textView.setLayoutParams(layoutParams);
         // Lets a question longer than the view scroll inside the text view instead of being cut
@@ -76,9 +76,9 @@ public class BKSurveySliderRatingView extends BKBaseSurveyView {
 
     public LinearLayout createLayout() {
         LinearLayout linearLayout = new LinearLayout(getContext());
-        ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        ((LinearLayout.LayoutParams) layoutParams).gravity = Gravity.TOP;
+        layoutParams.gravity = Gravity.TOP;
         linearLayout.addView(createQuestionView());
         linearLayout.addView(createResponseRow());
         linearLayout.setLayoutParams(layoutParams);

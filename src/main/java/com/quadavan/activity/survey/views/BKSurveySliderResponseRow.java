@@ -410,7 +410,7 @@ public class BKSurveySliderResponseRow extends LinearLayout {
 
     public TextView createLabelView() {
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        ((LinearLayout.LayoutParams) layoutParams).setMargins(15, 5, 15, 10);
+        layoutParams.setMargins(15, 5, 15, 10);
         TextView labelView = new TextViewOpenSansRegular(getContext());
         labelView.setTextSize(new SurveyStyle(getContext()).getOptionTextSize());
         labelView.setLayoutParams(layoutParams);
@@ -431,7 +431,7 @@ public class BKSurveySliderResponseRow extends LinearLayout {
      */
     private void updateSelection(int selectedValue) {
         selectedPositionView.setText(String.valueOf(selectedValue));
-        option.setSelectedValue((float) selectedValue);
+        option.setSelectedValue(selectedValue);
         // Values from the seek bar are never below the minimum. This else branch is reached only
         // when a restored stored value is below it.
         if (selectedValue >= option.getMinValue()) {

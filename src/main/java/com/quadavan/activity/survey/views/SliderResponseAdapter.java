@@ -57,7 +57,7 @@ public class SliderResponseAdapter extends BaseAdapter {
             BKSurveySliderResponseRow row = new BKSurveySliderResponseRow(parent.getContext(), survey, option, callback);
             convertView = row;
             holder = new ViewHolder();
-            holder.row = (BKSurveySliderResponseRow) convertView;
+            holder.row = row;
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
