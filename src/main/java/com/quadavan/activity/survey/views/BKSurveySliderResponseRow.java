@@ -54,10 +54,7 @@ public class BKSurveySliderResponseRow extends LinearLayout {
         option = surveyOption;
         survey = question;
         responseCallback = optionSelectedCallback;
-        SurveyStyle optionConfig = new SurveyStyle(context);
-        SliderResponseAdapter adapter = new SliderResponseAdapter(question, responseCallback);
-        LinearLayout linearLayout = createContentLayout();
-        addView(linearLayout);
+        addView(createContentLayout());
     }
 
     private View createFreeFormEditText() {

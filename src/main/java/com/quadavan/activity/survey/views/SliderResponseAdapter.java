@@ -19,7 +19,6 @@ public class SliderResponseAdapter extends BaseAdapter {
 
     public SliderResponseAdapter(SurveyQuestion surveyData, OptionSelectedCallback responseCallback) {
         survey = surveyData;
-        survey.getOptions();
         // The option count is read once here. Options added or removed later are not reflected in
         // the count.
         count = survey.getOptions().size();
