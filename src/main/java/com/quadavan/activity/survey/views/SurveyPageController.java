@@ -6,7 +6,6 @@ import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -348,8 +347,7 @@ public class SurveyPageController implements View.OnClickListener, ViewPager.OnP
 
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
         // has one, as the UI thread handling clicks does.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // slideOutView starts right after this and replaces the animation on the same
@@ -540,8 +538,7 @@ public class SurveyPageController implements View.OnClickListener, ViewPager.OnP
         ColorDrawable viewColor = description.getBackground() instanceof ColorDrawable
                 ? (ColorDrawable) description.getBackground() : null;
         if (viewColor != null) {
-            int colorId = viewColor.getColor();
-            descriptionContainer.setBackgroundColor(colorId);
+            descriptionContainer.setBackgroundColor(viewColor.getColor());
         }
         description.setText(surveyData.getDescription());
         descScrollView.addView(description);
@@ -928,7 +925,6 @@ public class SurveyPageController implements View.OnClickListener, ViewPager.OnP
         } else {
             BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
         }
-        GradientDrawable shape = new GradientDrawable();
 
         continueLayout.addView(buttonContinue);
         return continueLayout;
@@ -990,7 +986,6 @@ public class SurveyPageController implements View.OnClickListener, ViewPager.OnP
         nextLayoutButton = createButton(R.id.SURVEY_BUTTON_NEXT_LAYOUT, buttonLabel, 0, false,
                 context);
         nextLayoutButton.setId(R.id.SURVEY_BUTTON_NEXT_LAYOUT);
-        GradientDrawable shape = new GradientDrawable();
 
         if (AppSessionState.getInstance().uiPreferences != null) {
             AppSessionState.getInstance().uiPreferences.setPreferencesForButton(nextLayoutButton, BKActivityTypes.ACTIVITY_SURVEY,
@@ -1143,7 +1138,6 @@ public class SurveyPageController implements View.OnClickListener, ViewPager.OnP
      * stays empty.
      */
     private View createResponseView(SurveyQuestion question, Context context) {
-        BKBaseSurveyView surveyView;
         QuestionType responseType = question.getQuestionType();
         if (responseType == null) {
             return null;
@@ -1153,30 +1147,24 @@ public class SurveyPageController implements View.OnClickListener, ViewPager.OnP
             case Q_MULTIPLE_SELECTION_WITH_FREE_FORM:
             case Q_SINGLE_SELECTION_WITHOUT_FREE_FORM:
             case Q_MULTIPLE_SELECTION_WITHOUT_FREE_FORM:
-                surveyView = new BKSurveyOptionsResponseView(context, question, responseCallback, surveyData);
-                return surveyView;
+                return new BKSurveyOptionsResponseView(context, question, responseCallback, surveyData);
 
             case Q_TEXT:
-                surveyView = new BKSurveyFreeTextResponseView(context, question, responseCallback);
-                return surveyView;
+                return new BKSurveyFreeTextResponseView(context, question, responseCallback);
 
             case Q_RATING:
             case Q_EMOJI_RATING:
-                surveyView = new BKSurveySingleRatingResponseView(context, question, responseCallback, surveyData);
-                return surveyView;
+                return new BKSurveySingleRatingResponseView(context, question, responseCallback, surveyData);
 
             case Q_RATING_MULTIPLE:
             case Q_MULTIPLE_EMOJI:
-                surveyView = new BKSurveyRatingResponseView(context, question, responseCallback, surveyData);
-                return surveyView;
+                return new BKSurveyRatingResponseView(context, question, responseCallback, surveyData);
 
             case Q_SLIDER_RATING:
-                surveyView = new BKSurveySliderRatingView(context, question, responseCallback, surveyData);
-                return surveyView;
+                return new BKSurveySliderRatingView(context, question, responseCallback, surveyData);
 
             case Q_MULTIPLE_SLIDER:
-                surveyView = new BKSurveyMultipleSliderView(context, question, responseCallback, surveyData);
-                return surveyView;
+                return new BKSurveyMultipleSliderView(context, question, responseCallback, surveyData);
             default:
                 break;
         }
