@@ -139,15 +139,15 @@ public class SurveyPageController implements View.OnClickListener, ViewPager.OnP
      */
     final Animation.AnimationListener slideInListener = new Animation.AnimationListener() {
 
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
 
         }
 
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
 
         }
 
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
             callback.onSurveyFinished();
 
         }
@@ -157,16 +157,16 @@ public class SurveyPageController implements View.OnClickListener, ViewPager.OnP
      */
     final Animation.AnimationListener slideOutListener = new Animation.AnimationListener() {
 
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
 
 
         }
 
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
 
         }
 
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
             slideInView(contentLayout);
         }
     };
@@ -424,11 +424,11 @@ public class SurveyPageController implements View.OnClickListener, ViewPager.OnP
         }
     }
 
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -499,8 +499,8 @@ public class SurveyPageController implements View.OnClickListener, ViewPager.OnP
         descScrollView.setLayoutParams(
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
-        int configuration = context.getResources().getConfiguration().orientation;
-        if (configuration == Configuration.ORIENTATION_LANDSCAPE) {
+        int orientation = context.getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Extra bottom padding in landscape, in pixels.
             descScrollView.setPadding(0, 0, 0, 100);
         }
@@ -631,8 +631,8 @@ public class SurveyPageController implements View.OnClickListener, ViewPager.OnP
     private void applyOrientationDefaults(Context context) {
         // Starts from the survey's default; windowed surveys in landscape are always expanded.
         surveyData.setExpanded(surveyData.isExpandedByDefault());
-        int configuration = context.getResources().getConfiguration().orientation;
-        if (configuration == Configuration.ORIENTATION_LANDSCAPE && !surveyData.isFullScreen()) {
+        int orientation = context.getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE && !surveyData.isFullScreen()) {
             surveyData.setExpanded(true);
         }
     }
@@ -775,8 +775,8 @@ public class SurveyPageController implements View.OnClickListener, ViewPager.OnP
             ImageView logoImg = createLogoView(context);
             logoImg.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT));
-            int deviceType = DeviceTypeUtils.getDeviceOrientation(context);
-            if (deviceType == Configuration.ORIENTATION_PORTRAIT) {
+            int orientation = DeviceTypeUtils.getDeviceOrientation(context);
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 AppSessionState.getInstance().uiPreferences.setPreferencesForImageView(logoImg, BKActivityTypes.ACTIVITY_SURVEY,
                         BKUIPrefComponents.BKActivityImageViewType.BKACTIVITY_PORTRAIT_LOGO);
             } else {
@@ -1120,8 +1120,8 @@ public class SurveyPageController implements View.OnClickListener, ViewPager.OnP
         if (isPortrait) {
             height = (int) (metrics.widthPixels * .8);
         } else {
-            int configuration = context.getResources().getConfiguration().orientation;
-            if (configuration == Configuration.ORIENTATION_PORTRAIT) {
+            int orientation = context.getResources().getConfiguration().orientation;
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 height = (int) (metrics.heightPixels * 0.45);
                 BKUtilLogger.showInfoLog("bk_test", "orientation SRV portrait:");
             } else {
@@ -1271,12 +1271,12 @@ public class SurveyPageController implements View.OnClickListener, ViewPager.OnP
         switch (densityDpi) {
             case DisplayMetrics.DENSITY_LOW:
             case DisplayMetrics.DENSITY_MEDIUM: {
-                int configuration = context.getResources().getConfiguration().orientation;
-                if (surveyData.isSkipEnabled() && configuration == Configuration.ORIENTATION_PORTRAIT) {
+                int orientation = context.getResources().getConfiguration().orientation;
+                if (surveyData.isSkipEnabled() && orientation == Configuration.ORIENTATION_PORTRAIT) {
                     height = (int) (metrics.heightPixels * 0.6);
-                } else if (configuration == Configuration.ORIENTATION_PORTRAIT) {
+                } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     height = (int) (metrics.heightPixels * 0.7);
-                } else if (configuration == Configuration.ORIENTATION_LANDSCAPE) {
+                } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     height = (int) (metrics.heightPixels * 0.63);
                 } else {
                     // Reached only when the orientation is neither portrait nor landscape.
@@ -1288,12 +1288,12 @@ public class SurveyPageController implements View.OnClickListener, ViewPager.OnP
             case DisplayMetrics.DENSITY_HIGH:
             case DisplayMetrics.DENSITY_XHIGH:
             case DisplayMetrics.DENSITY_XXHIGH: {
-                int configuration = context.getResources().getConfiguration().orientation;
-                if (surveyData.isSkipEnabled() && configuration == Configuration.ORIENTATION_PORTRAIT) {
+                int orientation = context.getResources().getConfiguration().orientation;
+                if (surveyData.isSkipEnabled() && orientation == Configuration.ORIENTATION_PORTRAIT) {
                     height = (int) (metrics.heightPixels * 0.69);
-                } else if (configuration == Configuration.ORIENTATION_PORTRAIT) {
+                } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     height = (int) (metrics.heightPixels * 0.78);
-                } else if (configuration == Configuration.ORIENTATION_LANDSCAPE) {
+                } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     height = (int) (metrics.heightPixels * 0.73);
                 } else {
                     height = (int) (metrics.heightPixels * 0.78);
