@@ -41,7 +41,7 @@ import com.quadavan.utils.BKUtilLogger;
  * the option and the question.
  */
 public class BKSurveySliderResponseRow extends LinearLayout {
-    private final SurveyQuestion survey;
+    private final SurveyQuestion question;
     private final OptionSelectedCallback responseCallback;
     private TextView selectedPositionView;
     private SurveyOption option;
@@ -52,7 +52,7 @@ public class BKSurveySliderResponseRow extends LinearLayout {
     public BKSurveySliderResponseRow(Context context, SurveyQuestion question, SurveyOption surveyOption, OptionSelectedCallback optionSelectedCallback) {
         super(context);
         option = surveyOption;
-        survey = question;
+        this.question = question;
         responseCallback = optionSelectedCallback;
         addView(createContentLayout());
     }
@@ -68,7 +68,7 @@ public class BKSurveySliderResponseRow extends LinearLayout {
         freeFormEditText.setGravity(Gravity.START | Gravity.TOP);
         freeFormEditText.setCursorVisible(true);
         freeFormEditText.setId(R.id.SURVEY_FREE_FORM_TEXT);
-        freeFormEditText.addTextChangedListener(new SurveyTextWatcher(survey, option, SurveyTextWatcher.FREE_FORM_TEXT));
+        freeFormEditText.addTextChangedListener(new SurveyTextWatcher(question, option, SurveyTextWatcher.FREE_FORM_TEXT));
         freeFormEditText.setLayoutParams(layoutParams);
         freeFormEditText.setHintTextColor(Color.parseColor("#B1B1B1"));
         freeFormEditText.setTextColor(Color.parseColor("#717171"));
@@ -184,9 +184,9 @@ public class BKSurveySliderResponseRow extends LinearLayout {
         skipEditText.setId(R.id.SURVEY_FREE_FORM_SKIP_TEXT);
         skipEditText.setGravity(Gravity.START | Gravity.TOP);
         skipEditText.setCursorVisible(true);
-        skipEditText.addTextChangedListener(new SurveyTextWatcher(survey, null, SurveyTextWatcher.SKIP_TEXT));
+        skipEditText.addTextChangedListener(new SurveyTextWatcher(question, null, SurveyTextWatcher.SKIP_TEXT));
         skipEditText.setLayoutParams(layoutParams);
-        skipEditText.setHint(survey.getSkipHint());
+        skipEditText.setHint(question.getSkipHint());
         skipEditText.setHintTextColor(Color.parseColor("#B1B1B1"));
         skipEditText.setTextColor(Color.parseColor("#717171"));
         skipEditText.setPadding(10, 10, 0, 0);
@@ -194,22 +194,22 @@ public class BKSurveySliderResponseRow extends LinearLayout {
             AppSessionState.getInstance().uiPreferences.setPreferencesForEditText(skipEditText, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityEditTextTypes.BKACTIVITY_SURVEY_SKIP_EDIT_TEXT);
         else
             BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization : Survey Edit text view");
-        String displayText = survey.getSkipText();
+        String displayText = question.getSkipText();
         if (!TextUtils.isEmpty(displayText))
             skipEditText.setText(displayText);
         // Takes the selected value of the first selected option. A value of 0 counts as nothing
         // selected.
-        int skipOption = 0;
-        for (final SurveyOption option : survey.getOptions()) {
+        int selectedValue = 0;
+        for (final SurveyOption option : question.getOptions()) {
             if (option.isSelected()) {
-                skipOption = (int) option.getSelectedValue();
+                selectedValue = (int) option.getSelectedValue();
                 break;
             }
         }
-        if (skipOption == 0) {
+        if (selectedValue == 0) {
             skipEditText.setVisibility(View.GONE);
         } else {
-            setSkipSurveyVisibility(skipOption);
+            setSkipSurveyVisibility(selectedValue);
         }
         skipEditText.setVisibility(View.GONE);
         return skipEditText;
@@ -221,7 +221,7 @@ public class BKSurveySliderResponseRow extends LinearLayout {
                 // The skip field is shown only when skipping is enabled and the value is at or
                 // below the threshold. For example, with a threshold of 3, a rating of 2 shows it
                 // and a rating of 4 hides it.
-                if (survey.isSkipEnabled() && value <= survey.skipThreshold) {
+                if (question.isSkipEnabled() && value <= question.skipThreshold) {
                     skipEditText.setVisibility(View.VISIBLE);
                     skipEditText.requestFocus();
                 } else {
@@ -285,7 +285,7 @@ public class BKSurveySliderResponseRow extends LinearLayout {
             BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization : Survey options separator - bg color.");
         // The separator is built and styled every time, but it is only attached for
         // multiple-slider questions.
-        if (survey.getQuestionType() == QuestionType.Q_MULTIPLE_SLIDER)
+        if (question.getQuestionType() == QuestionType.Q_MULTIPLE_SLIDER)
             rootLayout.addView(line);
         rootLayout.setLayoutParams(layoutParams);
         return rootLayout;
@@ -433,10 +433,10 @@ public class BKSurveySliderResponseRow extends LinearLayout {
         // when a restored stored value is below it.
         if (selectedValue >= option.getMinValue()) {
             option.setSelected(true);
-            survey.setAnswered(true);
+            question.setAnswered(true);
             responseCallback.onResponseReceived();
         } else {
-            survey.setAnswered(false);
+            question.setAnswered(false);
             option.setSelected(false);
             responseCallback.onResponseReceived();
         }

@@ -13,15 +13,15 @@ import com.quadavan.callback.OptionSelectedCallback;
  */
 public class SliderResponseAdapter extends BaseAdapter {
 
-    private final SurveyQuestion survey;
+    private final SurveyQuestion question;
     private final OptionSelectedCallback callback;
     private int count = 0;
 
-    public SliderResponseAdapter(SurveyQuestion surveyData, OptionSelectedCallback responseCallback) {
-        survey = surveyData;
+    public SliderResponseAdapter(SurveyQuestion question, OptionSelectedCallback responseCallback) {
+        this.question = question;
         // The option count is read once here. Options added or removed later are not reflected in
         // the count.
-        count = survey.getOptions().size();
+        count = question.getOptions().size();
         callback = responseCallback;
     }
 
@@ -48,12 +48,12 @@ public class SliderResponseAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        SurveyOption option = survey.getOptions().get(position);
+        SurveyOption option = question.getOptions().get(position);
         ViewHolder holder;
         // A new row is built only when there is no recycled view. A recycled row is rebound to the
         // current option and re-indexed below.
         if (convertView == null) {
-            BKSurveySliderResponseRow row = new BKSurveySliderResponseRow(parent.getContext(), survey, option, callback);
+            BKSurveySliderResponseRow row = new BKSurveySliderResponseRow(parent.getContext(), question, option, callback);
             convertView = row;
             holder = new ViewHolder();
             holder.row = row;
