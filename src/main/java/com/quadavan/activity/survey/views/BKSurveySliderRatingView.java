@@ -28,16 +28,16 @@ import com.quadavan.utils.BKUtilLogger;
  */
 public class BKSurveySliderRatingView extends BKBaseSurveyView {
 
-    private final SurveyData optionData;
+    private final SurveyData surveyData;
     private final SurveyQuestion question;
     private final OptionSelectedCallback optionCallback;
     private final SurveyStyle layoutConfig;
 
-    public BKSurveySliderRatingView(Context context, SurveyQuestion question, OptionSelectedCallback optionSelectedCallback, SurveyData optionData) {
+    public BKSurveySliderRatingView(Context context, SurveyQuestion question, OptionSelectedCallback optionSelectedCallback, SurveyData surveyData) {
         super(context);
         // These fields must be assigned before createLayout runs, because building the rows reads
-        // the question, the option data and the style.
-        this.optionData = optionData;
+        // the question, the survey data and the style.
+        this.surveyData = surveyData;
         this.question = question;
         optionCallback = optionSelectedCallback;
         layoutConfig = new SurveyStyle(context);
@@ -93,7 +93,7 @@ public class BKSurveySliderRatingView extends BKBaseSurveyView {
         row.setLayoutParams(layoutParams);
         // Row padding from the style is applied only when the survey data enables it. Otherwise
         // the row keeps its default padding.
-        if (optionData.isRowPaddingEnabled()) {
+        if (surveyData.isRowPaddingEnabled()) {
             int padding = layoutConfig.getRowPadding();
             row.setPadding(padding, padding, padding, padding);
         }
