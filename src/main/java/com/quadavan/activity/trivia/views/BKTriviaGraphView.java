@@ -129,7 +129,7 @@ public class BKTriviaGraphView extends RelativeLayout {
 		RelativeLayout graphlayout = new RelativeLayout(context);
 		RelativeLayout.LayoutParams layoutParams;
 		LinearLayout.LayoutParams graphRlparams;
-		if (DeviceTypeUtils.getDeviceType(context) == 2) {
+		if (DeviceTypeUtils.getDeviceType(context) == DeviceTypeUtils.TABLET) {
 			graphRlparams = new LinearLayout.LayoutParams(BKActivityLayout.getFullScreenDimension(true, context) / 2,
 					LayoutParams.WRAP_CONTENT);
 		} else {
@@ -139,13 +139,13 @@ public class BKTriviaGraphView extends RelativeLayout {
 		graphlayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		graphlayout.setLayoutParams(graphRlparams);
 		RelativeLayout rlGraph = new RelativeLayout(context);
-		if (DeviceTypeUtils.getDeviceType(context) == 2) {
+		if (DeviceTypeUtils.getDeviceType(context) == DeviceTypeUtils.TABLET) {
 			// Device type 2: the chart is 1/1.3 of the graph width and centred. For example, a
 			// width of 1300 gives 1000.
 			layoutParams = new RelativeLayout.LayoutParams((int) (getGraphWidth(context) / 1.3),
 					LayoutParams.WRAP_CONTENT);
 			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		} else if (DeviceTypeUtils.getDeviceType(context) == 1 && triviaData.isFullScreen()) {
+		} else if (DeviceTypeUtils.getDeviceType(context) == DeviceTypeUtils.PHONE && triviaData.isFullScreen()) {
 			// Device type 1 in full screen: the chart is half the graph width and centred.
 			layoutParams = new RelativeLayout.LayoutParams(getGraphWidth(context) / 2, LayoutParams.WRAP_CONTENT);
 			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);

@@ -149,7 +149,7 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout
 		height = height - (sideMargin * 2);
 		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(height, height);
 
-		if (android.os.Build.VERSION.SDK_INT >= 17)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			params3.addRule(RelativeLayout.ALIGN_PARENT_START);
 		}

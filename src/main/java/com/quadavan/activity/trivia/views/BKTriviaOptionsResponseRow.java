@@ -114,7 +114,7 @@ public class BKTriviaOptionsResponseRow extends LinearLayout
 
 		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		if (android.os.Build.VERSION.SDK_INT >= 17)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			params2.addRule(RelativeLayout.ALIGN_PARENT_END);
 		}
@@ -150,7 +150,7 @@ public class BKTriviaOptionsResponseRow extends LinearLayout
 		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		if (android.os.Build.VERSION.SDK_INT >= 17)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			params3.addRule(RelativeLayout.ALIGN_PARENT_START);
 		}
@@ -160,7 +160,7 @@ public class BKTriviaOptionsResponseRow extends LinearLayout
 		}
 		// Spans the label from the start edge up to the checkbox, so long text never runs under
 		// it.
-		params3.addRule(android.os.Build.VERSION.SDK_INT >= 17 ? RelativeLayout.START_OF : RelativeLayout.LEFT_OF, checkBox.getId());
+		params3.addRule(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 ? RelativeLayout.START_OF : RelativeLayout.LEFT_OF, checkBox.getId());
 		params3.setMargins(10, 0, 10, 0);
 		optionText.setLayoutParams(params3);
 		optionText.setPadding(surveyStyle.getPadding() + (int) (surveyStyle.getBorderSize() * density + 0.8f), surveyStyle.getPadding(),
