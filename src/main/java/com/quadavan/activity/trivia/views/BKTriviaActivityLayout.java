@@ -288,7 +288,7 @@ public class BKTriviaActivityLayout extends BKActivityLayout {
 
             TriviaOption option = trivia.getOptions().get(i);
 
-            Boolean enable = newPosition == i;
+            boolean enable = newPosition == i;
 
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(20, 20);
             p.setMargins(5, 0, 5,0);

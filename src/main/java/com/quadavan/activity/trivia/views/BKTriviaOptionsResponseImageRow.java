@@ -172,7 +172,7 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout
 
 	public void setIndex(int index)
 	{
-		container.setTag(Integer.valueOf(index));
+		container.setTag(index);
 	}
 
 	public void bindOption(TriviaAnswer option)

@@ -209,7 +209,7 @@ public class BKTriviaOptionsResponseRow extends LinearLayout
 
 	public void setIndex(int index)
 	{
-		container.setTag(Integer.valueOf(index));
+		container.setTag(index);
 	}
 
 	/**

@@ -518,9 +518,9 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
     public void onPageSelected(int position) {
         currentIndex = position;
         clearSelection();
-        TriviaOption obj = (TriviaOption) options.get(position);
+        TriviaOption option = options.get(position);
         if (isSequential) {
-            if (obj.isAnswered()) {
+            if (option.isAnswered()) {
                 if (options.size() == 1) {
                     enableSubmitButton();
                 } else {
@@ -558,7 +558,7 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
             ArrayList<TriviaAnswer> answers = currentOption.getAnswers();
             TriviaAnswer selectedAnswer = null;
             for (int j = 0; j < answers.size(); j++) {
-                if (((TriviaAnswer) answers.get(j)).isSelected()) {
+                if (answers.get(j).isSelected()) {
                     selectedAnswer = answers.get(j);
                 }
                 answers.get(j).setResultShown(false);
@@ -1063,7 +1063,7 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
         View button3MidDivider = new View(context);
         RelativeLayout.LayoutParams buttonMidDividerParams = new RelativeLayout.LayoutParams(2, LinearLayout.LayoutParams.MATCH_PARENT);
         if(triviaData.isRoundedStyle()) {
-            buttonMidDividerParams.width = (int) (uiConfig.getPadding());
+            buttonMidDividerParams.width = uiConfig.getPadding();
         }
         button3MidDivider.setLayoutParams(buttonMidDividerParams);
         button3MidDivider.setBackgroundColor(Color.TRANSPARENT);
@@ -1150,7 +1150,7 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
             wm.getDefaultDisplay().getMetrics(metrics);
         int HEIGHT = 0;
         if (done) {
-            HEIGHT = (int) (metrics.widthPixels);
+            HEIGHT = metrics.widthPixels;
         } else {
             int density = context.getResources().getDisplayMetrics().densityDpi;
             switch (density) {
