@@ -200,8 +200,7 @@ public class BKLeaderboardOptionsRow extends LinearLayout
         this.scoreContainer.setOrientation(LinearLayout.VERTICAL);
         this.scoreContainer.setLayoutParams(rowsContainerParams);
 
-        RelativeLayout row = createRow();
-        this.scoreContainer.addView(row);
+        this.scoreContainer.addView(createRow());
 
         return this.scoreContainer;
     }

@@ -200,7 +200,6 @@ public class BKTriviaGraphView extends RelativeLayout {
 				bottomLayoutHeight);
 		surveyHelper.getPadding();
 		bottomLayout.setPadding(0, 0, 0, 0);
-		int btnHeight = bottomLayoutHeight;
 		bottomLayout.setLayoutParams(relativeParams);
 		Context ctxt = getContext();
 		Button submitButton;
@@ -213,7 +212,7 @@ public class BKTriviaGraphView extends RelativeLayout {
 		submitButton.setSingleLine();
 		submitButton.setGravity(Gravity.CENTER_VERTICAL);
 		RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT, btnHeight);
+				RelativeLayout.LayoutParams.MATCH_PARENT, bottomLayoutHeight);
 		relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		submitButton.setBackgroundColor(Color.parseColor("#328FFF"));
 		submitButton.setTextColor(Color.WHITE);

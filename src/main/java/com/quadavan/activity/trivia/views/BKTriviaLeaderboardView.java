@@ -168,8 +168,7 @@ public class BKTriviaLeaderboardView extends LinearLayout
 		{
 			// Fixed height outside full screen: 45% of the screen height in portrait and 40% in
 			// landscape. For example, a 1920 px tall portrait screen gives 864 px.
-			int result = getScaledScreenSize(false, context);
-			params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, result);
+			params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, getScaledScreenSize(false, context));
 		}
 		else
 		{
@@ -187,8 +186,7 @@ public class BKTriviaLeaderboardView extends LinearLayout
 		gridView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		gridView.setVerticalScrollBarEnabled(false);
 
-		OptionsAdapter optionsAdapter = new OptionsAdapter(triviaSettings);
-		gridView.setAdapter(optionsAdapter);
+		gridView.setAdapter(new OptionsAdapter(triviaSettings));
 		if (triviaSettings.isFullScreen())
 		{
 			int padding = surveyStyle.getInnerPadding();
@@ -246,15 +244,11 @@ public class BKTriviaLeaderboardView extends LinearLayout
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		LinearLayout headerLayout = createHeaderLayout(context);
-		layout.addView(headerLayout);
+		layout.addView(createHeaderLayout(context));
 
-		View ef = createGridView();
-		layout.addView(ef);
+		layout.addView(createGridView());
 
-		View submitButton = getSubmitButtonLayout();
-
-		layout.addView(submitButton);
+		layout.addView(getSubmitButtonLayout());
 		layout.setLayoutParams(params);
 
 		return layout;

@@ -100,8 +100,6 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout
 		rowLayout.setOrientation(LinearLayout.VERTICAL);
 		rowLayout.setLayoutParams(params);
 
-		float density = this.getResources().getDisplayMetrics().density;
-
 		RelativeLayout optionLayout = new RelativeLayout(context);
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);

@@ -219,8 +219,7 @@ public class BKTriviaOptionsResponseRow extends LinearLayout
 	public void bindOption(TriviaAnswer option)
 	{
 		this.option = option;
-		boolean isChecked = this.option.isCorrect();
-		checkBox.setChecked(isChecked);
+		checkBox.setChecked(this.option.isCorrect());
 		optionText.setText(option.label);
 	}
 

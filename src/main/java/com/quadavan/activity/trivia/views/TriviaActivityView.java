@@ -413,8 +413,7 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
         if (triviaOption.getQuestion() == null) {
             return null;
         }
-        BKTriviaOptionsResponseView optionsView = new BKTriviaOptionsResponseView(context, triviaOption, optionCallback, triviaData, activityManager);
-        return optionsView;
+        return new BKTriviaOptionsResponseView(context, triviaOption, optionCallback, triviaData, activityManager);
     }
 
     /**
@@ -689,9 +688,7 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
         if (this.headerText != null) {
             headerText.setVisibility(View.INVISIBLE);
         }
-        TriviaApiHelper report = new TriviaApiHelper();
-
-        report.submitResponses(activityManager);
+        new TriviaApiHelper().submitResponses(activityManager);
     }
 
     private void onSubmitComplete(Context context) {
@@ -961,8 +958,7 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
         ColorDrawable viewColor = descriptionText.getBackground() instanceof ColorDrawable
                 ? (ColorDrawable) descriptionText.getBackground() : null;
         if (viewColor != null) {
-            int colorId = viewColor.getColor();
-            descriptionLayout.setBackgroundColor(colorId);
+            descriptionLayout.setBackgroundColor(viewColor.getColor());
         }
 
         descriptionText.setText(triviaData.getDescription());
@@ -1201,12 +1197,10 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
 
         if (NetworkUtils.isNetworkAvailable(context)) {
             try {
-                BKActivityTypes actType = BKActivityTypes.ACTIVITY_TRIVIA;
-                int actID = actType.getValue();
+                int actID = BKActivityTypes.ACTIVITY_TRIVIA.getValue();
                 String actVersion = "";
 
-                RequestBuilder requestManager = new RequestBuilder(context);
-                NetworkExecutor.execute(requestManager.buildGradesRequest(String.valueOf(actID),
+                NetworkExecutor.execute(new RequestBuilder(context).buildGradesRequest(String.valueOf(actID),
                         actVersion, activityManager.getActivityId(), activityManager.getActivityKey()),
                         new GradesResponseHandler(this, context));
             } catch (Exception e) {
