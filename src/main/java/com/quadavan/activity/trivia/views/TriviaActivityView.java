@@ -100,8 +100,8 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
         }
     };
     private final ArrayList<TriviaOption> options;
-    private final SurveyCallback surveyConfig;
-    private final ActivityData activityManager;
+    private final SurveyCallback surveyCallback;
+    private final ActivityData activityData;
     private final SurveyStyle uiConfig;
     private final TextView scoreView;
     private final TextView titleView;
@@ -142,11 +142,11 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
     private RelativeLayout questionContainer;
     private BKActivityLayout activityLayout;
 
-    public TriviaActivityView(final Context context, final ActivityData activityManager, final SurveyOrientation surveyOrientation,
+    public TriviaActivityView(final Context context, final ActivityData activityData, final SurveyOrientation surveyOrientation,
                               final SurveyCallback surveyActionsCallback, final SubmitListener leaderboardCallback) {
-        this.activityManager = activityManager;
-        this.triviaData = this.activityManager.getTrivia();
-        this.surveyConfig = surveyActionsCallback;
+        this.activityData = activityData;
+        this.triviaData = this.activityData.getTrivia();
+        this.surveyCallback = surveyActionsCallback;
         this.leaderboardCallback = leaderboardCallback;
         uiConfig = new SurveyStyle(context);
         options = triviaData.getOptions();
@@ -384,17 +384,17 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
     }
 
     /**
-     * Height derived from the screen. With done it is 80% of the width. Otherwise it is 45% of the
+     * Height derived from the screen. With isWidth it is 80% of the width. Otherwise it is 45% of the
      * height in portrait and 40% elsewhere, so a 1920 px portrait screen gives 864. If there is no
      * WindowManager the metrics stay zero and the result is 0.
      */
-    private int computeHeight(boolean done, final Context context) {
+    private int computeHeight(boolean isWidth, final Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         if (wm != null)
             wm.getDefaultDisplay().getMetrics(metrics);
         int HEIGHT = 0;
-        if (done) {
+        if (isWidth) {
             HEIGHT = (int) (metrics.widthPixels * (0.8));
         } else {
             int orientation = context.getResources().getConfiguration().orientation;
@@ -413,7 +413,7 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
         if (triviaOption.getQuestion() == null) {
             return null;
         }
-        return new BKTriviaOptionsResponseView(context, triviaOption, optionCallback, triviaData, activityManager);
+        return new BKTriviaOptionsResponseView(context, triviaOption, optionCallback, triviaData, activityData);
     }
 
     /**
@@ -504,7 +504,7 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -688,7 +688,7 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
         if (this.headerText != null) {
             headerText.setVisibility(View.INVISIBLE);
         }
-        new TriviaApiHelper().submitResponses(activityManager);
+        new TriviaApiHelper().submitResponses(activityData);
     }
 
     private void onSubmitComplete(Context context) {
@@ -779,7 +779,7 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
         RelativeLayout.LayoutParams rootLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         contentLayout.setLayoutParams(rootLayoutParams);
-        activityLayout = new BKTriviaActivityLayout(context, activityManager.getType(), surveyConfig, activityManager);
+        activityLayout = new BKTriviaActivityLayout(context, activityData.getType(), surveyCallback, activityData);
         activityLayout.setTitleText(titleView,scoreView);
         activityLayout.setSlideLayout(0);
         activityLayout.setDescriptionView(createQuestionLayout(context),false);
@@ -1056,13 +1056,13 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
 
         previousButton = createButton(R.id.TRIVIA_SUBMIT_BUTTON_PREVIOUS, "Previous", 1, true, context);
 
-        View button3MidDivider = new View(context);
+        View buttonMidDivider = new View(context);
         RelativeLayout.LayoutParams buttonMidDividerParams = new RelativeLayout.LayoutParams(2, LinearLayout.LayoutParams.MATCH_PARENT);
         if(triviaData.isRoundedStyle()) {
             buttonMidDividerParams.width = uiConfig.getPadding();
         }
-        button3MidDivider.setLayoutParams(buttonMidDividerParams);
-        button3MidDivider.setBackgroundColor(Color.TRANSPARENT);
+        buttonMidDivider.setLayoutParams(buttonMidDividerParams);
+        buttonMidDivider.setBackgroundColor(Color.TRANSPARENT);
 
 
         nextButton = createButton(R.id.TRIVIA_SUBMIT_BUTTON_NEXT, "Next", 1, false, context);
@@ -1075,7 +1075,7 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
             }
         }
         previousRowLayout.addView(previousButton);
-        previousRowLayout.addView(button3MidDivider);
+        previousRowLayout.addView(buttonMidDivider);
         previousRowLayout.addView(nextButton);
 
         return previousRowLayout;
@@ -1109,7 +1109,7 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -1139,13 +1139,13 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
      * orientation. Portrait with skip enabled gets a smaller share. An xhigh portrait screen 1920
      * px high without skip gives 0.78 × 1920 = 1497. Densities not listed use 0.68 or 0.78.
      */
-    private int computeBottomHeight(boolean done, final Context context) {
+    private int computeBottomHeight(boolean isWidth, final Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         if (wm != null)
             wm.getDefaultDisplay().getMetrics(metrics);
         int HEIGHT = 0;
-        if (done) {
+        if (isWidth) {
             HEIGHT = metrics.widthPixels;
         } else {
             int density = context.getResources().getDisplayMetrics().densityDpi;
@@ -1201,7 +1201,7 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
                 String actVersion = "";
 
                 NetworkExecutor.execute(new RequestBuilder(context).buildGradesRequest(String.valueOf(actID),
-                        actVersion, activityManager.getActivityId(), activityManager.getActivityKey()),
+                        actVersion, activityData.getActivityId(), activityData.getActivityKey()),
                         new GradesResponseHandler(this, context));
             } catch (Exception e) {
                 e.printStackTrace();
