@@ -38,22 +38,22 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout
 	private TriviaAnswer option;
 	private final TriviaQuestion triviaSettings;
 	private ImageView imageView;
-	private final ActivityData activityHost;
+	private final ActivityData activityData;
 
 	public BKTriviaOptionsResponseImageRow(Context context, OptionsController controller, TriviaOption triviaOption, TriviaAnswer option,
-			TriviaQuestion triviaSettings, ActivityData activityHost)
+			TriviaQuestion triviaSettings, ActivityData activityData)
 	{
 		super(context);
 		this.controller = controller;
 		this.option = option;
 		this.triviaSettings = triviaSettings;
-		this.activityHost = activityHost;
+		this.activityData = activityData;
 		surveyStyle = new SurveyStyle(context);
 		addView(createContainer());
 
 	}
 
-	private StateListDrawable getImageResourceID()
+	private StateListDrawable getCheckBoxDrawable()
 	{
 		return DrawableUtils.getCheckBoxDrawable(getContext(), false, BKActivityTypes.ACTIVITY_TRIVIA);
 	}
@@ -101,7 +101,7 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout
 		rowLayout.setLayoutParams(params);
 
 		RelativeLayout optionLayout = new RelativeLayout(context);
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+		RelativeLayout.LayoutParams optionLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		// The margin in pixels: 30, or 40 in full screen. It is also subtracted twice from the
 		// image size.
@@ -112,24 +112,24 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout
 		{
 			sideMargin = 40;
 		}
-		params1.setMargins(sideMargin, pixelMargin, sideMargin, pixelMargin);
+		optionLayoutParams.setMargins(sideMargin, pixelMargin, sideMargin, pixelMargin);
 
-		optionLayout.setLayoutParams(params1);
+		optionLayout.setLayoutParams(optionLayoutParams);
 
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+		RelativeLayout.LayoutParams checkBoxParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params2.addRule(RelativeLayout.CENTER_IN_PARENT);
-		params2.setMargins(10, 0, 10, 0);
+		checkBoxParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		checkBoxParams.setMargins(10, 0, 10, 0);
 
 		checkBox = new CheckBox(context);
 
 		// The checkbox ignores touches itself. Taps are handled by the row's click listener.
 		checkBox.setClickable(false);
-		checkBox.setLayoutParams(params2);
+		checkBox.setLayoutParams(checkBoxParams);
 		checkBox.setGravity(Gravity.CENTER);
 		checkBox.setChecked(option.isCorrect());
 		checkBox.setTextColor(Color.BLACK);
-		checkBox.setButtonDrawable(getImageResourceID());
+		checkBox.setButtonDrawable(getCheckBoxDrawable());
 
 		imageView = new ImageView(context);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -145,18 +145,18 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout
 		// The square image loses both side margins, e.g. a 432 px base outside full screen gives
 		// 432 − 60 = 372 px.
 		height = height - (sideMargin * 2);
-		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(height, height);
+		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(height, height);
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
-			params3.addRule(RelativeLayout.ALIGN_PARENT_START);
+			imageParams.addRule(RelativeLayout.ALIGN_PARENT_START);
 		}
 		else
 		{
-			params3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			imageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		}
-		params3.setMargins(20, 20, 20, 20);
-		imageView.setLayoutParams(params3);
+		imageParams.setMargins(20, 20, 20, 20);
+		imageView.setLayoutParams(imageParams);
 
 		imageView.setPadding(surveyStyle.getPadding(), surveyStyle.getPadding(), surveyStyle.getPadding(), surveyStyle.getPadding());
 
@@ -179,7 +179,7 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout
 		boolean isChecked = this.option.isCorrect();
 		checkBox.setChecked(isChecked);
 		checkBox.setVisibility(isChecked ? VISIBLE : INVISIBLE);
-		String downloadPath = InboxFileUtils.getInboxDirectory(imageView.getContext(), InboxFileUtils.getFileName(activityHost.getData()));
+		String downloadPath = InboxFileUtils.getInboxDirectory(imageView.getContext(), InboxFileUtils.getFileName(activityData.getData()));
 		String imagePath = downloadPath + File.separator + option.getAnswerText();
 		setBitmapToImageView(imagePath);
 	}

@@ -49,7 +49,7 @@ public class BKTriviaOptionsResponseRow extends LinearLayout
 
 	}
 
-	private StateListDrawable getImageResourceID()
+	private StateListDrawable getCheckBoxDrawable()
 	{
 		return DrawableUtils.getCheckBoxDrawable(this.getContext(), false, BKActivityTypes.ACTIVITY_TRIVIA);
 	}
@@ -99,7 +99,7 @@ public class BKTriviaOptionsResponseRow extends LinearLayout
 		float density = this.getResources().getDisplayMetrics().density;
 
 		optionLayout = new RelativeLayout(getContext());
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+		RelativeLayout.LayoutParams optionLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		if (triviaSettings.isFullScreen())
 		{
@@ -110,26 +110,26 @@ public class BKTriviaOptionsResponseRow extends LinearLayout
 		{
 			optionLayout.setPadding(10, 20, 10, 20);
 		}
-		optionLayout.setLayoutParams(params1);
+		optionLayout.setLayoutParams(optionLayoutParams);
 
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+		RelativeLayout.LayoutParams checkBoxParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
-			params2.addRule(RelativeLayout.ALIGN_PARENT_END);
+			checkBoxParams.addRule(RelativeLayout.ALIGN_PARENT_END);
 		}
 		else
 		{
-			params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			checkBoxParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		}
-		params2.setMargins(10, 0, 10, 0);
+		checkBoxParams.setMargins(10, 0, 10, 0);
 		checkBox = new CheckBox(this.getContext());
 		// The id lets the label's START_OF (LEFT_OF before API 17) rule reference the checkbox. Each row's RelativeLayout
 		// resolves the id among its own children.
 		checkBox.setId(R.id.SURVEY_OPTION_CHECKBOX);
 
 		checkBox.setClickable(false);
-		checkBox.setLayoutParams(params2);
+		checkBox.setLayoutParams(checkBoxParams);
 		checkBox.setGravity(Gravity.CENTER);
 		checkBox.setChecked(option.isCorrect());
 		// A correct option is reported to the controller while the row is still being constructed.
@@ -143,26 +143,26 @@ public class BKTriviaOptionsResponseRow extends LinearLayout
 		checkBox.setPadding(surveyStyle.getPadding() + (int) (surveyStyle.getBorderSize() * density + 0.8f), surveyStyle.getPadding(),
 				surveyStyle.getPadding(), surveyStyle.getPadding());
 		checkBox.setTextColor(Color.BLACK);
-		checkBox.setButtonDrawable(getImageResourceID());
+		checkBox.setButtonDrawable(getCheckBoxDrawable());
 
 		optionText = new TextViewOpenSansRegular(this.getContext());
 
-		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+		RelativeLayout.LayoutParams optionTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
-			params3.addRule(RelativeLayout.ALIGN_PARENT_START);
+			optionTextParams.addRule(RelativeLayout.ALIGN_PARENT_START);
 		}
 		else
 		{
-			params3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			optionTextParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		}
 		// Spans the label from the start edge up to the checkbox, so long text never runs under
 		// it.
-		params3.addRule(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 ? RelativeLayout.START_OF : RelativeLayout.LEFT_OF, checkBox.getId());
-		params3.setMargins(10, 0, 10, 0);
-		optionText.setLayoutParams(params3);
+		optionTextParams.addRule(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 ? RelativeLayout.START_OF : RelativeLayout.LEFT_OF, checkBox.getId());
+		optionTextParams.setMargins(10, 0, 10, 0);
+		optionText.setLayoutParams(optionTextParams);
 		optionText.setPadding(surveyStyle.getPadding() + (int) (surveyStyle.getBorderSize() * density + 0.8f), surveyStyle.getPadding(),
 				surveyStyle.getPadding(), surveyStyle.getPadding());
 		optionText.setTextSize(new SurveyStyle(getContext()).getTextSize());
