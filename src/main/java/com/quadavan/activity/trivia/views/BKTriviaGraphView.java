@@ -159,7 +159,7 @@ public class BKTriviaGraphView extends RelativeLayout {
 			@Override
 			public void onSwipe(float dy) {
 				BKUtilLogger.devD("onTouch dy :" + dy);
-				showGraphView();
+				showGridView();
 			}
 		});
 		gestureDetector = new GestureDetector(context, sgl);
@@ -311,7 +311,7 @@ public class BKTriviaGraphView extends RelativeLayout {
 		slideTopImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Reverse of showGraphView(): chart back in with a slide, list hidden, legend
+				// Reverse of showGridView(): chart back in with a slide, list hidden, legend
 				// strip shown again, up-arrow hidden.
 				if (chartContainer != null) {
 					chartContainer.setVisibility(View.VISIBLE);
@@ -358,7 +358,7 @@ public class BKTriviaGraphView extends RelativeLayout {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					showGraphView();
+					showGridView();
 				}
 				return true;
 			}
@@ -366,7 +366,7 @@ public class BKTriviaGraphView extends RelativeLayout {
 		legendContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showGraphView();
+				showGridView();
 			}
 		});
 		legendContainer.addView(legendArrow);
@@ -402,10 +402,10 @@ public class BKTriviaGraphView extends RelativeLayout {
 	}
 
 	/**
-	 * Despite its name, this hides the chart and slides in the option list. It also hides the
+	 * Hides the chart and slides in the option list. It also hides the
 	 * legend strip without collapsing it and shows the up-arrow that leads back.
 	 */
-	private void showGraphView() {
+	private void showGridView() {
 		if (chartContainer != null) {
 			chartContainer.setVisibility(View.GONE);
 		}
@@ -510,10 +510,10 @@ public class BKTriviaGraphView extends RelativeLayout {
 		headerLayout.addView(scoregradeLayout);
 		LinearLayout scoreLayout = new LinearLayout(context);
 		scoreLayout.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams scrlparams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
-		scrlparams.weight = 1;
+		LinearLayout.LayoutParams scoreLayoutParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
+		scoreLayoutParams.weight = 1;
 		scoreLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-		scoreLayout.setLayoutParams(scrlparams);
+		scoreLayout.setLayoutParams(scoreLayoutParams);
 		TextView scoreTextTV = new TextViewOpenSansRegular(getContext());
 		styleTextView(scoreTextTV, View.VISIBLE, true, "Score", LayoutParams.WRAP_CONTENT, 5);
 		if (AppSessionState.getSdkSettings().uiPreferences != null) {
@@ -539,10 +539,10 @@ public class BKTriviaGraphView extends RelativeLayout {
 		scoregradeLayout.addView(scoreLayout);
 		LinearLayout gradeLayout = new LinearLayout(context);
 		gradeLayout.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams grdlrparams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
-		grdlrparams.weight = 1;
+		LinearLayout.LayoutParams gradeLayoutParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
+		gradeLayoutParams.weight = 1;
 		gradeLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-		gradeLayout.setLayoutParams(grdlrparams);
+		gradeLayout.setLayoutParams(gradeLayoutParams);
 		TextView gradeTextTV = new TextViewOpenSansRegular(getContext());
 		styleTextView(gradeTextTV, View.VISIBLE, true, "Grade", LayoutParams.WRAP_CONTENT, 5);
 		if (AppSessionState.getSdkSettings().uiPreferences != null) {
@@ -581,11 +581,11 @@ public class BKTriviaGraphView extends RelativeLayout {
 	}
 
 	/**
-	 * graph=true gives 0.8 of the screen width. graph=false gives 0.45 of the height in portrait,
+	 * isWidth=true gives 0.8 of the screen width. isWidth=false gives 0.45 of the height in portrait,
 	 * or 0.4 otherwise. For example, a 2000 px portrait height gives 900, and 1080 px in landscape
 	 * gives 432. Without a WindowManager the metrics stay 0, so the result is 0.
 	 */
-	private int getScaledHeight(boolean graph, Context context) {
+	private int getScaledHeight(boolean isWidth, Context context) {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics metrics = new DisplayMetrics();
 		int height = 0;
@@ -593,7 +593,7 @@ public class BKTriviaGraphView extends RelativeLayout {
 		if (wm != null) {
 			wm.getDefaultDisplay().getMetrics(metrics);
 		}
-		if (graph) {
+		if (isWidth) {
 			height = (int) (deviceFactor * metrics.widthPixels);
 		} else {
 			deviceFactor = 0.45;
