@@ -200,7 +200,7 @@ public class BKTriviaLeaderboardView extends LinearLayout
 	 * 1080 px gives 864 px. When false, it returns a fraction of the height chosen by the actual
 	 * orientation.
 	 */
-	private int getScaledScreenSize(boolean isPortrait, Context context)
+	private int getScaledScreenSize(boolean isWidth, Context context)
 	{
 		// Fraction of the screen width or height, depending on the flag and orientation
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -211,7 +211,7 @@ public class BKTriviaLeaderboardView extends LinearLayout
 			wm.getDefaultDisplay().getMetrics(metrics);
 		}
 
-		if (isPortrait)
+		if (isWidth)
 		{
 			return (int) (metrics.widthPixels * 0.8);
 		}
@@ -382,13 +382,13 @@ public class BKTriviaLeaderboardView extends LinearLayout
 
 	/**
 	 * Gives a text view the given height and single-line mode, 10 px side margins, top and bottom
-	 * margins equal to padding, centered white small text, and the given visibility. It returns
+	 * margins equal to verticalMargin, centered white small text, and the given visibility. It returns
 	 * the same view, so callers must set any other size or color after this call.
 	 */
-	private TextView styleTextView(TextView textView, int visibility, boolean isSingleLine, String text, int height, int padding)
+	private TextView styleTextView(TextView textView, int visibility, boolean isSingleLine, String text, int height, int verticalMargin)
 	{
 		LinearLayout.LayoutParams sharingParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height);
-		sharingParams.setMargins(10, padding, 10, padding);
+		sharingParams.setMargins(10, verticalMargin, 10, verticalMargin);
 		textView.setVisibility(visibility);
 		textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
 		textView.setTextSize(new SurveyStyle(getContext()).getSmallTextSize());
