@@ -103,7 +103,7 @@ public class BKTriviaActivityLayout extends BKActivityLayout {
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         titleLayout.setId(R.id.TRIVIA_TITLE_LAYOUT);
         titleLayout.setLayoutParams(params);
-        // Fallback color, replaced whenever UI preferences exist. The header at 631 follows the
+        // Fallback color, replaced whenever UI preferences exist. The header follows the
         // same pattern.
         titleLayout.setBackgroundColor(Color.parseColor("#328FFF"));
         BKUIPrefComponents.BKBGColors bgColor =
@@ -290,11 +290,11 @@ public class BKTriviaActivityLayout extends BKActivityLayout {
 
             boolean enable = newPosition == i;
 
-            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(20, 20);
-            p.setMargins(5, 0, 5,0);
+            LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(20, 20);
+            dotParams.setMargins(5, 0, 5,0);
 
             ImageView imageView = new ImageView(this.getContext());
-            imageView.setLayoutParams(p);
+            imageView.setLayoutParams(dotParams);
             // Answered pages take the label color when the option is active, otherwise the hint
             // color. Color.parseColor throws IllegalArgumentException for a malformed string.
             if(option.isAnswered())
