@@ -115,7 +115,7 @@ public class TriviaQuestion extends SurveyData implements Serializable {
   /**
    * Calling this leaves isFlagged unchanged; only setFlagged changes that flag.
    */
-  public void ignoreFlag(boolean f) {
+  public void ignoreFlag(boolean flagged) {
     // Intentionally empty.
   }
 

@@ -23,9 +23,9 @@ class GradesResponseHandler implements NetworkCallback {
     }
 
     @Override
-    public void onResponse(int i, String method, int successCode, Object data, String error) {
+    public void onResponse(int requestType, String tag, int code, Object data, String error) {
         // Zero is the success code. The grades under data.grades replace those on triviaData.
-        if (successCode == 0) {
+        if (code == 0) {
 
             try {
                 JSONObject gradesJSON = (new JSONObject(data.toString())).getJSONObject("data").getJSONObject("grades");
