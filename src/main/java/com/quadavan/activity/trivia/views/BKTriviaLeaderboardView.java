@@ -271,22 +271,22 @@ public class BKTriviaLeaderboardView extends LinearLayout
 			headerLayout.setGravity(Gravity.CENTER_VERTICAL);
 		}
 		// header
-		TextView commentTV = new TextViewOpenSansRegular(getContext());
+		TextView titleTV = new TextViewOpenSansRegular(getContext());
 		// styleTextView sets the small text size, so the title's larger size must be set after it.
-		commentTV = styleTextView(commentTV, VISIBLE, true, "RESULTS", ViewGroup.LayoutParams.MATCH_PARENT, 5);
-		commentTV.setTextSize(surveyStyle.getTextSize());
-		((LayoutParams) commentTV.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
-		commentTV.setGravity(Gravity.CENTER_HORIZONTAL);
+		titleTV = styleTextView(titleTV, VISIBLE, true, "RESULTS", ViewGroup.LayoutParams.MATCH_PARENT, 5);
+		titleTV.setTextSize(surveyStyle.getTextSize());
+		((LayoutParams) titleTV.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
+		titleTV.setGravity(Gravity.CENTER_HORIZONTAL);
 		if (AppSessionState.getSdkSettings().uiPreferences != null)
 		{
-			AppSessionState.getSdkSettings().uiPreferences.setPreferencesForTextView(commentTV, BKActivityTypes.ACTIVITY_TRIVIA,
+			AppSessionState.getSdkSettings().uiPreferences.setPreferencesForTextView(titleTV, BKActivityTypes.ACTIVITY_TRIVIA,
 					BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_TITLE_TV);
 		}
 		else
 		{
 			BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization : BKACTIVITY_LEADER_BOARD_SCORE_TV");
 		}
-		headerLayout.addView(commentTV);
+		headerLayout.addView(titleTV);
 
 		if (AppSessionState.getSdkSettings().uiPreferences != null)
 		{
