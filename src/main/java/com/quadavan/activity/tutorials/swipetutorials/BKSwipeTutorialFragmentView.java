@@ -32,7 +32,7 @@ public class BKSwipeTutorialFragmentView extends FrameLayout {
     public BKSwipeTutorialFragmentView(Context context, int mode) {
         super(context);
         this.mode = mode;
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void setVideoCalback(TutorialVideoCallback callback) {
@@ -42,7 +42,7 @@ public class BKSwipeTutorialFragmentView extends FrameLayout {
     /** @param imageOption 1 fills the page and crops, 2 stretches, others fit the whole image */
     public void showImage(String path, int imageOption, View.OnClickListener listener) {
         ImageView image = new ImageView(getContext());
-        image.setLayoutParams(new LayoutParams(-1, -1));
+        image.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         image.setScaleType(imageOption == 1 ? ImageView.ScaleType.CENTER_CROP
                 : imageOption == 2 ? ImageView.ScaleType.FIT_XY : ImageView.ScaleType.FIT_CENTER);
         Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -62,7 +62,7 @@ public class BKSwipeTutorialFragmentView extends FrameLayout {
     public void showVideo(String url, final int videoOption, String captionsPath, int videoConfig) {
         videoView = new VideoView(getContext());
         videoView.setId(R.id.TUTORIAL_VIDEO_VIEW_ID);
-        videoView.setLayoutParams(new LayoutParams(-1, -1, Gravity.CENTER));
+        videoView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         if (videoConfig == 1 && mode != 2) {
             MediaController controller = new MediaController(getContext());
             controller.setAnchorView(videoView);

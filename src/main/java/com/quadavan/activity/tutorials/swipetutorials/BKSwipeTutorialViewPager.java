@@ -10,6 +10,7 @@ import android.os.Build;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.UnderlineSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -68,7 +69,7 @@ public class BKSwipeTutorialViewPager extends RelativeLayout
         // during construction.
         this.tutorial = activityData.getTutorial();
         this.surveyListener = surveyListener;
-        setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         wrapPagerInFrame();
         addView(createPager());
         // The bottom bar is built last, so bottomBar is non-null whenever the public visibility
@@ -79,8 +80,8 @@ public class BKSwipeTutorialViewPager extends RelativeLayout
     private ViewPager createPager() {
         ViewPager pager = new ViewPager(getContext());
         pager.setId(R.id.TUTORIAL_PAGER_LAYOUT_ID);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
-        params.addRule(17);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        params.addRule(RelativeLayout.END_OF);
         pager.setLayoutParams(params);
         return pager;
     }
@@ -88,9 +89,9 @@ public class BKSwipeTutorialViewPager extends RelativeLayout
     /** Builds a FrameLayout holding a second pager; the frame is not attached to this view. */
     private void wrapPagerInFrame() {
         FrameLayout wrapper = new FrameLayout(getContext());
-        FrameLayout.LayoutParams wrapParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams wrapParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // Gravity 17 is Gravity.CENTER.
-        wrapParams.gravity = 17;
+        wrapParams.gravity = Gravity.CENTER;
         wrapper.setLayoutParams(wrapParams);
         wrapper.addView(createPager());
     }
@@ -134,7 +135,7 @@ public class BKSwipeTutorialViewPager extends RelativeLayout
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @SuppressLint("ResourceAsColor")
     public LinearLayout getShaderView() {
         LinearLayout layout = new LinearLayout(getContext());
@@ -165,11 +166,11 @@ public class BKSwipeTutorialViewPager extends RelativeLayout
             int count = this.tutorial.getPageCount();
             if ((count - 1 <= currentIndex) &&
                     ((this.tutorial != null ? this.tutorial.getLastPageButtonMode() : 0) == 0)) {
-                this.bottomBar.setVisibility(0);
+                this.bottomBar.setVisibility(View.VISIBLE);
             } else if (count - 1 <= currentIndex) {
                 updateBottomBarVisibility();
             } else {
-                this.bottomBar.setVisibility(8);
+                this.bottomBar.setVisibility(View.GONE);
             }
         }
     }
@@ -182,18 +183,18 @@ public class BKSwipeTutorialViewPager extends RelativeLayout
         int bottomHeight = (int) (BKActivityLayout.getContentHeight(false, getContext()) * 0.3D);
         this.bottomBar = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams params =
-                new RelativeLayout.LayoutParams(-1, bottomHeight);
+                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, bottomHeight);
         // Rule 12 is ALIGN_PARENT_BOTTOM, which pins the bar to the bottom of this layout.
-        params.addRule(12);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.bottomBar.setLayoutParams(params);
         this.bottomBar.setPadding(5, 10, 5, 10);
         List<TutorialUnit> units = this.tutorial.getUnits();
         int unitCount = units.size();
         LinearLayout buttonLayout = new LinearLayout(getContext());
         buttonLayout.setLayoutParams(
-                new LinearLayout.LayoutParams(-1, bottomHeight));
-        buttonLayout.setOrientation(0);
-        buttonLayout.setGravity(17);
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bottomHeight));
+        buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
+        buttonLayout.setGravity(Gravity.CENTER);
         buttonLayout.setId(R.id.TUTORIAL_BOTTOM_BUTTON_LAYOUT_ID);
         // Every button has weight 1 against a sum equal to the unit count, so the buttons share
         // the width equally. With three units, each button gets one third, minus its 5 px side
@@ -222,11 +223,11 @@ public class BKSwipeTutorialViewPager extends RelativeLayout
                             new GradientDrawable();
                     // Shape 0 is a rectangle. The stroke colour 0 is fully transparent, so only
                     // the 40 px rounded corners show.
-                    drawable.setShape(0);
+                    drawable.setShape(GradientDrawable.RECTANGLE);
                     drawable.setCornerRadius(40.0F);
-                    drawable.setStroke(2, 0);
+                    drawable.setStroke(2, Color.TRANSPARENT);
                     drawable.setColor(Color.parseColor(colorCode));
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         button.setBackground(drawable);
                     } else {
                         button.setBackgroundDrawable(drawable);
@@ -302,13 +303,13 @@ public class BKSwipeTutorialViewPager extends RelativeLayout
         RelativeLayout paginationLayout = new RelativeLayout(getContext());
         paginationLayout.setContentDescription("slideLayoutParent");
         RelativeLayout.LayoutParams slideParams =
-                new RelativeLayout.LayoutParams(-1, 20);
-        slideParams.addRule(12);
+                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 20);
+        slideParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         paginationLayout.setLayoutParams(slideParams);
         LinearLayout dotContainer = new LinearLayout(getContext());
-        dotContainer.setLayoutParams(new RelativeLayout.LayoutParams(-1, 20));
-        dotContainer.setOrientation(0);
-        dotContainer.setGravity(17);
+        dotContainer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 20));
+        dotContainer.setOrientation(LinearLayout.HORIZONTAL);
+        dotContainer.setGravity(Gravity.CENTER);
         dotContainer.setId(getBottomLayoutId());
         int pageCount = this.tutorial.getPages().size();
         for (int i = 0; i < pageCount; i++) {
@@ -322,7 +323,7 @@ public class BKSwipeTutorialViewPager extends RelativeLayout
             // A single page keeps its dot as INVISIBLE (4), not GONE, so the 20 px row still
             // reserves its height.
             if (pageCount == 1) {
-                dot.setVisibility(4);
+                dot.setVisibility(View.INVISIBLE);
             }
         }
         dotContainer.setClickable(false);
@@ -349,22 +350,22 @@ public class BKSwipeTutorialViewPager extends RelativeLayout
      * This relies on the constructor having built bottomBar.
      */
     public void setBottomBarVisible(boolean visible) {
-        this.bottomBar.setVisibility(visible ? 0 : 8);
+        this.bottomBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void updateBottomBarVisibility() {
         if (this.tutorial.getShowButtons() == 1) {
-            this.bottomBar.setVisibility(0);
+            this.bottomBar.setVisibility(View.VISIBLE);
         } else {
-            this.bottomBar.setVisibility(8);
+            this.bottomBar.setVisibility(View.GONE);
         }
     }
 
     private void applyButtonStyle(Button button, TutorialUnit unit) {
         if (unit.getBold() == 1)
-            button.setTypeface(Typeface.defaultFromStyle(1));
+            button.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         if (unit.getItalic() == 1)
-            button.setTypeface(Typeface.defaultFromStyle(unit.getBold() == 1 ? 3 : 2));
+            button.setTypeface(Typeface.defaultFromStyle(unit.getBold() == 1 ? Typeface.BOLD_ITALIC : Typeface.ITALIC));
         if (unit.getUnderline() == 1) {
             String buttonText = unit.getText();
             SpannableString content = new SpannableString(buttonText);
@@ -378,7 +379,7 @@ public class BKSwipeTutorialViewPager extends RelativeLayout
      * notifies the controller instead of moving. Steps of 50 are exact in float, so the equality
      * test can match. Without a controller or a slide layout only the offset changes.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void advanceSlide() {
         this.slideOffsetY += 50.0F;
         if (this.slideOffsetY == 250.0F) {
