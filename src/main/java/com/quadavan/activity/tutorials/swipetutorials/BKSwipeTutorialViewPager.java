@@ -245,25 +245,25 @@ public class BKSwipeTutorialViewPager extends RelativeLayout
                 button.setTextColor(Color.parseColor(unit.getTextColor()));
             }
             final String deepLink = unit.getDeepLink().isEmpty() ? "" : unit.getDeepLink();
-            button.setOnClickListener(new android.view.View.OnClickListener() {
+            button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Only "deeplink" units notify a callback. The session activityCallback takes
                     // priority, and the QuadaVan callback is used only when the session
                     // callback is null, so at most one of them receives the map.
                     if (unit.getActionType().equals("deeplink")) {
-                        HashMap<String, Object> map1 =
+                        HashMap<String, Object> actionParams =
                                 new HashMap<>();
-                        map1.put("deepLink", deepLink);
+                        actionParams.put("deepLink", deepLink);
                         if (AppSessionState.getInstance().activityCallback !=
                                 null) {
                             AppSessionState.getInstance().activityCallback
                                     .quadaVanActivityPerformedActionWithParams(
-                                            BKActivityTypes.ACTIVITY_TUTORIAL, map1);
+                                            BKActivityTypes.ACTIVITY_TUTORIAL, actionParams);
                         } else {
                             if ((QuadaVan.getBKInstance().getQuadaVanCallback() != null)) {
                                 QuadaVan.getBKInstance().getQuadaVanCallback().
-                                        quadaVanActivityPerformedActionWithParams(BKActivityTypes.ACTIVITY_TUTORIAL, map1);
+                                        quadaVanActivityPerformedActionWithParams(BKActivityTypes.ACTIVITY_TUTORIAL, actionParams);
                             }
                         }
                     }
