@@ -73,7 +73,7 @@ public class BKOpinionGraphView extends RelativeLayout implements OpinionGraph {
         RelativeLayout chartView = new RelativeLayout(getContext());
         // The chart height depends on percentage mode, see getChartSize.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getChartSize(getContext()));
-        if (DeviceTypeUtils.getDeviceType(getContext()) == 2) {
+        if (DeviceTypeUtils.getDeviceType(getContext()) == DeviceTypeUtils.TABLET) {
             chartView.addView(createHorizontalChart());
         } else {
             chartView.addView(createVerticalChart());
@@ -94,7 +94,7 @@ public class BKOpinionGraphView extends RelativeLayout implements OpinionGraph {
     private View getGraphLayout() {
         final RelativeLayout graphMainLayout = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams graphLayoutParams;
-        if (DeviceTypeUtils.getDeviceType(getContext()) == 2) {
+        if (DeviceTypeUtils.getDeviceType(getContext()) == DeviceTypeUtils.TABLET) {
             // On device type 2 the graph and the legend each take half the layout width.
             graphLayoutParams = new RelativeLayout.LayoutParams(BKActivityLayout.getLayoutSize(true, getContext()) / 2,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -109,14 +109,14 @@ public class BKOpinionGraphView extends RelativeLayout implements OpinionGraph {
 
         RelativeLayout graphLayout = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams layoutParams;
-        if (DeviceTypeUtils.getDeviceType(getContext()) == 2) {
+        if (DeviceTypeUtils.getDeviceType(getContext()) == DeviceTypeUtils.TABLET) {
             // On device type 2 the chart is the chart size divided by 1.3, for example 650 px
             // gives 500 px.
             layoutParams = new RelativeLayout.LayoutParams((int) (getChartSize(getContext()) / 1.3),
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-        } else if (DeviceTypeUtils.getDeviceType(getContext()) == 1 && pollData.isPercentageMode()) {
+        } else if (DeviceTypeUtils.getDeviceType(getContext()) == DeviceTypeUtils.PHONE && pollData.isPercentageMode()) {
             // On device type 1 in percentage mode the chart is one third of the chart size,
             // centred horizontally.
             layoutParams = new RelativeLayout.LayoutParams(getChartSize(getContext()) / 3, RelativeLayout.LayoutParams
@@ -150,7 +150,7 @@ public class BKOpinionGraphView extends RelativeLayout implements OpinionGraph {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         RelativeLayout.LayoutParams statsLegendParams;
-        if (DeviceTypeUtils.getDeviceType(getContext()) == 2) {
+        if (DeviceTypeUtils.getDeviceType(getContext()) == DeviceTypeUtils.TABLET) {
             statsLegendParams = new RelativeLayout.LayoutParams(BKActivityLayout.getLayoutSize(true, getContext()) / 2,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
             gridViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
