@@ -217,7 +217,7 @@ public class InAppMessageFrame extends RelativeLayout {
         // Rounded corners apply only when the radius flag is 1 and the platform is API 16 or
         // later. Otherwise the plain LinearLayout is kept.
         if (templateRadius == 1) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 background = new RoundedLinearLayout(getContext());
             }
         }
@@ -444,7 +444,7 @@ public class InAppMessageFrame extends RelativeLayout {
             String templateBGColor = activityData.getBackgroundColor();
             if (!templateBGColor.isEmpty()) {
                 // Template 8 stays transparent whatever colour is configured.
-                background1.setBackgroundColor(templateType == 8 ? 0 : Color.parseColor(templateBGColor));
+                background1.setBackgroundColor(templateType == 8 ? Color.TRANSPARENT : Color.parseColor(templateBGColor));
             }
         } else {
             String bgImageURL = "file://" + activityData.getResourcePath() + File.separator + backgroundImage;
