@@ -41,9 +41,9 @@ public class BKOpinionGraphView extends RelativeLayout implements OpinionGraph {
     /**
      * Bar labels come from this array; getLabels leaves options past the fourth unlabelled.
      */
-    private String[] strings = new String[]{"A", "B", "C", "D"};
+    private String[] barLetters = new String[]{"A", "B", "C", "D"};
 
-    public BKOpinionGraphView(Context context, int graphType, OpinionPoll polls, OpinionPollListener listener) {
+    public BKOpinionGraphView(Context context, int graphType, OpinionPoll poll, OpinionPollListener listener) {
         super(context);
         new View.OnClickListener() {
             @Override
@@ -52,7 +52,7 @@ public class BKOpinionGraphView extends RelativeLayout implements OpinionGraph {
             }
         };
         this.graphType = graphType;
-        pollData = polls;
+        pollData = poll;
         this.listener = listener;
         addView(createChartLayout());
     }
@@ -209,7 +209,7 @@ public class BKOpinionGraphView extends RelativeLayout implements OpinionGraph {
 
     private String[] getLabels(int size) {
         String[] labels = new String[size];
-        System.arraycopy(strings, 0, labels, 0, Math.min(size, strings.length));
+        System.arraycopy(barLetters, 0, labels, 0, Math.min(size, barLetters.length));
         return labels;
     }
 
