@@ -242,8 +242,7 @@ public class BKOpinionGraphView extends RelativeLayout implements OpinionGraph {
             }
 
             barView.setDataToBarView(values, labels, colors);
-            LegendAdapter stats = new LegendAdapter(getContext(), colors, keys);
-            legendGrid.setAdapter(stats);
+            legendGrid.setAdapter(new LegendAdapter(getContext(), colors, keys));
             barView.animator.animate(1000);
 
 
@@ -269,8 +268,7 @@ public class BKOpinionGraphView extends RelativeLayout implements OpinionGraph {
                 }
             }
             pieView.setData(values, formatLabels(keys, values, true), colors, null);
-            LegendAdapter stats = new LegendAdapter(getContext(), colors, keys);
-            legendGrid.setAdapter(stats);
+            legendGrid.setAdapter(new LegendAdapter(getContext(), colors, keys));
             pieView.animator.animate(1000, 1000);
         }
 
