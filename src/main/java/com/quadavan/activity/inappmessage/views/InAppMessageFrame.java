@@ -71,7 +71,7 @@ public class InAppMessageFrame extends RelativeLayout {
     private int templateType = 1;
     private SurveyCallback surveyListener;
     private ActionHandler actionHandler;
-    private ActivityData activityManager;
+    private ActivityData activity;
     private List<String> imageUrls;
     private View contentView;
     private String imageName = "";
@@ -91,9 +91,9 @@ public class InAppMessageFrame extends RelativeLayout {
     private List<String> getImageUrls() {
         String imageURL;
         List<String> imageUrls = new ArrayList<>();
-        imageURL = "file://" + activityManager.getInAppMessage().getResourcePath() + File.separator + activityManager.getInAppMessage().getBackgroundImage();
+        imageURL = "file://" + activity.getInAppMessage().getResourcePath() + File.separator + activity.getInAppMessage().getBackgroundImage();
         imageUrls.add(imageURL);
-        ArrayList<InAppSection> sections = activityManager.getInAppMessage().getSections();
+        ArrayList<InAppSection> sections = activity.getInAppMessage().getSections();
         // Collections.sort is stable, so sections with equal order keep the order in which
         // getSections() returned them.
         Collections.sort(
@@ -126,13 +126,13 @@ public class InAppMessageFrame extends RelativeLayout {
             }
         }
 
-        imageURL = "file://" + activityManager.getInAppMessage().getResourcePath() + File.separator + imageName;
+        imageURL = "file://" + activity.getInAppMessage().getResourcePath() + File.separator + imageName;
         imageUrls.add(imageURL);
         return imageUrls;
     }
 
     private RelativeLayout buildSuperLayout(List<String> imageUrls) {
-        InAppMessage message = activityManager.getInAppMessage();
+        InAppMessage message = activity.getInAppMessage();
         templateType = message.getTemplateType();
 
         RelativeLayout.LayoutParams superLayoutParams = new RelativeLayout.LayoutParams(
@@ -157,11 +157,11 @@ public class InAppMessageFrame extends RelativeLayout {
         return superLayout;
     }
 
-    public InAppMessageFrame(Context context, ActivityData activityManager, SurveyCallback listener) {
+    public InAppMessageFrame(Context context, ActivityData activity, SurveyCallback listener) {
         super(context);
         this.surveyListener = listener;
-        this.activityManager = activityManager;
-        this.activityInfo = this.activityManager.getInAppMessage();
+        this.activity = activity;
+        this.activityInfo = this.activity.getInAppMessage();
         actionHandler = new ActionHandler(this);
         // getImageUrls sets imageName and buttonCount as a side effect. buildSuperLayout reads
         // imageName through buildContentView, buildSectionRow and buildBackgroundImage, so this
@@ -510,7 +510,7 @@ public class InAppMessageFrame extends RelativeLayout {
         // This width mirrors dialogWidth in buildContentView: 100 for full-screen template 8,
         // otherwise 0 in portrait and 50 in landscape. Element widths and horizontal paddings are
         // percentages of it, so both places must change together.
-        if (this.templateType == 8 && activityManager.getInAppMessage().getFullScreenFlag() == 1) {
+        if (this.templateType == 8 && activity.getInAppMessage().getFullScreenFlag() == 1) {
             parentWidth = ActivityLayoutUtils.percentOfScreen(true, 100, getContext());
         } else {
 
@@ -540,7 +540,7 @@ public class InAppMessageFrame extends RelativeLayout {
             float paddingTop = percentOf((int) sectionElement.getPaddingTop(), sectionHeight);
             float paddingBottom = percentOf((int) sectionElement.getPaddingBottom(), sectionHeight);
 
-            InAppMessage message = activityManager.getInAppMessage();
+            InAppMessage message = activity.getInAppMessage();
 
             if (sectionElement.getElementType() == 1) {
                 AppCompatImageView image = new AppCompatImageView(getContext());
@@ -748,7 +748,7 @@ public class InAppMessageFrame extends RelativeLayout {
      * horizontally. It shows the file named by imageName.
      */
     private View buildBackgroundImage(List<String> imageUrls, boolean includeBackground) {
-        String backgroundImageURL = activityManager.getInAppMessage().getResourcePath() + File.separator + imageName;
+        String backgroundImageURL = activity.getInAppMessage().getResourcePath() + File.separator + imageName;
         ImageView background = new AppCompatImageView(getContext());
         RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(HeaderImageUtils.getImageSize(getContext()),
                                                                                         HeaderImageUtils.getImageSize(getContext()));
@@ -785,8 +785,8 @@ public class InAppMessageFrame extends RelativeLayout {
             // The action runs before the report is built and sent.
             action.perform(sectionElement.getActionType(), actionPayload, BKActivityTypes.ACTIVITY_IN_APP_MESSAGE.getValue());
             JSONObject assessmentReportObj = InAppMessageFrame.buildActionJson(sectionElement, activityInfo,
-                                                                               frameRef.get().activityManager.getInAppMessage().getAllUsersFlag(),
-                                                                               frameRef.get().activityManager.getJid());
+                                                                               frameRef.get().activity.getInAppMessage().getAllUsersFlag(),
+                                                                               frameRef.get().activity.getJid());
 
             // Share actions (type 7) are not sent as an activity response, but displayAction below
             // still applies to them.
