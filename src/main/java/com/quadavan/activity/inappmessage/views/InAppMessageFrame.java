@@ -224,9 +224,9 @@ public class InAppMessageFrame extends RelativeLayout {
 
         RelativeLayout innerLayout = new RelativeLayout(getContext());
 
-        AppCompatImageView background1 = new BkGifView(getContext());
-        background1.setScaleType(ImageView.ScaleType.FIT_XY);
-        innerLayout.addView(background1);
+        AppCompatImageView backgroundView = new BkGifView(getContext());
+        backgroundView.setScaleType(ImageView.ScaleType.FIT_XY);
+        innerLayout.addView(backgroundView);
 
         RelativeLayout contentLayout2 = new RelativeLayout(getContext());
 
@@ -313,15 +313,15 @@ public class InAppMessageFrame extends RelativeLayout {
                 String imagePath = activityData.getResourcePath() + File.separator + imageName;
                 Bitmap scaledBitmap = BitmapFactory.decodeFile(imagePath, options);
                 //Get the aspect ratio of the layout
-                String device_size = DeviceTypeUtils.getAspectRatio(layoutWidth, layoutHeight);
+                String layoutRatio = DeviceTypeUtils.getAspectRatio(layoutWidth, layoutHeight);
                 int width = scaledBitmap.getWidth();
                 int height = scaledBitmap.getHeight();
 
                 //Compare the image ratio with the layout ratio and resize
                 //the layout width and height to fit the image
-                String imageSize = DeviceTypeUtils.getAspectRatio(width, height);
+                String imageRatio = DeviceTypeUtils.getAspectRatio(width, height);
                 BKUtilLogger.devD("Bitmap created");
-                if (!device_size.equalsIgnoreCase(imageSize)) {
+                if (!layoutRatio.equalsIgnoreCase(imageRatio)) {
                     // A square image gets a square layout on the shorter side, so a 900 by 1200
                     // layout becomes 900 by 900.
                     if (width == height) {
@@ -355,17 +355,17 @@ public class InAppMessageFrame extends RelativeLayout {
         BKUtilLogger.showDebugLog("bk_test", "layout height:" + layoutHeight);
 
         RelativeLayout.LayoutParams contentLayoutParams = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
-        RelativeLayout.LayoutParams backgroundParams;
+        RelativeLayout.LayoutParams innerLayoutParams;
         // Template 4 shows a header image on the top edge. The content is pushed down by half the
         // image size, and the outer layout grows by the same half.
         if (templateType == 4) {
             contentLayoutParams.setMargins(0, HeaderImageUtils.getImageSize(getContext()) / 2, 0, 0);
-            backgroundParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, layoutHeight + HeaderImageUtils.getImageSize(getContext()) / 2);
+            innerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, layoutHeight + HeaderImageUtils.getImageSize(getContext()) / 2);
         } else
-            backgroundParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            innerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        backgroundParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        innerLayout.setLayoutParams(backgroundParams);
+        innerLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        innerLayout.setLayoutParams(innerLayoutParams);
         contentView.setLayoutParams(contentLayoutParams);
 
         contentLayout2.setLayoutParams(contentLayoutParams);
@@ -391,7 +391,7 @@ public class InAppMessageFrame extends RelativeLayout {
         int lastHeight = layoutHeight;
 
         for (int i = 0; i < sections.size(); i++) {
-            LinearLayout sectionLayout2 = new LinearLayout(getContext());
+            LinearLayout sectionContainer = new LinearLayout(getContext());
             InAppSection s = sections.get(i);
             double sectionHeight = (int) Math.round(layoutHeight * s.getHeightPercent() / 100.0);
 
@@ -409,10 +409,10 @@ public class InAppMessageFrame extends RelativeLayout {
 
             ViewGroup.LayoutParams sectionParams = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, (int) sectionHeight);
-            sectionLayout2.setLayoutParams(sectionParams);
+            sectionContainer.setLayoutParams(sectionParams);
             sectionLayout3.setLayoutParams(sectionParams);
-            sectionLayout2.addView(buildSectionRow(s.getElements(), (int) sectionHeight, imageUrls));
-            contentView.addView(sectionLayout2);
+            sectionContainer.addView(buildSectionRow(s.getElements(), (int) sectionHeight, imageUrls));
+            contentView.addView(sectionContainer);
         }
         innerLayout.addView(contentView);
 
@@ -428,13 +428,13 @@ public class InAppMessageFrame extends RelativeLayout {
         // after the section loop above. With several buttons it holds the height of the last one
         // built. With none it is 0, and the background view takes the full layout height.
         int templateTypeHeight = layoutHeight - buttonHeight;
-        RelativeLayout.LayoutParams backgroundParams2 = new RelativeLayout.LayoutParams(layoutWidth, templateTypeHeight);
+        RelativeLayout.LayoutParams backgroundViewParams = new RelativeLayout.LayoutParams(layoutWidth, templateTypeHeight);
 
         // Keeps the background view level with the content offset set above.
         if (templateType == 4) {
-            backgroundParams2.setMargins(0, top, 0, 0);
+            backgroundViewParams.setMargins(0, top, 0, 0);
         }
-        background1.setLayoutParams(backgroundParams2);
+        backgroundView.setLayoutParams(backgroundViewParams);
 
         String backgroundImage = activityData.getBackgroundImage();
 
@@ -444,19 +444,19 @@ public class InAppMessageFrame extends RelativeLayout {
             String templateBGColor = activityData.getBackgroundColor();
             if (!templateBGColor.isEmpty()) {
                 // Template 8 stays transparent whatever colour is configured.
-                background1.setBackgroundColor(templateType == 8 ? Color.TRANSPARENT : Color.parseColor(templateBGColor));
+                backgroundView.setBackgroundColor(templateType == 8 ? Color.TRANSPARENT : Color.parseColor(templateBGColor));
             }
         } else {
             String bgImageURL = "file://" + activityData.getResourcePath() + File.separator + backgroundImage;
 
-            loadImage(getContext(), bgImageURL, background1, false);
+            loadImage(getContext(), bgImageURL, backgroundView, false);
         }
         background.addView(innerLayout);
 
-        RelativeLayout.LayoutParams backgroundParams1
+        RelativeLayout.LayoutParams backgroundParams
                 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        backgroundParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        background.setLayoutParams(backgroundParams1);
+        backgroundParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        background.setLayoutParams(backgroundParams);
 
         return background;
     }
@@ -798,8 +798,8 @@ public class InAppMessageFrame extends RelativeLayout {
             }
             // displayAction 1 and any unknown value call updateActivityState with false, and 2
             // with true. 3 sends a don't-show-again event and marks the activity hidden.
-            int actionType = sectionElement.getDisplayAction();
-            switch (actionType) {
+            int displayAction = sectionElement.getDisplayAction();
+            switch (displayAction) {
                 case 1:
                     ActivityReporter activityReporter = new ActivityReporter(context);
                     activityReporter.updateActivityState(activityInfo.getActivity().getActivityId(), activityInfo.getActivity().getCampaignId(), false);
@@ -809,8 +809,8 @@ public class InAppMessageFrame extends RelativeLayout {
                     activityReporter.updateActivityState(activityInfo.getActivity().getActivityId(), activityInfo.getActivity().getCampaignId(), true);
                     break;
                 case 3:
-                    SurveyApiClient surveyApiClient1 = new SurveyApiClient(context);
-                    surveyApiClient1.sendEvent(assessmentReportObj,
+                    SurveyApiClient surveyApiClient = new SurveyApiClient(context);
+                    surveyApiClient.sendEvent(assessmentReportObj,
                                         BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_DONT_SHOW_AGAIN);
                     activityReporter = new ActivityReporter(context);
                     activityReporter.markActivityHidden(activityInfo.getActivity().getActivityId(), activityInfo.getActivity().getCampaignId());
