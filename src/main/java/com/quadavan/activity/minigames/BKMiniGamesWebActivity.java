@@ -315,10 +315,10 @@ public class BKMiniGamesWebActivity extends BKBaseActivity {
      * gives 864. Without a WindowManager the metrics stay zero and the result is 0.
      */
     public static int getScaledSize(boolean isWidth, Context context) {
-        WindowManager wmm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
-        if (wmm != null) {
-            Display display = wmm.getDefaultDisplay();
+        if (windowManager != null) {
+            Display display = windowManager.getDefaultDisplay();
             display.getMetrics(dm);
         }
         if (isWidth) {
