@@ -13,7 +13,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-/** The SDK's session state: one instance, reached as getInstance(), getSettings() or getSdkSettings(). */
+/** The SDK's session state: one instance, reached as getInstance(). */
 public class AppSessionState {
     private static final AppSessionState INSTANCE = new AppSessionState();
 
@@ -46,14 +46,6 @@ public class AppSessionState {
     }
 
     public static AppSessionState getInstance() {
-        return INSTANCE;
-    }
-
-    public static AppSessionState getSettings() {
-        return INSTANCE;
-    }
-
-    public static AppSessionState getSdkSettings() {
         return INSTANCE;
     }
 

@@ -86,7 +86,7 @@ public class BKMiniGamesWebActivity extends BKBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         readyHandler.removeCallbacks(readyTimeoutTask);
-        AppSessionState.getSettings().cachedActivities.clear();
+        AppSessionState.getInstance().cachedActivities.clear();
     }
 
     @Override
@@ -105,8 +105,8 @@ public class BKMiniGamesWebActivity extends BKBaseActivity {
         } else if (deepLinkParams != null) {
             // The session-level activity callback takes precedence over the SDK instance callback.
             // Only one of them receives the deep link.
-            if (AppSessionState.getSettings().activityCallback != null) {
-                AppSessionState.getSettings().activityCallback
+            if (AppSessionState.getInstance().activityCallback != null) {
+                AppSessionState.getInstance().activityCallback
                         .quadaVanActivityPerformedActionWithParams(BKActivityTypes
                                 .parse(BKActivityTypes.ACTIVITY_MINI_GAMES.getValue()), deepLinkParams);
             } else if (QuadaVan.getBKInstance().getQuadaVanCallback() != null) {
@@ -255,8 +255,8 @@ public class BKMiniGamesWebActivity extends BKBaseActivity {
         closeButton.setId(R.id.IAM_ID_CLOSE_BUTTON);
         closeButton.setImageResource(R.drawable.close_button);
         closeButton.setBackgroundColor(Color.TRANSPARENT);
-        if (AppSessionState.getSettings().uiPreferences != null) {
-            AppSessionState.getSettings().uiPreferences.setPreferencesForImageButton(closeButton, BKActivityTypes.ACTIVITY_WEB_COMPONENT, BKUIPrefComponents.BKActivityImageButtonTypes.BKACTIVITY_SKIP_BUTTON);
+        if (AppSessionState.getInstance().uiPreferences != null) {
+            AppSessionState.getInstance().uiPreferences.setPreferencesForImageButton(closeButton, BKActivityTypes.ACTIVITY_WEB_COMPONENT, BKUIPrefComponents.BKActivityImageButtonTypes.BKACTIVITY_SKIP_BUTTON);
         } else {
             BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
         }

@@ -227,8 +227,8 @@ public class BKOpinionGraphView extends RelativeLayout implements OpinionGraph {
         List<Integer> barColorList = new ArrayList<>();
 
         if (graphType == GraphType.OPINION_GRAPH_BAR.getValue()) {
-            if (AppSessionState.getSettings().uiPreferences != null) {
-                AppSessionState.getSettings().uiPreferences.setPreferencesForGraphColor(BKUIPrefComponents.BKGraphType.BKACTIVITY_BAR_GRAPH, barColorList, BKActivityTypes
+            if (AppSessionState.getInstance().uiPreferences != null) {
+                AppSessionState.getInstance().uiPreferences.setPreferencesForGraphColor(BKUIPrefComponents.BKGraphType.BKACTIVITY_BAR_GRAPH, barColorList, BKActivityTypes
                         .ACTIVITY_OPINION_POLL);
             } else {
                 BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization : bar graph");
@@ -247,8 +247,8 @@ public class BKOpinionGraphView extends RelativeLayout implements OpinionGraph {
 
 
         } else {
-            if (AppSessionState.getSettings().uiPreferences != null) {
-                AppSessionState.getSettings().uiPreferences.setPreferencesForGraphColor(BKUIPrefComponents.BKGraphType.BKACTIVITY_PIE_GRAPH, pieColorsList, BKActivityTypes
+            if (AppSessionState.getInstance().uiPreferences != null) {
+                AppSessionState.getInstance().uiPreferences.setPreferencesForGraphColor(BKUIPrefComponents.BKGraphType.BKACTIVITY_PIE_GRAPH, pieColorsList, BKActivityTypes
                         .ACTIVITY_OPINION_POLL);
             } else {
                 BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization : pie graph");

@@ -221,8 +221,8 @@ public class BKTriviaGraphView extends RelativeLayout {
 		submitButton.setGravity(Gravity.CENTER);
 		submitButton.setLayoutParams(relativeLayoutParams);
 		// The defaults above are set first so the UI preferences are applied over them.
-		if (AppSessionState.getSdkSettings().uiPreferences != null) {
-			AppSessionState.getSdkSettings().uiPreferences.setPreferencesForButton(submitButton, BKActivityTypes.ACTIVITY_TRIVIA,
+		if (AppSessionState.getInstance().uiPreferences != null) {
+			AppSessionState.getInstance().uiPreferences.setPreferencesForButton(submitButton, BKActivityTypes.ACTIVITY_TRIVIA,
 					BKUIPrefComponents.BKActivityButtonTypes.BKACTIVITY_SUBMIT_BUTTON);
 		}
 		submitButton.setText("Submit");
@@ -489,16 +489,16 @@ public class BKTriviaGraphView extends RelativeLayout {
 		LinearLayout.LayoutParams lparams = (LinearLayout.LayoutParams) resultTitleTV.getLayoutParams();
 		lparams.gravity = Gravity.CENTER_HORIZONTAL;
 		resultTitleTV.setGravity(Gravity.CENTER_HORIZONTAL);
-		if (AppSessionState.getSdkSettings().uiPreferences != null) {
-			AppSessionState.getSdkSettings().uiPreferences.setPreferencesForTextView(resultTitleTV, BKActivityTypes.ACTIVITY_TRIVIA,
+		if (AppSessionState.getInstance().uiPreferences != null) {
+			AppSessionState.getInstance().uiPreferences.setPreferencesForTextView(resultTitleTV, BKActivityTypes.ACTIVITY_TRIVIA,
 					BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_TITLE_TV);
 		} else {
 			BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization : BKACTIVITY_LEADER_BOARD_SCORE_TV");
 		}
 		headerLayout.addView(resultTitleTV);
 
-		if (AppSessionState.getSdkSettings().uiPreferences != null) {
-			AppSessionState.getSdkSettings().uiPreferences.setPreferencesForLinearLayout(headerLayout, BKActivityTypes.ACTIVITY_TRIVIA,
+		if (AppSessionState.getInstance().uiPreferences != null) {
+			AppSessionState.getInstance().uiPreferences.setPreferencesForLinearLayout(headerLayout, BKActivityTypes.ACTIVITY_TRIVIA,
 					BKUIPrefComponents.BKActivityLinearLayoutTypes.BKACTIVITY_BACKGROUND_IMAGE);
 		} else {
 			BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization : BKACTIVITY_HEADER_LAYOUT");
@@ -516,8 +516,8 @@ public class BKTriviaGraphView extends RelativeLayout {
 		scoreLayout.setLayoutParams(scoreLayoutParams);
 		TextView scoreTextTV = new TextViewOpenSansRegular(getContext());
 		styleTextView(scoreTextTV, View.VISIBLE, true, "Score", LayoutParams.WRAP_CONTENT, 5);
-		if (AppSessionState.getSdkSettings().uiPreferences != null) {
-			AppSessionState.getSdkSettings().uiPreferences.setPreferencesForTextView(scoreTextTV, BKActivityTypes.ACTIVITY_TRIVIA,
+		if (AppSessionState.getInstance().uiPreferences != null) {
+			AppSessionState.getInstance().uiPreferences.setPreferencesForTextView(scoreTextTV, BKActivityTypes.ACTIVITY_TRIVIA,
 					BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_SCORE_TV);
 		} else {
 			BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization : BKACTIVITY_LEADER_BOARD_SCORE_TV");
@@ -528,8 +528,8 @@ public class BKTriviaGraphView extends RelativeLayout {
 		styleTextView(scoreTV, View.VISIBLE, true, String.valueOf(triviaData.getScore()), LayoutParams.WRAP_CONTENT,
 				5);
 		scoreTV.setTextColor(Color.parseColor("#E42E46"));
-		if (AppSessionState.getSdkSettings().uiPreferences != null) {
-			AppSessionState.getSdkSettings().uiPreferences.setPreferencesForTextView(scoreTV, BKActivityTypes.ACTIVITY_TRIVIA,
+		if (AppSessionState.getInstance().uiPreferences != null) {
+			AppSessionState.getInstance().uiPreferences.setPreferencesForTextView(scoreTV, BKActivityTypes.ACTIVITY_TRIVIA,
 					BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_SCORE_VALUE_TV);
 		} else {
 			BKUtilLogger.showErrorLog("bk_test",
@@ -545,8 +545,8 @@ public class BKTriviaGraphView extends RelativeLayout {
 		gradeLayout.setLayoutParams(gradeLayoutParams);
 		TextView gradeTextTV = new TextViewOpenSansRegular(getContext());
 		styleTextView(gradeTextTV, View.VISIBLE, true, "Grade", LayoutParams.WRAP_CONTENT, 5);
-		if (AppSessionState.getSdkSettings().uiPreferences != null) {
-			AppSessionState.getSdkSettings().uiPreferences.setPreferencesForTextView(gradeTextTV, BKActivityTypes.ACTIVITY_TRIVIA,
+		if (AppSessionState.getInstance().uiPreferences != null) {
+			AppSessionState.getInstance().uiPreferences.setPreferencesForTextView(gradeTextTV, BKActivityTypes.ACTIVITY_TRIVIA,
 					BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_GRADE_TV);
 		} else {
 			BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization : BKACTIVITY_LEADER_BOARD_GRADE_TV");
@@ -557,8 +557,8 @@ public class BKTriviaGraphView extends RelativeLayout {
 		styleTextView(gradeTV, View.VISIBLE, true, triviaData.getTag().toUpperCase(), LayoutParams.WRAP_CONTENT,
 				5);
 		gradeTV.setTextColor(Color.parseColor("#E42E46"));
-		if (AppSessionState.getSdkSettings().uiPreferences != null) {
-			AppSessionState.getSdkSettings().uiPreferences.setPreferencesForTextView(gradeTV, BKActivityTypes.ACTIVITY_TRIVIA,
+		if (AppSessionState.getInstance().uiPreferences != null) {
+			AppSessionState.getInstance().uiPreferences.setPreferencesForTextView(gradeTV, BKActivityTypes.ACTIVITY_TRIVIA,
 					BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_GRADE_VALUE_TV);
 		} else {
 			BKUtilLogger.showErrorLog("bk_test",
@@ -623,8 +623,8 @@ public class BKTriviaGraphView extends RelativeLayout {
 		List<Integer> uiPieGraphDataList = new ArrayList<Integer>();
 		if (graphType == ChartType.bar_graph.getCode()) {
 			String[] datalabels = getGraphLabels(false, chartvalues);
-			if (AppSessionState.getSdkSettings().uiPreferences != null) {
-				AppSessionState.getSdkSettings().uiPreferences.setPreferencesForGraphColor(BKUIPrefComponents.BKGraphType.BKACTIVITY_BAR_GRAPH,
+			if (AppSessionState.getInstance().uiPreferences != null) {
+				AppSessionState.getInstance().uiPreferences.setPreferencesForGraphColor(BKUIPrefComponents.BKGraphType.BKACTIVITY_BAR_GRAPH,
 						uiDataList, BKActivityTypes.ACTIVITY_TRIVIA);
 			} else {
 				BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization : bar graph");
@@ -640,8 +640,8 @@ public class BKTriviaGraphView extends RelativeLayout {
 			barChartView.setDataToBarView(chartvalues, datalabels, chartColors);
 			barChartView.chartAnimator.animate(1000);
 		} else {
-			if (AppSessionState.getSdkSettings().uiPreferences != null) {
-				AppSessionState.getSdkSettings().uiPreferences.setPreferencesForGraphColor(BKUIPrefComponents.BKGraphType.BKACTIVITY_PIE_GRAPH,
+			if (AppSessionState.getInstance().uiPreferences != null) {
+				AppSessionState.getInstance().uiPreferences.setPreferencesForGraphColor(BKUIPrefComponents.BKGraphType.BKACTIVITY_PIE_GRAPH,
 						uiPieGraphDataList, BKActivityTypes.ACTIVITY_TRIVIA);
 			} else {
 				BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization : pie graph");

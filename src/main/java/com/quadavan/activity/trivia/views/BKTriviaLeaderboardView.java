@@ -118,9 +118,9 @@ public class BKTriviaLeaderboardView extends LinearLayout
 		btnSubmit.setLayoutParams(paramsSubmitButton);
 		// Preferences are applied after the default colors, size and typeface, so any they set
 		// take precedence.
-		if (AppSessionState.getSdkSettings().uiPreferences != null)
+		if (AppSessionState.getInstance().uiPreferences != null)
 		{
-			AppSessionState.getSdkSettings().uiPreferences.setPreferencesForButton(btnSubmit, BKActivityTypes.ACTIVITY_TRIVIA,
+			AppSessionState.getInstance().uiPreferences.setPreferencesForButton(btnSubmit, BKActivityTypes.ACTIVITY_TRIVIA,
 					BKUIPrefComponents.BKActivityButtonTypes.BKACTIVITY_SUBMIT_BUTTON);
 		}
 
@@ -277,9 +277,9 @@ public class BKTriviaLeaderboardView extends LinearLayout
 		titleTV.setTextSize(surveyStyle.getTextSize());
 		((LayoutParams) titleTV.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
 		titleTV.setGravity(Gravity.CENTER_HORIZONTAL);
-		if (AppSessionState.getSdkSettings().uiPreferences != null)
+		if (AppSessionState.getInstance().uiPreferences != null)
 		{
-			AppSessionState.getSdkSettings().uiPreferences.setPreferencesForTextView(titleTV, BKActivityTypes.ACTIVITY_TRIVIA,
+			AppSessionState.getInstance().uiPreferences.setPreferencesForTextView(titleTV, BKActivityTypes.ACTIVITY_TRIVIA,
 					BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_TITLE_TV);
 		}
 		else
@@ -288,10 +288,10 @@ public class BKTriviaLeaderboardView extends LinearLayout
 		}
 		headerLayout.addView(titleTV);
 
-		if (AppSessionState.getSdkSettings().uiPreferences != null)
+		if (AppSessionState.getInstance().uiPreferences != null)
 		{
 			// The background preference is applied to the whole header after the title is added.
-			AppSessionState.getSdkSettings().uiPreferences.setPreferencesForLinearLayout(headerLayout, BKActivityTypes.ACTIVITY_TRIVIA,
+			AppSessionState.getInstance().uiPreferences.setPreferencesForLinearLayout(headerLayout, BKActivityTypes.ACTIVITY_TRIVIA,
 					BKUIPrefComponents.BKActivityLinearLayoutTypes.BKACTIVITY_BACKGROUND_IMAGE);
 		}
 		else
@@ -313,9 +313,9 @@ public class BKTriviaLeaderboardView extends LinearLayout
 		scoreLabel.setLayoutParams(scoreLabelParams);
 		TextView scoreHeading = new TextViewOpenSansRegular(getContext());
 		scoreHeading = styleTextView(scoreHeading, VISIBLE, true, "Score", ViewGroup.LayoutParams.WRAP_CONTENT, 5);
-		if (AppSessionState.getSdkSettings().uiPreferences != null)
+		if (AppSessionState.getInstance().uiPreferences != null)
 		{
-			AppSessionState.getSdkSettings().uiPreferences.setPreferencesForTextView(scoreHeading, BKActivityTypes.ACTIVITY_TRIVIA,
+			AppSessionState.getInstance().uiPreferences.setPreferencesForTextView(scoreHeading, BKActivityTypes.ACTIVITY_TRIVIA,
 					BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_SCORE_TV);
 		}
 		else
@@ -328,9 +328,9 @@ public class BKTriviaLeaderboardView extends LinearLayout
 		// The score column shows getScore() as its number.
 		resultTxt = styleTextView(resultTxt, VISIBLE, true, String.valueOf(triviaSettings.getScore()), ViewGroup.LayoutParams.WRAP_CONTENT, 5);
 		resultTxt.setTextColor(Color.parseColor("#E42E46"));
-		if (AppSessionState.getSdkSettings().uiPreferences != null)
+		if (AppSessionState.getInstance().uiPreferences != null)
 		{
-			AppSessionState.getSdkSettings().uiPreferences.setPreferencesForTextView(resultTxt, BKActivityTypes.ACTIVITY_TRIVIA,
+			AppSessionState.getInstance().uiPreferences.setPreferencesForTextView(resultTxt, BKActivityTypes.ACTIVITY_TRIVIA,
 					BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_SCORE_VALUE_TV);
 		}
 		else
@@ -348,9 +348,9 @@ public class BKTriviaLeaderboardView extends LinearLayout
 		gradeLabel.setLayoutParams(gradeLabelParams);
 		TextViewOpenSansRegular gradeHeading = new TextViewOpenSansRegular(getContext());
 		styleTextView(gradeHeading, VISIBLE, true, "Grade", ViewGroup.LayoutParams.WRAP_CONTENT, 5);
-		if (AppSessionState.getSdkSettings().uiPreferences != null)
+		if (AppSessionState.getInstance().uiPreferences != null)
 		{
-			AppSessionState.getSdkSettings().uiPreferences.setPreferencesForTextView(gradeHeading, BKActivityTypes.ACTIVITY_TRIVIA,
+			AppSessionState.getInstance().uiPreferences.setPreferencesForTextView(gradeHeading, BKActivityTypes.ACTIVITY_TRIVIA,
 					BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_GRADE_TV);
 		}
 		else
@@ -363,9 +363,9 @@ public class BKTriviaLeaderboardView extends LinearLayout
 		// getTag() must not be null here, or toUpperCase throws a NullPointerException.
 		gradeText = styleTextView(gradeText, VISIBLE, true, triviaSettings.getTag().toUpperCase(), ViewGroup.LayoutParams.WRAP_CONTENT, 5);
 		gradeText.setTextColor(Color.parseColor("#E42E46"));
-		if (AppSessionState.getSdkSettings().uiPreferences != null)
+		if (AppSessionState.getInstance().uiPreferences != null)
 		{
-			AppSessionState.getSdkSettings().uiPreferences.setPreferencesForTextView(gradeText, BKActivityTypes.ACTIVITY_TRIVIA,
+			AppSessionState.getInstance().uiPreferences.setPreferencesForTextView(gradeText, BKActivityTypes.ACTIVITY_TRIVIA,
 					BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_GRADE_VALUE_TV);
 		}
 		else

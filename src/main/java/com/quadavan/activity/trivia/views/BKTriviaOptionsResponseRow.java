@@ -174,9 +174,9 @@ public class BKTriviaOptionsResponseRow extends LinearLayout
 		optionText.setEllipsize(TextUtils.TruncateAt.END);
 		optionText.setGravity(Gravity.CENTER_VERTICAL);
 		optionText.setTextColor(Color.parseColor("#000000"));
-		if (AppSessionState.getSdkSettings().uiPreferences != null)
+		if (AppSessionState.getInstance().uiPreferences != null)
 		{
-			AppSessionState.getSdkSettings().uiPreferences.setPreferencesForTextView(optionText, BKActivityTypes.ACTIVITY_TRIVIA,
+			AppSessionState.getInstance().uiPreferences.setPreferencesForTextView(optionText, BKActivityTypes.ACTIVITY_TRIVIA,
 					BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_QUESTION_OPTION_TV);
 		}
 		else
@@ -194,9 +194,9 @@ public class BKTriviaOptionsResponseRow extends LinearLayout
 		separator.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, 1));
 		separator.setBackgroundColor(Color.parseColor("#AAAAAA"));
 
-		if (AppSessionState.getSdkSettings().uiPreferences != null)
+		if (AppSessionState.getInstance().uiPreferences != null)
 		{
-			AppSessionState.getSdkSettings().uiPreferences.setPreferencesForOptionsSeparatorView(separator, BKActivityTypes.ACTIVITY_TRIVIA);
+			AppSessionState.getInstance().uiPreferences.setPreferencesForOptionsSeparatorView(separator, BKActivityTypes.ACTIVITY_TRIVIA);
 		}
 		else
 		{
