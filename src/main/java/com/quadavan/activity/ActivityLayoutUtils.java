@@ -26,13 +26,4 @@ public final class ActivityLayoutUtils {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return (width ? metrics.widthPixels : metrics.heightPixels) * (percent == 0 ? 90 : percent) / 100;
     }
-
-    public static int getScreenHeight(boolean width, int percent, Context context) {
-        return percentOfScreen(width, percent, context);
-    }
-
-    /** The whole screen's width (width true) or height. */
-    public static int getScreenHeight(boolean width, Context context) {
-        return percentOfScreen(width, 100, context);
-    }
 }

@@ -394,12 +394,12 @@ public class BKSwipeTutorialViewPager extends RelativeLayout
     /** Clamps the UI-definition bottom margin percentage so the view stays on screen. */
     private int computeBottomMargin(int anchorHeight, int percentageAboveBottom) {
         int screenHeight;
-        // Windowed tutorials measure height with the overload that takes 85, and full-screen
-        // tutorials use the plain height.
+        // Windowed tutorials measure 85 percent of the screen's height, and full-screen
+        // tutorials the whole height.
         if (this.tutorial.isWindowed()) {
-            screenHeight = ActivityLayoutUtils.getScreenHeight(false, 85, getContext());
+            screenHeight = ActivityLayoutUtils.percentOfScreen(false, 85, getContext());
         } else {
-            screenHeight = ActivityLayoutUtils.getScreenHeight(false, getContext());
+            screenHeight = ActivityLayoutUtils.percentOfScreen(false, 100, getContext());
         }
         int marginFromPercentage =
                 (int) (screenHeight * 0.01D * percentageAboveBottom);
