@@ -16,7 +16,7 @@ import com.quadavan.activity.opinionpoll.OpinionPollListener;
 import com.quadavan.activity.opinionpoll.charting.ChartMathUtils;
 import com.quadavan.activity.opinionpoll.pojos.OpinionOption;
 import com.quadavan.activity.opinionpoll.pojos.OpinionPoll;
-import com.quadavan.activity.opinionpoll.pojos.PollColors;
+import com.quadavan.activity.opinionpoll.pojos.PollGraphColors;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.baseclass.BKActivityLayout;
 import com.quadavan.utils.BKUtilLogger;
@@ -221,7 +221,7 @@ public class BKOpinionGraphView extends RelativeLayout implements OpinionGraph {
         int[] values = getValues(index);
         String[] keys = getGraphLabels();
         String[] labels = getLabels(keys.length);
-        int[] colors = PollColors.defaultColors;
+        int[] colors = PollGraphColors.DEFAULT_COLORS;
 
         List<Integer> pieColorsList = new ArrayList<>();
         List<Integer> barColorList = new ArrayList<>();

@@ -10,12 +10,11 @@ import com.quadavan.activity.opinionpoll.charting.ChartAnimator;
 import com.quadavan.activity.opinionpoll.pojos.PollGraphColors;
 
 /**
- * Base of the poll charts: the values they draw, the label switch and their animator, reached as
- * animator (opinion poll) and chartAnimator (trivia). Colour i is colors[i], repeating when short.
+ * Base of the poll charts: the values they draw, the label switch and their animator. Colour i is
+ * colors[i], repeating when short.
  */
 public abstract class BKPollChartView extends View {
     public final ChartAnimator animator = new ChartAnimator(this);
-    public final ChartAnimator chartAnimator = animator;
     protected int[] values = new int[0];
     protected String[] labels = new String[0];
     protected int[] colors = PollGraphColors.DEFAULT_COLORS;

@@ -27,10 +27,6 @@ public class ChartMathUtils {
         return tenths % 10 == 0 ? String.valueOf(tenths / 10) : tenths / 10 + "." + tenths % 10;
     }
 
-    public static String percentOf(int value, int total) {
-        return percentage(value, total);
-    }
-
     /** A random int from min (included) to max (excluded). */
     public static int randomInRange(int min, int max) {
         return ThreadLocalRandom.current().nextInt(min, max);

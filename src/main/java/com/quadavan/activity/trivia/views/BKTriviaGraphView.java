@@ -638,7 +638,7 @@ public class BKTriviaGraphView extends RelativeLayout {
 			}
 
 			barChartView.setDataToBarView(chartvalues, datalabels, chartColors);
-			barChartView.chartAnimator.animate(1000);
+			barChartView.animator.animate(1000);
 		} else {
 			if (AppSessionState.getInstance().uiPreferences != null) {
 				AppSessionState.getInstance().uiPreferences.setPreferencesForGraphColor(BKUIPrefComponents.BKGraphType.BKACTIVITY_PIE_GRAPH,
@@ -654,7 +654,7 @@ public class BKTriviaGraphView extends RelativeLayout {
 
 			pieChartView.setData(chartvalues, getGraphLabels(true, chartvalues), chartColors,
 					triviaData.getTag().toUpperCase());
-			pieChartView.chartAnimator.animate(1000, 1000);
+			pieChartView.animator.animate(1000, 1000);
 		}
 		// Stores the palette actually used, so the grid adapter, built from the same question,
 		// shows the chart's colours after the refresh below.
@@ -673,10 +673,10 @@ public class BKTriviaGraphView extends RelativeLayout {
 			if (addPercent) {
 				try {
 					// Options with value 0 get an empty label. If every value is 0 the sum is 0,
-					// but each label then takes this empty branch, so percentOf is never called
+					// but each label then takes this empty branch, so percentage is never called
 					// with a zero total. "%%" is a literal percent sign: label "a" with a
-					// percentOf result of 25 reads "A-25%".
-					graphLabels[i] = chartData.get(i).getValue() == 0 ? "" : String.format("%1$s-%2$s%%", chartData.get(i).getLabel().toUpperCase(), ChartMathUtils.percentOf(graphValues[i], graphSum));
+					// percentage result of 25 reads "A-25%".
+					graphLabels[i] = chartData.get(i).getValue() == 0 ? "" : String.format("%1$s-%2$s%%", chartData.get(i).getLabel().toUpperCase(), ChartMathUtils.percentage(graphValues[i], graphSum));
 				} catch (Exception e) {
 					e.printStackTrace();
 					// If formatting fails, the option keeps its bare upper-cased label.
