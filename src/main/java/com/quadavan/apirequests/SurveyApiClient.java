@@ -18,16 +18,8 @@ public class SurveyApiClient {
         this.context = context;
     }
 
-    public void sendSurveyResponse(JSONObject response) {
-        post("response", response);
-    }
-
     public void sendActivityResponse(JSONObject response) {
-        sendSurveyResponse(response);
-    }
-
-    public void submit(JSONObject response) {
-        sendSurveyResponse(response);
+        post("response", response);
     }
 
     public void sendEvent(JSONObject params, BKProperties.BKEventSubType subType) {

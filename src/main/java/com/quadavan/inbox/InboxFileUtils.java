@@ -43,10 +43,6 @@ public class InboxFileUtils {
         return getBadgesDirPath(context) + File.separator + folder;
     }
 
-    public static String getInboxDirectory(Context context, String folder) {
-        return getActivityDirPath(context, folder);
-    }
-
     /** The folder name for a zip's file name or URL: its last path part without the extension. */
     public static String getFolderName(String filename) {
         String name = filename.substring(filename.lastIndexOf('/') + 1);
@@ -60,7 +56,7 @@ public class InboxFileUtils {
      * as the file name.
      */
     public static String getFileName(String activityData) {
-        JSONObject data = JsonUtils.toJsonObject(activityData);
+        JSONObject data = JsonUtils.parseJson(activityData);
         if (data == null) {
             return getFolderName(activityData);
         }

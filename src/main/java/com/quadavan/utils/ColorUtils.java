@@ -26,10 +26,6 @@ public final class ColorUtils {
         return activityId + "_" + campaignId;
     }
 
-    public static String buildKey(String value, String campaignId) {
-        return activityKey(value, campaignId);
-    }
-
     /** Banners are shown inside the app's own container, not on a screen of their own. */
     public static boolean isBannerActivity(BKActivityTypes type) {
         return type == BKActivityTypes.ACTIVITY_BANNER_AD || type == BKActivityTypes.ACTIVITY_CUSTOM_AD;

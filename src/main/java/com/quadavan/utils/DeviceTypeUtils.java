@@ -22,10 +22,6 @@ public final class DeviceTypeUtils {
         return context.getResources().getConfiguration().orientation;
     }
 
-    public static int getDeviceOrientation(Context context) {
-        return getOrientation(context);
-    }
-
     /** The ratio of width to height in lowest terms, as "16:9". */
     public static String getAspectRatio(int width, int height) {
         int a = Math.abs(width), b = Math.abs(height);

@@ -13,8 +13,4 @@ public final class HexColorUtils {
     public static boolean isValidHexColor(String color) {
         return color != null && HEX_COLOR.matcher(color).matches();
     }
-
-    public static boolean isValidHex(String color) {
-        return isValidHexColor(color);
-    }
 }

@@ -101,7 +101,7 @@ public class BKMiniGamesWebActivity extends BKBaseActivity {
         // A stored reward wins over a deep link, so only one of them is delivered. If the game
         // reported neither, nothing is sent.
         if (rewardValue != null) {
-            InboxFileUtils.getInstance(this).save(ColorUtils.buildKey(rewardValue, activityModel.getCampaignId()));
+            InboxFileUtils.getInstance(this).save(ColorUtils.activityKey(rewardValue, activityModel.getCampaignId()));
         } else if (deepLinkParams != null) {
             // The session-level activity callback takes precedence over the SDK instance callback.
             // Only one of them receives the deep link.
@@ -370,7 +370,7 @@ public class BKMiniGamesWebActivity extends BKBaseActivity {
                         ActionRequestBuilder requestBuilder = new ActionRequestBuilder();
                         JSONObject requestValue = requestBuilder.buildRequest(activityModel, actionObject);
                         SurveyApiClient apiClient = new SurveyApiClient(BKMiniGamesWebActivity.this);
-                        apiClient.submit(requestValue);
+                        apiClient.sendActivityResponse(requestValue);
                         ActivityReporter reporter = new ActivityReporter(BKMiniGamesWebActivity.this);
                         reporter.reportCompletion(activityModel.getActivityId(), activityModel.getCampaignId(), false);
                         finish();

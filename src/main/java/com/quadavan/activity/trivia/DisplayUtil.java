@@ -12,10 +12,6 @@ public class DisplayUtil {
         return dp * context.getResources().getDisplayMetrics().density;
     }
 
-    public static float toPixels(float dp, Context context) {
-        return dpToPx(dp, context);
-    }
-
     /** Loads the image at uri (e.g. "file:///...") into view in the background. */
     public static void loadImage(Context context, String uri, ImageView view) {
         Picasso.get().load(uri).into(view);

@@ -8,7 +8,7 @@ public final class JsonUtils {
     }
 
     /** The JSON object in text, or null when text is null or not a JSON object. */
-    public static JSONObject toJsonObject(String text) {
+    public static JSONObject parseJson(String text) {
         if (text == null) {
             return null;
         }
@@ -17,9 +17,5 @@ public final class JsonUtils {
         } catch (JSONException e) {
             return null;
         }
-    }
-
-    public static JSONObject parseJson(String text) {
-        return toJsonObject(text);
     }
 }

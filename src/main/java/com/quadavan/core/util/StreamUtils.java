@@ -12,19 +12,15 @@ public final class StreamUtils {
     }
 
     /** Reads the whole stream as UTF-8 and closes it. Returns null when reading fails. */
-    public static String readString(InputStream stream) {
+    public static String readStream(InputStream stream) {
         try (InputStream in = stream) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             copy(in, out);
             return out.toString("UTF-8");
         } catch (IOException e) {
-            CoreLogger.error("readString failed", e);
+            CoreLogger.error("readStream failed", e);
             return null;
         }
-    }
-
-    public static String readStream(InputStream stream) {
-        return readString(stream);
     }
 
     /** Writes the rest of in to out; closes neither. */

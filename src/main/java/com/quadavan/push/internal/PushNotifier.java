@@ -523,7 +523,7 @@ public class PushNotifier {
         CoreLogger.debug("notification data:::" + activityDirPath + ":" + jsonPath + ":" + jsonFile.exists());
         if (jsonFile.exists()) {
             try {
-                JSONObject jsonObject = JsonUtils.toJsonObject(StreamUtils.readString(new FileInputStream(jsonFile)));
+                JSONObject jsonObject = JsonUtils.parseJson(StreamUtils.readStream(new FileInputStream(jsonFile)));
                 if (jsonObject != null) {
                     CoreLogger.debug("notification data:::" + jsonObject);
                     Unit = jsonObject.getJSONObject("Unit");

@@ -153,7 +153,7 @@ public class MiniGameTest {
         assertEquals("mini-game-1", awaitEvent(BKEventSubType.BK_SEVENT_ACTIVITY_TAKEN).getString("activityId"));
         // kept once: a stop after coming back from the background keeps it no second time
         screen.pause().stop().restart().resume().pause().stop();
-        assertEquals(ColorUtils.buildKey("coins-10", "mini-game-camp") + "\n", new String(Files.readAllBytes(keys.toPath())));
+        assertEquals(ColorUtils.activityKey("coins-10", "mini-game-camp") + "\n", new String(Files.readAllBytes(keys.toPath())));
 
         // a deep link reaches the app when the screen stops; a skip is tracked as external and closes
         screen = Robolectric.buildActivity(BKMiniGamesWebActivity.class, intent).setup();

@@ -376,7 +376,7 @@ public class SurveyPageController implements View.OnClickListener, ViewPager.OnP
         SurveyRequestBuilder builder = new SurveyRequestBuilder();
         JSONObject surveyRequest = builder.build(activity);
         SurveyApiClient client = new SurveyApiClient(context);
-        client.sendSurveyResponse(surveyRequest);
+        client.sendActivityResponse(surveyRequest);
         ActivityReporter reporter = new ActivityReporter(context);
         reporter.reportActivity(activity.getActivityId(), activity.getCampaignId(), false);
     }
@@ -775,7 +775,7 @@ public class SurveyPageController implements View.OnClickListener, ViewPager.OnP
             ImageView logoImg = createLogoView(context);
             logoImg.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT));
-            int orientation = DeviceTypeUtils.getDeviceOrientation(context);
+            int orientation = DeviceTypeUtils.getOrientation(context);
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 AppSessionState.getInstance().uiPreferences.setPreferencesForImageView(logoImg, BKActivityTypes.ACTIVITY_SURVEY,
                         BKUIPrefComponents.BKActivityImageViewType.BKACTIVITY_PORTRAIT_LOGO);

@@ -248,8 +248,8 @@ public class BKTriviaGraphView extends RelativeLayout {
 		chartContainer = new LinearLayout(context);
 		chartContainer.setContentDescription("chartView");
 		LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		int lrMargin = (int) DisplayUtil.toPixels(5, context);
-		int tbMargin = (int) DisplayUtil.toPixels(10, context);
+		int lrMargin = (int) DisplayUtil.dpToPx(5, context);
+		int tbMargin = (int) DisplayUtil.dpToPx(10, context);
 		lparams.setMargins(lrMargin, tbMargin, lrMargin, tbMargin);
 		lparams.weight = 1;
 		chartContainer.setLayoutParams(lparams);
@@ -447,8 +447,8 @@ public class BKTriviaGraphView extends RelativeLayout {
 			int gridHeight = getScaledHeight(false, context);
 			relParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, gridHeight);
 		}
-		int lrMargin = (int) DisplayUtil.toPixels(5, context);
-		int tbMargin = (int) DisplayUtil.toPixels(10, context);
+		int lrMargin = (int) DisplayUtil.dpToPx(5, context);
+		int tbMargin = (int) DisplayUtil.dpToPx(10, context);
 		relParams.setMargins(lrMargin, tbMargin, lrMargin, tbMargin);
 		// The grid and the chart container both carry weight 1. Only one is visible at a time, so
 		// the visible one receives the spare height.
@@ -470,7 +470,7 @@ public class BKTriviaGraphView extends RelativeLayout {
 	 * Builds the header with the results title, score and grade.
 	 */
 	private LinearLayout createHeaderLayout(Context context) {
-		int padding = (int) DisplayUtil.toPixels(10, context);
+		int padding = (int) DisplayUtil.dpToPx(10, context);
 		LinearLayout headerLayout = new LinearLayout(context);
 		headerLayout.setId(R.id.ID_HEADER_LAYOUT);
 		headerLayout.setOrientation(LinearLayout.VERTICAL);

@@ -179,7 +179,7 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout
 		boolean isChecked = this.option.isCorrect();
 		checkBox.setChecked(isChecked);
 		checkBox.setVisibility(isChecked ? VISIBLE : INVISIBLE);
-		String downloadPath = InboxFileUtils.getInboxDirectory(imageView.getContext(), InboxFileUtils.getFileName(activityData.getData()));
+		String downloadPath = InboxFileUtils.getActivityDirPath(imageView.getContext(), InboxFileUtils.getFileName(activityData.getData()));
 		String imagePath = downloadPath + File.separator + option.getAnswerText();
 		setBitmapToImageView(imagePath);
 	}

@@ -217,7 +217,7 @@ public class BKSwipeTutorialViewPager extends RelativeLayout
             applyButtonStyle(button, unit);
             String colorCode = unit.getBackgroundColor();
             // An invalid hex value is only logged, and the button keeps its default background.
-            if (HexColorUtils.isValidHex(colorCode)) {
+            if (HexColorUtils.isValidHexColor(colorCode)) {
                 if (unit.getCornerStyle() == 1) {
                     GradientDrawable drawable =
                             new GradientDrawable();
@@ -241,7 +241,7 @@ public class BKSwipeTutorialViewPager extends RelativeLayout
 
 
             // Like the background, an invalid text colour leaves the button's default.
-            if (HexColorUtils.isValidHex(unit.getTextColor())) {
+            if (HexColorUtils.isValidHexColor(unit.getTextColor())) {
                 button.setTextColor(Color.parseColor(unit.getTextColor()));
             }
             final String deepLink = unit.getDeepLink().isEmpty() ? "" : unit.getDeepLink();
