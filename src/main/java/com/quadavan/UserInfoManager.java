@@ -375,7 +375,7 @@ public class UserInfoManager implements ApiRequestListener, NetworkResponseListe
     }
 
     private void fetchUserValues(String appUid) {
-        dbOperations.fetchUserValues(appUid, 121212312, dbResultListener);
+        dbOperations.fetchFieldValues(appUid, 121212312, dbResultListener);
     }
 
     private void updateFieldValues(String appUid, ArrayList<ContentValues> recordsList) {

@@ -143,10 +143,6 @@ public class ActivityReporter implements NetworkCallback {
         setStatus(activityId, campaignId, showAgain ? "0" : "1", BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_TAKEN);
     }
 
-    public void reportCompletion(String activityId, String campaignId, boolean showAgain) {
-        reportActivity(activityId, campaignId, showAgain);
-    }
-
     /** The activity was shown or acted on: later requests offer it again only when showAgain. */
     public void updateActivityState(String activityId, String campaignId, boolean showAgain) {
         setStatus(activityId, campaignId, showAgain ? "0" : "1", BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_VIEW);

@@ -250,10 +250,6 @@ public class BKActivityLayout extends RelativeLayout {
         headerLayout.setVisibility(visible ? VISIBLE : GONE);
     }
 
-    public void setQuestionMode(boolean questionMode) {
-        setSlideIndicatorVisibility(questionMode);
-    }
-
     /** Draws the page dots with the given page current; subclasses that have pages draw them. */
     public void setSlideLayout(int page) {
     }
@@ -275,26 +271,10 @@ public class BKActivityLayout extends RelativeLayout {
         return ActivityLayoutUtils.percentOfScreen(isWidth, 100, context);
     }
 
-    public static int getFullHeight(boolean isWidth, Context context) {
-        return getFullScreenDimension(isWidth, context);
-    }
-
-    public static int getContentHeight(boolean isWidth, Context context) {
-        return getFullScreenDimension(isWidth, context);
-    }
-
     /** The popup: 90% wide and 75% high in portrait, 60% wide and 90% high in landscape. */
     public static int getPopupDimension(boolean isWidth, Context context) {
         double share = isWidth ? (isLandscape(context) ? .6 : .9) : (isLandscape(context) ? .9 : .75);
         return (int) (getFullScreenDimension(isWidth, context) * share);
-    }
-
-    public static int getDefaultHeight(boolean isWidth, Context context) {
-        return getPopupDimension(isWidth, context);
-    }
-
-    public static int getLayoutSize(boolean isWidth, Context context) {
-        return getPopupDimension(isWidth, context);
     }
 
     /** The popup's body: its width, and 45% (portrait) or 40% (landscape) of the screen height. */
@@ -303,10 +283,6 @@ public class BKActivityLayout extends RelativeLayout {
             return getPopupDimension(true, context);
         }
         return (int) (getFullScreenDimension(false, context) * (isLandscape(context) ? .4 : .45));
-    }
-
-    public static int getAlternateLayoutSize(boolean isWidth, Context context) {
-        return getBodyHeight(isWidth, context);
     }
 
     /** 80% of the screen's width or height. */

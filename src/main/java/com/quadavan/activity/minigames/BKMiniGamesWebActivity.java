@@ -372,7 +372,7 @@ public class BKMiniGamesWebActivity extends BKBaseActivity {
                         SurveyApiClient apiClient = new SurveyApiClient(BKMiniGamesWebActivity.this);
                         apiClient.sendActivityResponse(requestValue);
                         ActivityReporter reporter = new ActivityReporter(BKMiniGamesWebActivity.this);
-                        reporter.reportCompletion(activityModel.getActivityId(), activityModel.getCampaignId(), false);
+                        reporter.reportActivity(activityModel.getActivityId(), activityModel.getCampaignId(), false);
                         finish();
 
                     } catch (JSONException e) {

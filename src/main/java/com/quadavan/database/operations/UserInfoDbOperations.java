@@ -31,10 +31,6 @@ public class UserInfoDbOperations {
         adapter.query("SELECT * FROM UserInfo WHERE appuid = ?", new String[]{appUid}, code, callback);
     }
 
-    public void fetchUserValues(String appUid, int code, DatabaseCallback callback) {
-        fetchFieldValues(appUid, code, callback);
-    }
-
     /** One row with "appuid": the user whose appuid field was stored last. */
     public void fetchAppUid(int code, DatabaseCallback callback) {
         adapter.query("SELECT appuid FROM UserInfo WHERE fieldKey = 'appuid' ORDER BY updatedTime DESC LIMIT 1",

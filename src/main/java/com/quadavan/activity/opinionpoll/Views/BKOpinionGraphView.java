@@ -96,7 +96,7 @@ public class BKOpinionGraphView extends RelativeLayout implements OpinionGraph {
         RelativeLayout.LayoutParams graphLayoutParams;
         if (DeviceTypeUtils.getDeviceType(getContext()) == DeviceTypeUtils.TABLET) {
             // On device type 2 the graph and the legend each take half the layout width.
-            graphLayoutParams = new RelativeLayout.LayoutParams(BKActivityLayout.getLayoutSize(true, getContext()) / 2,
+            graphLayoutParams = new RelativeLayout.LayoutParams(BKActivityLayout.getPopupDimension(true, getContext()) / 2,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
         } else {
             graphLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -151,7 +151,7 @@ public class BKOpinionGraphView extends RelativeLayout implements OpinionGraph {
 
         RelativeLayout.LayoutParams statsLegendParams;
         if (DeviceTypeUtils.getDeviceType(getContext()) == DeviceTypeUtils.TABLET) {
-            statsLegendParams = new RelativeLayout.LayoutParams(BKActivityLayout.getLayoutSize(true, getContext()) / 2,
+            statsLegendParams = new RelativeLayout.LayoutParams(BKActivityLayout.getPopupDimension(true, getContext()) / 2,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
             gridViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         } else {
@@ -179,9 +179,9 @@ public class BKOpinionGraphView extends RelativeLayout implements OpinionGraph {
 
     private int getChartSize(Context context) {
         if (pollData.isPercentageMode()) {
-            return BKActivityLayout.getLayoutSize(false, context);
+            return BKActivityLayout.getPopupDimension(false, context);
         }
-        return BKActivityLayout.getAlternateLayoutSize(false, context);
+        return BKActivityLayout.getBodyHeight(false, context);
     }
 
     private View createVerticalChart() {

@@ -307,9 +307,9 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
         }
         LinearLayout.LayoutParams buttonParams;
         if (triviaData != null && !triviaData.isFullScreen()) {
-            buttonParams = new LinearLayout.LayoutParams(0, (int) (activityLayout.getBottomLayoutHeightPer() * BKActivityLayout.getDefaultHeight(false, context)));
+            buttonParams = new LinearLayout.LayoutParams(0, (int) (activityLayout.getBottomLayoutHeightPer() * BKActivityLayout.getPopupDimension(false, context)));
         } else {
-            buttonParams = new LinearLayout.LayoutParams(0, (int) (activityLayout.getBottomLayoutHeightPer() * BKActivityLayout.getFullHeight(false, context)));
+            buttonParams = new LinearLayout.LayoutParams(0, (int) (activityLayout.getBottomLayoutHeightPer() * BKActivityLayout.getFullScreenDimension(false, context)));
         }
         button.setId(id);
         button.setTextSize(uiConfig.getButtonTextSize());
@@ -710,9 +710,9 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
         String chartType = triviaData.getChartType();
         int height = 0;
         if (triviaData.isFullScreen()) {
-            height = (int) ((activityLayout.getBottomLayoutHeightPer()) * (BKActivityLayout.getFullHeight(false, context)));
+            height = (int) ((activityLayout.getBottomLayoutHeightPer()) * (BKActivityLayout.getFullScreenDimension(false, context)));
         } else {
-            height = (int) ((activityLayout.getBottomLayoutHeightPer()) * (BKActivityLayout.getDefaultHeight(false, context)));
+            height = (int) ((activityLayout.getBottomLayoutHeightPer()) * (BKActivityLayout.getPopupDimension(false, context)));
         }
         if (chartType.equalsIgnoreCase(ChartType.tabular_form.name())) {
 
@@ -918,7 +918,7 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
      * comes from computeHeight, or computeBottomHeight in full screen.
      */
     private RelativeLayout createDescriptionView(Context context) {
-        activityLayout.setQuestionMode(false);
+        activityLayout.setSlideIndicatorVisibility(false);
         descriptionLayout = new RelativeLayout(context);
         descriptionLayout.setGravity(Gravity.CENTER);
         ScrollView scrollViewLayout = new ScrollView(context);
@@ -1121,7 +1121,7 @@ public class TriviaActivityView implements View.OnClickListener, ViewPager.OnPag
     private void showResults() {
         descriptionLayout.setVisibility(View.GONE);
         continueLayout.setVisibility(View.GONE);
-        activityLayout.setQuestionMode(true);
+        activityLayout.setSlideIndicatorVisibility(true);
         showHeader();
         if (options.size() == 1) {
             submitRowLayout.setVisibility(View.VISIBLE);

@@ -180,7 +180,7 @@ public class BKSwipeTutorialViewPager extends RelativeLayout
     private void buildBottomBar() {
         // The bar takes 30% of the content height. For example, a content height of 1600 px gives
         // a 480 px bar.
-        int bottomHeight = (int) (BKActivityLayout.getContentHeight(false, getContext()) * 0.3D);
+        int bottomHeight = (int) (BKActivityLayout.getFullScreenDimension(false, getContext()) * 0.3D);
         this.bottomBar = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, bottomHeight);

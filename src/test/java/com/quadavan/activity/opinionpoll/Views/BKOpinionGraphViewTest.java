@@ -80,7 +80,7 @@ public class BKOpinionGraphViewTest {
         assertEquals("Red Blue Green Gold", legend.getItem(0) + " " + legend.getItem(1) + " " + legend.getItem(2)
                 + " " + legend.getItem(3));
         // Without percentage mode the chart takes the shorter size and the graph the full width.
-        assertEquals(BKActivityLayout.getAlternateLayoutSize(false, app), graph.getChildAt(0).getHeight());
+        assertEquals(BKActivityLayout.getBodyHeight(false, app), graph.getChildAt(0).getHeight());
         assertEquals(graph.getWidth(), bar.getWidth());
     }
 
@@ -101,7 +101,7 @@ public class BKOpinionGraphViewTest {
         // its top lies below that of No, which ends at the top.
         assertTrue(top(drawn, pie.colors[0]) - top(drawn, pie.colors[1]) >= 3);
         // Percentage mode: the chart takes the popup height and the pie a third of it.
-        int size = BKActivityLayout.getLayoutSize(false, app);
+        int size = BKActivityLayout.getPopupDimension(false, app);
         assertEquals(size, graph.getChildAt(0).getHeight());
         assertEquals(size / 3, pie.getWidth());
     }
