@@ -140,13 +140,13 @@ public class BKTriviaGraphView extends RelativeLayout {
 		graphlayout.setLayoutParams(graphRlparams);
 		RelativeLayout rlGraph = new RelativeLayout(context);
 		if (DeviceTypeUtils.getDeviceType(context) == DeviceTypeUtils.TABLET) {
-			// Device type 2: the chart is 1/1.3 of the graph width and centred. For example, a
+			// On a tablet the chart is 1/1.3 of the graph width and centred. For example, a
 			// width of 1300 gives 1000.
 			layoutParams = new RelativeLayout.LayoutParams((int) (getGraphWidth(context) / 1.3),
 					LayoutParams.WRAP_CONTENT);
 			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		} else if (DeviceTypeUtils.getDeviceType(context) == DeviceTypeUtils.PHONE && triviaData.isFullScreen()) {
-			// Device type 1 in full screen: the chart is half the graph width and centred.
+			// On a phone in full screen the chart is half the graph width and centred.
 			layoutParams = new RelativeLayout.LayoutParams(getGraphWidth(context) / 2, LayoutParams.WRAP_CONTENT);
 			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		} else {

@@ -90,7 +90,6 @@ public class BKSwipeTutorialViewPager extends RelativeLayout
     private void wrapPagerInFrame() {
         FrameLayout wrapper = new FrameLayout(getContext());
         FrameLayout.LayoutParams wrapParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        // Gravity 17 is Gravity.CENTER.
         wrapParams.gravity = Gravity.CENTER;
         wrapper.setLayoutParams(wrapParams);
         wrapper.addView(createPager());
@@ -184,7 +183,7 @@ public class BKSwipeTutorialViewPager extends RelativeLayout
         this.bottomBar = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, bottomHeight);
-        // Rule 12 is ALIGN_PARENT_BOTTOM, which pins the bar to the bottom of this layout.
+        // The bar is pinned to the bottom of this layout.
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.bottomBar.setLayoutParams(params);
         this.bottomBar.setPadding(5, 10, 5, 10);
@@ -221,8 +220,7 @@ public class BKSwipeTutorialViewPager extends RelativeLayout
                 if (unit.getCornerStyle() == 1) {
                     GradientDrawable drawable =
                             new GradientDrawable();
-                    // Shape 0 is a rectangle. The stroke colour 0 is fully transparent, so only
-                    // the 40 px rounded corners show.
+                    // The stroke is fully transparent, so only the 40 px rounded corners show.
                     drawable.setShape(GradientDrawable.RECTANGLE);
                     drawable.setCornerRadius(40.0F);
                     drawable.setStroke(2, Color.TRANSPARENT);
