@@ -173,7 +173,6 @@ public class PushNotifier {
         int notifId = PushUtils.nextNotificationId();
 
         shownIntent = new Intent(applicationContext, EnhancedPushListener.class);
-        // This local holds only the "bk" string, not the bundle.
         String encodedBundle = b.getString("bk");
         String sound = b.getString("sound");
         shownIntent.putExtra("appData", appData);
